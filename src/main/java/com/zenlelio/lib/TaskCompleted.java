@@ -1,0 +1,7 @@
+package com.zenlelio.lib;
+
+public interface TaskCompleted {
+
+    void onTaskComplete(Boolean result);
+
+}
