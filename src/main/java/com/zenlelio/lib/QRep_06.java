@@ -779,7 +779,7 @@ class ExpandItemAdapter extends BaseExpandableListAdapter {
         	 ((TextView) convertView.findViewById(R.id.text_ttime)).setVisibility(View.INVISIBLE);
              holder.imageIcon=(ImageView)convertView.findViewById(R.id.img_icon);
              holder.text1=(TextView)convertView.findViewById(R.id.text1);
-             holder.text2=(TextView)convertView.findViewById(androidx.loader.R.id.text2);
+             holder.text2=(TextView)convertView.findViewById(R.id.text2);
              holder.textMoney =(TextView)convertView.findViewById(R.id.textMoney);
              holder.textOriMidRight=(TextView)convertView.findViewById(R.id.textOriMoney);
              holder.textG1=(TextView)convertView.findViewById(R.id.textg1);

@@ -44,9 +44,9 @@ import java.util.Calendar;
  * of the kind. Every save returns QPosSave_modify=1 with RESULT_OK, and the exit buttons return 0
  * with RESULT_CANCELED.
  */
-public class CopyOfQPosSave1 extends Activity {
+public class QPosSave extends Activity {
 	/**
-	 * Static, so every instance shares it. onCreate fills slots 0-7 from the comma list in
+	 * Static, so every instance shares it. onCreate fills slots 0-7 from the "!&!" list in
 	 * USER/COMPANY item 9. Slot 7 drives printing: "0" finishes without the print dialog, "1"
 	 * keeps the chosen copies, "2" always prints both, and any other value picks the copies from
 	 * owlTot. Slots 1-4 go into the receipt footer.
@@ -107,7 +107,7 @@ public class CopyOfQPosSave1 extends Activity {
 		mFno = getIntent().getStringExtra("pos_formno");
 		nPart = getIntent().getIntExtra("pos_npart", 0);
 		// Must follow the mFno and mKind assignments, since the lookup is keyed on them.
-		data = DBUtil.PItem.getData(CopyOfQPosSave1.this, mFno, mKind, true);
+		data = DBUtil.PItem.getData(QPosSave.this, mFno, mKind, true);
 		if (data.mIsconfirm.equalsIgnoreCase("Y")){
 			isChf=1;
 			((Button) findViewById(R.id.now_save)).setText("重新確認結帳");
@@ -116,8 +116,8 @@ public class CopyOfQPosSave1 extends Activity {
 			isChk=1;
 			((Button) findViewById(R.id.owl_save)).setText("重新預購結帳");
 		} 
-        // Only the first eight comma items are copied; slot 8 keeps its empty default.
-        String[] bttns = Utilis.getIni(CopyOfQPosSave1.this, "USER", "COMPANY", 9).split(",");
+        // Only the first eight "!&!" items are copied; slot 8 keeps its empty default.
+        String[] bttns = Utilis.getIni(QPosSave.this, "USER", "COMPANY", 9).split("!&!");
         for (int i = 0; i < 8; i++) {
             compStr[i] = bttns[i];
         }
@@ -190,7 +190,7 @@ public class CopyOfQPosSave1 extends Activity {
 		((Button)findViewById(R.id.now_save)).setOnLongClickListener(new MainLongClick());
 		SQLiteDatabase db;
 		try {
-			db=Utilis.getDB(CopyOfQPosSave1.this);
+			db=Utilis.getDB(QPosSave.this);
 			StringBuffer mBuf=new StringBuffer();
 			mBuf.append("select sum(BSUM) as BSUMS,sum(CASH) as CASHS,")
             .append("sum(CARD) as CARDS,sum(ORDCASH) as ORDCASHS,")
@@ -255,9 +255,9 @@ public class CopyOfQPosSave1 extends Activity {
 	private void showComputer(final int vid){
 		// Calculator dialog for the EditText vid, prefilled with its current text. Cancel leaves
 		// the field unchanged.
-		AlertDialog.Builder dialog=new AlertDialog.Builder(CopyOfQPosSave1.this);
+		AlertDialog.Builder dialog=new AlertDialog.Builder(QPosSave.this);
 		View root=getLayoutInflater().inflate(R.layout.dlg_computer, null);
-		final Calculator calu=new Calculator(CopyOfQPosSave1.this,root);
+		final Calculator calu=new Calculator(QPosSave.this,root);
 		final TextView print=(TextView) root.findViewById(R.id.text_print);
 		String strValue=((EditText)findViewById(vid)).getText().toString();
 		if (strValue!=null && strValue.length()>0)
@@ -400,7 +400,7 @@ public class CopyOfQPosSave1 extends Activity {
 	private void maintainQItems() {
 		// Copies the header flags to every item row of this form whose kind starts with the same
 		// digit. mKind comes from an int, so substring(0, 1) always has a character.
-		SQLiteDatabase db=Utilis.getDB(CopyOfQPosSave1.this);
+		SQLiteDatabase db=Utilis.getDB(QPosSave.this);
 		StringBuffer mBuf=new StringBuffer();
 		mBuf.append(" update qitems")
 		.append(" set ");
@@ -427,7 +427,7 @@ public class CopyOfQPosSave1 extends Activity {
 		@Override
 		public void onClick(View v) {
 			int id=v.getId();
-			Utilis.runVibrate(CopyOfQPosSave1.this);
+			Utilis.runVibrate(QPosSave.this);
 			switch (id) {
 			case R.id.owl_ilast:
 			case R.id.owl_last:
@@ -465,7 +465,7 @@ public class CopyOfQPosSave1 extends Activity {
 			// ISCONFIRM is written as Y in both branches below. ISCHECK is Y only when a deposit
 			// is present; otherwise the deposit columns are zeroed.
 			case R.id.owl_save:
-				SQLiteDatabase db=Utilis.getDB(CopyOfQPosSave1.this);
+				SQLiteDatabase db=Utilis.getDB(QPosSave.this);
 				String[] args={mFno,mKind.substring(0, 1)+"%"};
 				ContentValues value=new ContentValues();
 				value.put("BSUM", data.dBsum);
@@ -517,9 +517,9 @@ public class CopyOfQPosSave1 extends Activity {
 				}	
 				if (success!=0){
 					if (isChk==1 || isChf==1)
-						Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功更新!!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(QPosSave.this, mFno+"已經成功更新!!", Toast.LENGTH_SHORT).show();
 					else
-						Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功結帳!!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(QPosSave.this, mFno+"已經成功結帳!!", Toast.LENGTH_SHORT).show();
 				}
 				// RESULT_OK is set even when no header row matched.
 				modify=1;
@@ -529,8 +529,8 @@ public class CopyOfQPosSave1 extends Activity {
 	            // The drawer opens only for cash (present or deposit) when SYS/BAR_IP item 7 reads
 	            // 9600. The same rule repeats after every save.
 	            if ((data.dCash!=0 || data.dOrdcash!=0) && 
-	            		Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 7))==9600)
-	            	Utilis.openCashDraw(CopyOfQPosSave1.this);
+	            		Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 7))==9600)
+	            	Utilis.openCashDraw(QPosSave.this);
 	            if (!compStr[7].equalsIgnoreCase("0"))
 	            	PrintSel();
 				else
@@ -580,7 +580,7 @@ public class CopyOfQPosSave1 extends Activity {
 				c.set(Calendar.YEAR, mYear);
 				c.set(Calendar.MONTH, mMonth-1);
 				c.set(Calendar.DAY_OF_MONTH, mDay);
-				Utilis.showDateDialog(CopyOfQPosSave1.this,"請輸入正確交易日期",
+				Utilis.showDateDialog(QPosSave.this,"請輸入正確交易日期",
 						c, new IDateDialog() {
 							@Override
 							public void onDateDialogFinish(String date,int year, int month, int day) {
@@ -590,7 +590,7 @@ public class CopyOfQPosSave1 extends Activity {
 				});
 				break;
 			case R.id.ord_save:
-				db=Utilis.getDB(CopyOfQPosSave1.this);
+				db=Utilis.getDB(QPosSave.this);
 				String[] args1={mFno,mKind.substring(0, 1)+"%"};
 				ContentValues value1=new ContentValues();
 				value1.put("BSUM", data.dBsum);
@@ -632,29 +632,29 @@ public class CopyOfQPosSave1 extends Activity {
 					maintainQItems();
 				}	
 				if (isChk==1)
-					Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功更新預購結帳!!  "+success1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(QPosSave.this, mFno+"已經成功更新預購結帳!!  "+success1, Toast.LENGTH_SHORT).show();
 				else
-					Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功完成預購結帳!!  "+success1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(QPosSave.this, mFno+"已經成功完成預購結帳!!  "+success1, Toast.LENGTH_SHORT).show();
 				// The screen stays open when the form was confirmed before, or when a present
 				// payment is still pending, so now_save can follow.
 				if (isChf==0) {
 				if (data.mFinedate.length()>0)
-					Toast.makeText(CopyOfQPosSave1.this, mFno+"請繼續完成即時結帳!!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(QPosSave.this, mFno+"請繼續完成即時結帳!!", Toast.LENGTH_SHORT).show();
 				else {
 					modify=1;
 		            intentS = new Intent();
 		            intentS.putExtra("QPosSave_modify", modify);
 		            setResult(RESULT_OK, intentS);
 		            if ((data.dCash!=0 || data.dOrdcash!=0) && 
-		            		Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 7))==9600) 
-						Utilis.openCashDraw(CopyOfQPosSave1.this);
+		            		Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 7))==9600) 
+						Utilis.openCashDraw(QPosSave.this);
 		            if (!compStr[7].equalsIgnoreCase("0"))
 		            	PrintSel();
 					else
 						finish();
 				}
 				} else
-					Toast.makeText(CopyOfQPosSave1.this, mFno+"請繼續完成即時結帳!!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(QPosSave.this, mFno+"請繼續完成即時結帳!!", Toast.LENGTH_SHORT).show();
 
 				break;
 			case R.id.now_icash:
@@ -708,7 +708,7 @@ public class CopyOfQPosSave1 extends Activity {
 				cc.set(Calendar.YEAR, mYear);
 				cc.set(Calendar.MONTH, mMonth-1);
 				cc.set(Calendar.DAY_OF_MONTH, mDay);
-				Utilis.showDateDialog(CopyOfQPosSave1.this,"請輸入正確交易日期",
+				Utilis.showDateDialog(QPosSave.this,"請輸入正確交易日期",
 						cc, new IDateDialog() {
 							@Override
 							public void onDateDialogFinish(String date, int year, int month, int day) {
@@ -743,7 +743,7 @@ public class CopyOfQPosSave1 extends Activity {
 					break;	
 				}
 				if (oOk==1){
-					db=Utilis.getDB(CopyOfQPosSave1.this);
+					db=Utilis.getDB(QPosSave.this);
 					// A present payment is saved only with a nonzero amount and a date; otherwise
 					// it is zeroed and marked unconfirmed. The deposit block below follows the
 					// same rule.
@@ -785,17 +785,17 @@ public class CopyOfQPosSave1 extends Activity {
 					if (success2!=0){
 						maintainQItems();
 						if (isChf==1)
-							Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功更新預購結帳!!", Toast.LENGTH_SHORT).show();
+							Toast.makeText(QPosSave.this, mFno+"已經成功更新預購結帳!!", Toast.LENGTH_SHORT).show();
 						else
-							Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功完成預購結帳!!", Toast.LENGTH_SHORT).show();
+							Toast.makeText(QPosSave.this, mFno+"已經成功完成預購結帳!!", Toast.LENGTH_SHORT).show();
 
 						modify=1;
 			            intentS = new Intent();
 			            intentS.putExtra("QPosSave_modify", modify);
 			            setResult(RESULT_OK, intentS);
 			            if ((data.dCash!=0 || data.dOrdcash!=0) && 
-			            		Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 7))==9600) 
-							Utilis.openCashDraw(CopyOfQPosSave1.this);
+			            		Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 7))==9600) 
+							Utilis.openCashDraw(QPosSave.this);
 		            	if (!compStr[7].equalsIgnoreCase("0"))
 		            		PrintSel();
 						else
@@ -803,7 +803,7 @@ public class CopyOfQPosSave1 extends Activity {
 					}
 					
 				} else 
-					Toast.makeText(CopyOfQPosSave1.this, mFno+"請檢查結帳金額是否正確!!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(QPosSave.this, mFno+"請檢查結帳金額是否正確!!", Toast.LENGTH_SHORT).show();
 
 				break;
 			case R.id.now_exit:
@@ -838,7 +838,7 @@ public class CopyOfQPosSave1 extends Activity {
 			// also run.
 			boolean flag=false;
 			int id=v.getId();
-			Utilis.runVibrate(CopyOfQPosSave1.this);
+			Utilis.runVibrate(QPosSave.this);
 			switch (id) {
 			case R.id.idismoney:
 				flag=true;
@@ -876,10 +876,10 @@ public class CopyOfQPosSave1 extends Activity {
 				// Lowest allowed paid-to-list percentage, read from SYS/DEPT item 4. Values below
 				// 2 become 10.
 				int lowDisc=Utilis.toInt(
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEPT", 4));
+						Utilis.getIni(QPosSave.this, "SYS", "DEPT", 4));
 		        if (lowDisc < 2) 
 		        	lowDisc = 10;
-			    SQLiteDatabase db=Utilis.getDB(CopyOfQPosSave1.this);
+			    SQLiteDatabase db=Utilis.getDB(QPosSave.this);
 				StringBuffer mBuf=new StringBuffer();
 				mBuf.append("select GOODSNOS,P0,P1,P2,P3,P4,P5,UNIT"+
 						mKind.substring(0, 1)+"0 from qitems");
@@ -904,7 +904,7 @@ public class CopyOfQPosSave1 extends Activity {
 					data.dBsum=data.dCash+data.dCard+data.dOrdcash+data.dOrdcard;
 					data.dAsum=data.dBsum;
 					// Duration 0 is LENGTH_SHORT.
-					Toast.makeText(CopyOfQPosSave1.this,
+					Toast.makeText(QPosSave.this,
 							"原始小計=="+sumI+"before_BSUM="+data.dBsum, 0).show();
 					/***
 					 * 應與原來已結清(含全留庫存)   
@@ -932,8 +932,8 @@ public class CopyOfQPosSave1 extends Activity {
 			            intentS.putExtra("QPosSave_modify", modify);
 			            setResult(RESULT_OK, intentS);
 			            if ((data.dCash!=0 || data.dOrdcash!=0) && 
-			            		Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 7))==9600) 
-							Utilis.openCashDraw(CopyOfQPosSave1.this);
+			            		Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 7))==9600) 
+							Utilis.openCashDraw(QPosSave.this);
 			            if (!compStr[7].equalsIgnoreCase("0"))
 			            	PrintSel();
 						else
@@ -944,7 +944,7 @@ public class CopyOfQPosSave1 extends Activity {
 						 */
 						if (data.dBsum*100/sumI >= lowDisc) {
 							disI=data.dBsum*10000/sumI/100;
-							Toast.makeText(CopyOfQPosSave1.this,"最新折數=="+disI, 0).show();
+							Toast.makeText(QPosSave.this,"最新折數=="+disI, 0).show();
 							csI.moveToFirst();
 							for (int i=0;i<csI.getCount();i++){
 								Goods=csI.getString(csI.getColumnIndex("GOODSNOS"));
@@ -1000,26 +1000,26 @@ public class CopyOfQPosSave1 extends Activity {
 							if (success2!=0){
 								maintainQItems();
 								if (isChf==1)
-									Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功更新預購結帳!!", Toast.LENGTH_SHORT).show();
+									Toast.makeText(QPosSave.this, mFno+"已經成功更新預購結帳!!", Toast.LENGTH_SHORT).show();
 								else
-									Toast.makeText(CopyOfQPosSave1.this, mFno+"已經成功完成預購結帳!!", Toast.LENGTH_SHORT).show();
+									Toast.makeText(QPosSave.this, mFno+"已經成功完成預購結帳!!", Toast.LENGTH_SHORT).show();
 
 								modify=1;
 					            Intent intentS = new Intent();
 					            intentS.putExtra("QPosSave_modify", modify);
 					            setResult(RESULT_OK, intentS);
 					            if ((data.dCash!=0 || data.dOrdcash!=0) && 
-					            		Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 7))==9600) 
-									Utilis.openCashDraw(CopyOfQPosSave1.this);
+					            		Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 7))==9600) 
+									Utilis.openCashDraw(QPosSave.this);
 				            	if (!compStr[7].equalsIgnoreCase("0"))
 				            		PrintSel();
 								else
 									finish();
 							}
 						} else 
-							Toast.makeText(CopyOfQPosSave1.this, "請改以手動結帳!!", Toast.LENGTH_SHORT).show();
+							Toast.makeText(QPosSave.this, "請改以手動結帳!!", Toast.LENGTH_SHORT).show();
 					} else 
-						Toast.makeText(CopyOfQPosSave1.this, "請改以手動結帳!!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(QPosSave.this, "請改以手動結帳!!", Toast.LENGTH_SHORT).show();
 				}
 				// Runs for every branch, including an empty item list.
 				db.close();
@@ -1080,7 +1080,7 @@ public class CopyOfQPosSave1 extends Activity {
 	private void PrintSel() {
 		// Choices 0-5 follow menu_S. Choices 3 and 4 also print the shipping label. Every choice
 		// closes the screen after sending.
-		Utilis.runVibrate(CopyOfQPosSave1.this);
+		Utilis.runVibrate(QPosSave.this);
         DialogUtilis.showDialog(
                 this, "請選擇列印的項目", -1, menu_S, new IDialog() {
             @Override
@@ -1322,30 +1322,30 @@ public class CopyOfQPosSave1 extends Activity {
 				Loca=Loca+30;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+"印製:"+Utilis.getCurrentTime()+" 開單:"+data.mTime+sepa);
 				// An empty DEV item adds no gap, but its empty text line is still appended.
-				if (Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 1).length()>0)
+				if (Utilis.getIni(QPosSave.this, "SYS", "DEV", 1).length()>0)
 					Loca=Loca+40;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 1)+sepa);
-				if (Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 2).length()>0)
+						Utilis.getIni(QPosSave.this, "SYS", "DEV", 1)+sepa);
+				if (Utilis.getIni(QPosSave.this, "SYS", "DEV", 2).length()>0)
 					Loca=Loca+30;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 2)+sepa);
-				if (Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 3).length()>0)
+						Utilis.getIni(QPosSave.this, "SYS", "DEV", 2)+sepa);
+				if (Utilis.getIni(QPosSave.this, "SYS", "DEV", 3).length()>0)
 					Loca=Loca+30;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 3)+sepa);
-				if (Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 4).length()>0)
+						Utilis.getIni(QPosSave.this, "SYS", "DEV", 3)+sepa);
+				if (Utilis.getIni(QPosSave.this, "SYS", "DEV", 4).length()>0)
 					Loca=Loca+30;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 4)+sepa);
-				if (Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 5).length()>0)
+						Utilis.getIni(QPosSave.this, "SYS", "DEV", 4)+sepa);
+				if (Utilis.getIni(QPosSave.this, "SYS", "DEV", 5).length()>0)
 					Loca=Loca+30;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 5)+sepa);
-				if (Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 6).length()>0)
+						Utilis.getIni(QPosSave.this, "SYS", "DEV", 5)+sepa);
+				if (Utilis.getIni(QPosSave.this, "SYS", "DEV", 6).length()>0)
 					Loca=Loca+30;
 				sPrintB.append("AZ,"+10+","+Loca+",1,1,0,0,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "SYS", "DEV", 6)+sepa);
+						Utilis.getIni(QPosSave.this, "SYS", "DEV", 6)+sepa);
 				
 				Loca=Loca+130;
 				sPrintB.append("AZ,"+20+","+Loca+",1,2,0,0,"+"簽收人:____________________"+sepa);
@@ -1378,8 +1378,8 @@ public class CopyOfQPosSave1 extends Activity {
 	   		    
 				// Printer address and port come from SYS/BAR_IP items 4 and 5, with a 2-second
 				// connect timeout. Any network error is ignored silently.
-				String address =Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 4);
-				int port = Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 5));
+				String address =Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 4);
+				int port = Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 5));
 		        try {
 					InetAddress serverAddr =InetAddress.getByName(address);
 					SocketAddress sc_add =new InetSocketAddress(serverAddr, port);
@@ -1392,7 +1392,7 @@ public class CopyOfQPosSave1 extends Activity {
 					byte[] data=new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
 					out.write(data,0,data.length);
 					socket.close();
-					Toast.makeText(CopyOfQPosSave1.this, 
+					Toast.makeText(QPosSave.this, 
 							"已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 		        } catch (UnknownHostException e) {
 		        } catch (SocketException e) {
@@ -1436,15 +1436,15 @@ public class CopyOfQPosSave1 extends Activity {
 						cs.getString(2)+"/"+
 						cs.getString(3)+" 收"+sepa);
 				sPrintB.append("AZ,"+96+","+266+",3,3,0,1,"+
-						Utilis.getIni(CopyOfQPosSave1.this, "USER", "COMPANY", 1)+"/"+
-						Utilis.getIni(CopyOfQPosSave1.this, "USER", "COMPANY", 4)+"寄"+sepa);	
+						Utilis.getIni(QPosSave.this, "USER", "COMPANY", 1)+"/"+
+						Utilis.getIni(QPosSave.this, "USER", "COMPANY", 4)+"寄"+sepa);	
 				sPrintB.append("E"+sepa);
 			}
 			db.close();
 			cs.close();
 			if (sPrintB.toString().length()>0) {
-				String address =Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 4);
-				int port = Utilis.toInt(Utilis.getIni(CopyOfQPosSave1.this, "SYS", "BAR_IP", 5));
+				String address =Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 4);
+				int port = Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 5));
 		        try {
 					InetAddress serverAddr =InetAddress.getByName(address);
 					SocketAddress sc_add =new InetSocketAddress(serverAddr, port);
@@ -1455,7 +1455,7 @@ public class CopyOfQPosSave1 extends Activity {
 					byte[] data=new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
 					out.write(data,0,data.length);
 					socket.close();
-					Toast.makeText(CopyOfQPosSave1.this, 
+					Toast.makeText(QPosSave.this, 
 							"已成功傳送名條到條碼機!!", Toast.LENGTH_LONG).show();
 		        } catch (UnknownHostException e) {
 		        } catch (SocketException e) {
