@@ -289,7 +289,7 @@ public class DateAdapter extends BaseAdapter
 	 * next month and stepping back one day. A 30-day month yields "yyyy/MM/01~yyyy/MM/30", and a
 	 * leap February ends on 29.
 	 */
-	private String getMonthDate()
+	public static String getMonthDate()
 	{
 		StringBuffer sbuff = new StringBuffer();
 		// 區分月份
@@ -319,7 +319,7 @@ public class DateAdapter extends BaseAdapter
 	 * Monday to Sunday week containing today. Sunday is first moved back a day so it joins the
 	 * week that began the Monday before, not the following one.
 	 */
-	private String getWeekDate()
+	public static String getWeekDate()
 	{
 		StringBuffer sbuff = new StringBuffer();
 		// 區分星期
