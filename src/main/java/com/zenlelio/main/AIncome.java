@@ -693,8 +693,8 @@ public class AIncome extends Activity
                                     int value = Utilis.toInt(mCountCell.get(nCellKey + j)) * nUnit;
                                     mCountCell.remove(nCellKey + j);
                                     mCountCell.put(nCellKey + j, String.valueOf(value));
-                                    TextView view = (TextView) mLayoutRoot.findViewById(nCellKey + j);
-                                    view.setText("" + value);
+                                    TextView tview = (TextView) mLayoutRoot.findViewById(nCellKey + j);
+                                    tview.setText("" + value);
                                 }//-----reset txt--------
                             }
                             isUnit = 0;
@@ -720,8 +720,8 @@ public class AIncome extends Activity
                                             int value = Utilis.toInt(mCountCell.get(nCellKey + j)) / nUnit;
                                             mCountCell.remove(nCellKey + j);
                                             mCountCell.put(nCellKey + j, String.valueOf(value));
-                                            TextView view = (TextView) mLayoutRoot.findViewById(nCellKey + j);
-                                            view.setText("" + value);
+                                            TextView tview = (TextView) mLayoutRoot.findViewById(nCellKey + j);
+                                            tview.setText("" + value);
                                         }
                                     }//-----reset txt--------
                                 }

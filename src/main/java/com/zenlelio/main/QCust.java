@@ -68,6 +68,7 @@ public class QCust extends Activity {
     final static public int VOICE_RECOGNITION_REQUEST_CODE = 4104; // /< Speech
     final static public int PHOTOHRAPH = 1009; // /< Camera
     private static int nPicDegree = 0;
+    private int rotationInDegrees = 0;
     // These lookups run while the object is built, before onCreate. backout must split into at
     // least 9 parts, because indexes 0, 7 and 8 are read.
     private final String[] backout = Utilis.getIni(this, "SYS", "BACKOUT", 9).split("!&!");
