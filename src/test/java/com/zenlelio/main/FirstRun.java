@@ -1,0 +1,58 @@
+package com.zenlelio.main;
+
+import android.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the program's own first start, as a new user meets it. */
+public final class FirstRun {
+
+    private FirstRun() {
+    }
+
+    /**
+     * Launches MainMenu on an empty device, answers "database not found" with the full install and
+     * confirms it; waits until initPic has unzipped the data and initDB has upgraded the database.
+     */
+    public static void install() {
+        ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+        MainMenu menu = controller.get();
+        pick(0); // 全新的安裝
+        pick(1); // [確定]銷售王將重新安裝
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS); // the install starts after 2 s
+        for (int i = 0; i < 100 && menu.getTitle().toString().indexOf("DBV.") < 0; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("install did not finish: " + menu.getTitle(), menu.getTitle().toString().indexOf("DBV.") >= 0);
+        controller.pause().stop().destroy();
+    }
+
+    /** Installs, then starts the program again as the user does; returns the main menu. */
+    public static ActivityController<MainMenu> installAndStart() {
+        install();
+        ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Picks item {@code index} of the dialog on screen. */
+    public static void pick(int index) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+        ShadowLooper.idleMainLooper();
+    }
+}
