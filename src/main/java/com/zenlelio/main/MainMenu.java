@@ -473,7 +473,7 @@ public class MainMenu extends Activity {
 
             Utilis.putIni(MainMenu.this, "SYS", "IMEI",
                     Utilis.getStringSet(MainMenu.this, "reminder_chk_date", DateUtil.getCurrentDate()), 8);
-            initDB();
+            runOnUiThread(() -> initDB()); // initPic runs on a worker thread; initDB sets the title
         } catch (Exception e) {
 
             Log.i("DB_EXPLORE", "DB_DIR_Exception: " + e.toString());
