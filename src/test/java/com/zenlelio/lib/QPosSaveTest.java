@@ -1,0 +1,88 @@
+package com.zenlelio.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.fenrero.main.R;
+import com.zenlelio.main.APos;
+import com.zenlelio.main.FirstRun;
+import com.zenlelio.main.MainMenu;
+import com.zenlelio.main.QPosff;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zenlelio.main.SalesJobsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Check-out rules of QPosSave: which amount settles a form, the balance carried over, a deposit makes a pre-order. */
+@RunWith(RobolectricTestRunner.class)
+public class QPosSaveTest {
+
+    /** 應收 needs exactly this bill paid; 前帳 takes a part payment; what stays unpaid is the next check-out's 前帳. */
+    @Test
+    public void partPayment_onlyUnderPreviousBalance_carriesToNextCheckOut() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
+        APos pos = open(APos.class, click(list, R.id.btn_new));
+        String first = text(pos, R.id.btn_fno);
+        scan(pos, CODE);
+        Intent save = click(pos, R.id.btn_save);
+        QPosSave chk = open(QPosSave.class, save);
+        chk.findViewById(R.id.owl_ibsum).performClick(); // 應收
+        ((EditText) chk.findViewById(R.id.now_cash)).setText("500");
+        chk.findViewById(R.id.now_save).performClick();
+        assertEquals(first + "請檢查結帳金額是否正確!!", ShadowToast.getTextOfLatestToast());
+        assertRow("select ISCONFIRM,CASH from qhead where FORMNO=?", new String[]{first}, "N", 0);
+        chk.findViewById(R.id.owl_ilast).performClick(); // 前帳
+        ((EditText) chk.findViewById(R.id.now_cash)).setText("500");
+        chk.findViewById(R.id.now_save).performClick();
+        assertRow("select ISCONFIRM,CASH,BSUM from qhead where FORMNO=?", new String[]{first}, "Y", 500, 1200);
+        shadowOf(pos).receiveResult(save, Activity.RESULT_OK, shadowOf(chk).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        String second = text(pos, R.id.btn_fno);
+        scan(pos, CODE);
+        save = click(pos, R.id.btn_save);
+        chk = open(QPosSave.class, save);
+        assertEquals("-700.0", text(chk, R.id.owl_last));
+        assertEquals("-1900.0", text(chk, R.id.owl_tot));
+        chk.findViewById(R.id.now_icash).performClick(); // 合計: 前帳 + 本單
+        chk.findViewById(R.id.now_save).performClick();
+        assertRow("select ISCONFIRM,CASH,BSUM from qhead where FORMNO=?", new String[]{second}, "Y", 1900, 1200);
+    }
+
+    /** A deposit saved without payment leaves a pre-order (checked, not confirmed), listed under 預購. */
+    @Test
+    public void depositWithoutPayment_makesPreOrder() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
+        Intent started = click(list, R.id.btn_new);
+        APos pos = open(APos.class, started);
+        String fno = text(pos, R.id.btn_fno);
+        scan(pos, CODE);
+        Intent save = click(pos, R.id.btn_save);
+        QPosSave chk = open(QPosSave.class, save);
+        chk.findViewById(R.id.ord_icash).performClick(); // 訂金 +100
+        chk.findViewById(R.id.ord_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chk).getResultCode());
+        String[] head = row("select FORMDATE from qhead where FORMNO=?", fno);
+        assertRow("select ISCONFIRM,ISCHECK,ORDCASH,ORDDATE,CASH from qhead where FORMNO=?", new String[]{fno},
+                "N", "Y", 100, head[0], 0);
+        assertRow("select ISCONFIRM,ISCHECK,UNIT from qitems where FORMNO=?", new String[]{fno}, "N", "Y", 1);
+        shadowOf(pos).receiveResult(save, Activity.RESULT_OK, shadowOf(chk).getResultIntent());
+        click(pos, R.id.btn_exit);
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(pos).getResultIntent());
+        list.findViewById(R.id.btn_sort_cate).performClick(); // 預購
+        ExpandableListView lv = list.findViewById(R.id.list_item_expand);
+        assertEquals(1, lv.getExpandableListAdapter().getGroupCount());
+    }
+}
