@@ -205,7 +205,7 @@ public class GalleryViewO_back extends Activity
 		dataH = DBUtil.PItem.getData(this, fNo, mKind, true);
 
 		String btns = Utilis.getIni(this, "SYS", "TRADENAME", 9);
-		String bttns[] = btns.split(",");
+		String bttns[] = btns.split("!&!");
 		
 		for (int i = 0; i < 6; i++)
 			tradeStr[i] = bttns[i];

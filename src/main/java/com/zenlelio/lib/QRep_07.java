@@ -1596,6 +1596,7 @@ public class QRep_07 extends Activity {
 			  DepNo[1] = deptStr[5];
 			  DepNa[1] = deptStr[6];
 			  DepPic[1] = dfPic;
+			  DepIndex = "_"+deptStr[5]+"_000;";
 		}
 		   DepNo[0] = deptStr[5];
 		   DepNa[0] = deptStr[6];

@@ -130,7 +130,7 @@ public class QRep_14 extends Activity{
     String mKind = null;
     int nKind =0;
     
-	String btns = null;//公司資料,以逗號隔開
+	String btns = null;//公司資料,以 !&! 隔開
 	int mCloud =Utilis.toInt(Utilis.getIni(this,"SYS", "DEPT_SEND", 4));//大於0時向雲端取得資料
 	int ORS =Utilis.toInt(Utilis.getIni(this,"SYS", "DEPT_SEND", 6));
 	String theEmp;
@@ -230,7 +230,7 @@ public class QRep_14 extends Activity{
 		mListView2.setAdapter(mAdapter2);
 		
 		btns = Utilis.getIni(this,"USER", "COMPANY", 9);
-		compStr = btns.split(",");
+		compStr = btns.split("!&!");
 		
 		chkMode();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1823,7 +1823,7 @@ public class QRep_14 extends Activity{
 						myIn.putExtra("SERCH", datas.iFormdate);//EmpID
 						myIn.putExtra("QKIND", ""+nKind);
 						myIn.putExtra("MODE", 5);
-						myIn.putExtra("EMPID", datas.iFormdate);
+						myIn.putExtra("DEPTNO", datas.iFormdate);
 						myIn.putExtra("BUFSTR", Hresult);
 						myIn.putExtra("BUFTITLE", datas.iGoods+
 			                          ";"+datas.iImpo+

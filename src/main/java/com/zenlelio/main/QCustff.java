@@ -981,7 +981,7 @@ public class QCustff extends Activity {
 				break;
 				
             case 4:
-            	intent.putExtra("QHis_kind", mKind);
+            	intent.putExtra("QHis_kind", Utilis.toInt(mKind));
             	intent.putExtra("QHis_mode", 1);
             	intent.putExtra("QHis_User", edno);
             	intent.putExtra("QHis_Goods", "");

@@ -606,7 +606,7 @@ public class Qfactff extends Activity {
 					startActivity(intent);
 					break;
 				case 4:
-					intent.putExtra("QHis_kind", mKind);
+					intent.putExtra("QHis_kind", Utilis.toInt(mKind));
 					intent.putExtra("QHis_mode", 0);
 					intent.putExtra("QHis_User", edno);
 					intent.putExtra("QHis_Goods", "");

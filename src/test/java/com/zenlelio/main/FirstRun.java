@@ -23,6 +23,7 @@ public final class FirstRun {
      * confirms it; waits until initPic has unzipped the data and initDB has upgraded the database.
      */
     public static void install() {
+        forgetFileProviderRoots();
         ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
         MainMenu menu = controller.get();
         pick(0); // 全新的安裝
@@ -38,6 +39,20 @@ public final class FirstRun {
         }
         assertTrue("install did not finish: " + menu.getTitle(), menu.getTitle().toString().indexOf("DBV.") >= 0);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * androidx FileProvider caches the roots of its paths in a static map, while every Robolectric test has a new
+     * external-storage folder: forget the roots of the test before, so sharing works in every test.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Installs, then starts the program again as the user does; returns the main menu. */
