@@ -216,9 +216,16 @@ INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VAL
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('現金(韓幣)','0.0288','',0,9960,1,0);
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('富邦銀行','1','',0,9950,4,0);
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('iCash卡','1','',0,9940,5,0);
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,CREATEDATETIME) VALUES('0','K001','預設廠商','3','2012-01-01');
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,CREATEDATETIME) VALUES('0','T0799','7街99號','0','2012-01-01');
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','2012-01-01');
+-- STATE '0' as the cloud sync (DBCloud: STATE NULL -> '0') would set it: supplier lists
+-- (AccountList, Qfactff: state<>'2') do not show rows whose STATE is NULL; EMPID '1' as
+-- Qfactff fills in where it is empty (APos reads it as the price-history switch)
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','K001','預設廠商','3','0','1','2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','T0799','7街99號','0','0','1','2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','0','1','2012-01-01');
 INSERT INTO qemp(QEMPID,QEMPNAME) VALUES('001','經手人');
+-- the own store (SYS/DEPT T1/T6 A1, INIH/USER T2 A1/本店): AMacc's settlement picks its store
+-- from the qcust TR 20 list (STATE<>'2'), DataImports/QCustff look the store up by CUSTNO
+-- S2 '0' as QCustff fills in where it is empty (APos reads it as the price-history switch)
+INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','A1','本店','A1',100,'3','0','2012/01/01','0');
 
 PRAGMA user_version=22;

@@ -32,6 +32,7 @@ DATABASES = {
 FOLDERS = [
     "ZenleLio/",
     "ZenleLio/ALBUN/20123/",
+    "ZenleLio/cualbun/",   # cu_albun.lst / cust_report.csv of QCustff, GalleryViewO, QRep_14, QpandnF
     "zenlelio/export/",
     "zenlelio/pic/",
     "CWBuyer/IMPORT/20123/",

@@ -837,8 +837,8 @@ public class AMacc extends Activity {
 			// 2–5 (card, pre-card, ATM, TRCASH) become the PS memo text. Sums 0 and 1 (CASH +
 			// ORDCASH) become MBETWEEN.
 			bufCategory.append("select ").append("sum(CASH),sum(ORDCASH),sum(CARD),sum(ORDCARD),sum(ATM),sum(TRCASH)").append(" from qhead where DEPTNO=?");
-			bufCategory.append(" and TR<>'Y2'").append(" and (ISCONFIRM ='Y' and ISCHECK='N' and FINEDATE = ?");
-			bufCategory.append(") or  (ISCONFIRM ='N' and ISCHECK='Y' and ORDDATE=?)");
+			bufCategory.append(" and TR<>'Y2'").append(" and ((ISCONFIRM ='Y' and ISCHECK='N' and FINEDATE = ?");
+			bufCategory.append(") or  (ISCONFIRM ='N' and ISCHECK='Y' and ORDDATE=?))");
 			Cursor cs = db.rawQuery(bufCategory.toString(), new String[]{String.valueOf(aDEPTNO), String.valueOf(aFORMDATE), String.valueOf(aFORMDATE)});			
 			if(cs.getCount() > 0){
 				cs.moveToFirst();

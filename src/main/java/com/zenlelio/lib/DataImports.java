@@ -1006,10 +1006,10 @@ public class DataImports<mAdapter> extends Activity {
 						 //判斷 數量不為0,單價大於0
 						 if (sepaK >=0 ){
 							 arrayField = fields.toString().split(sepa[sepaK]);
-						 		 // A line is skipped when it has fewer than two fields, a quantity
+						 		 // A line is skipped when it has fewer than three fields, a quantity
 						 		 // of 0, or a price of 0 or below. Negative quantities pass and
 						 		 // are later counted apart in mic.
-						 		 if(arrayField.length <2
+						 		 if(arrayField.length <3
 						 			|| Utilis.toDouble(arrayField[1])==0
 									|| Utilis.toDouble(arrayField[2])<=0
 							        )

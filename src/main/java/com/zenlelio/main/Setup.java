@@ -144,7 +144,7 @@ public class Setup extends PreferenceActivity {
 											.show();
 								}
 								
-								else if (AppUtil.isRegSucceed(Setup.this,0)==0) {
+								else if (AppUtil.isRegSucceed(Setup.this,0)==0 && AppUtil.isRegSuccess(Setup.this)) {
 									Dialog msg = new AlertDialog.Builder(Setup.this)
 											.setTitle(getString(R.string.sys_msg_title))
 											.setMessage(getString(R.string.sys_msg_reg_success))

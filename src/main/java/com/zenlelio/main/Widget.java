@@ -87,7 +87,7 @@ public class Widget extends AppWidgetProvider {
                 Intent clickIntent1 = new Intent(context, MainMenu.class);
                 // All three pending intents use request code 0. They stay distinct only because
                 // each targets a different activity class.
-                PendingIntent pendingintent1=PendingIntent.getActivity(context, 0,clickIntent1,Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingintent1=PendingIntent.getActivity(context, 0,clickIntent1,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_icon, pendingintent1);
             }catch (Exception e){
             }
@@ -97,7 +97,7 @@ public class Widget extends AppWidgetProvider {
                 clickIntent2.putExtra(KeySet.WIDGET, true);
                 clickIntent2.putExtra(KeySet.KEY_SEARCH, 106);
 
-                PendingIntent pendingintent2=PendingIntent.getActivity(context, 0, clickIntent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingintent2=PendingIntent.getActivity(context, 0, clickIntent2, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_search, pendingintent2);
             }catch (Exception e){
             }
@@ -109,7 +109,7 @@ public class Widget extends AppWidgetProvider {
                 Intent clickIntent3 = new Intent(mycontext,AItem.class);
                 clickIntent3.putExtra("LatoosWidget", bun2);
                 clickIntent3.putExtra(KeySet.WIDGET, true);
-                PendingIntent pendingintent3=PendingIntent.getActivity(mycontext, 0,clickIntent3,Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingintent3=PendingIntent.getActivity(mycontext, 0,clickIntent3,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_add, pendingintent3);			
             }catch (Exception  e){
             }       
@@ -154,7 +154,7 @@ public class Widget extends AppWidgetProvider {
             // with.
             if (serviceIntent == null) {
                 Intent intent = new Intent(context, UpdateService.class);
-                serviceIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                serviceIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             // Repeat the update every ten minutes
             alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -204,7 +204,7 @@ public class Widget extends AppWidgetProvider {
 
             try {
                 Intent clickIntent1 = new Intent(mycontext, MainMenu.class);
-                PendingIntent pendingintent1=PendingIntent.getActivity(mycontext, 0,clickIntent1,Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingintent1=PendingIntent.getActivity(mycontext, 0,clickIntent1,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_icon, pendingintent1);
             }catch (Exception e){
             }
@@ -214,7 +214,7 @@ public class Widget extends AppWidgetProvider {
                 clickIntent2.putExtra(KeySet.WIDGET, true);
                 clickIntent2.putExtra(KeySet.KEY_SEARCH, 106);
 
-                PendingIntent pendingintent2=PendingIntent.getActivity(mycontext, 0,clickIntent2,Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingintent2=PendingIntent.getActivity(mycontext, 0,clickIntent2,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_search, pendingintent2);
             }catch (Exception e){
             }
@@ -225,7 +225,7 @@ public class Widget extends AppWidgetProvider {
                 Intent clickIntent3 = new Intent(mycontext,AItem.class);
                 clickIntent3.putExtra("LatoosWidget", bun2);
                 clickIntent3.putExtra(KeySet.WIDGET, true);
-                PendingIntent pendingintent3=PendingIntent.getActivity(mycontext, 0,clickIntent3,Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingintent3=PendingIntent.getActivity(mycontext, 0,clickIntent3,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_add, pendingintent3);			
             }catch (Exception  e){
             }       
