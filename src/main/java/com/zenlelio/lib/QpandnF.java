@@ -2620,7 +2620,7 @@ public class QpandnF extends Activity {
             if (nDept == 0)
             {
                 mySqlBuf.append(" and DEPTNO=? group by GOODSNO");
-                cs = db.rawQuery(mySqlBuf.toString(), new String[]{Ldate, Ddate, mWho});
+                cs = db.rawQuery(mySqlBuf.toString(), new String[]{String.valueOf(Ldate), String.valueOf(Ddate), String.valueOf(mWho)});
                 if (cs.getCount() > 0) {
                     cs.moveToFirst();
                     for (int x = 0; x < cs.getCount(); x++) {
@@ -2639,7 +2639,7 @@ public class QpandnF extends Activity {
                 if (nDept == 1)
                 {
                     mySqlBuf.append(" and DEPTNO=? group by GOODSNO");
-                    cs = db.rawQuery(mySqlBuf.toString(), new String[]{Ldate, Ddate, mWho});
+                    cs = db.rawQuery(mySqlBuf.toString(), new String[]{String.valueOf(Ldate), String.valueOf(Ddate), String.valueOf(mWho)});
                     if (cs.getCount() > 0) {
                         cs.moveToFirst();
                         for (int x = 0; x < cs.getCount(); x++) {
@@ -2659,7 +2659,7 @@ public class QpandnF extends Activity {
                     mySqlBuf.append(" where FORMDATE>? and FORMDATE<=? and ISCONFIRM='Y'");
                     mySqlBuf.append(" and USER=? and QKIND like '2%'");
                     mySqlBuf.append(" group by GOODSNO");
-                    cs = db.rawQuery(mySqlBuf.toString(), new String[]{Ldate, Ddate, mWho});
+                    cs = db.rawQuery(mySqlBuf.toString(), new String[]{String.valueOf(Ldate), String.valueOf(Ddate), String.valueOf(mWho)});
                     if (cs.getCount() > 0) {
                         cs.moveToFirst();
                         for (int x = 0; x < cs.getCount(); x++) {
@@ -2673,7 +2673,7 @@ public class QpandnF extends Activity {
                 } else
                 {
                     mySqlBuf.append(" and SUPPLY=?  group by GOODSNO");
-                    cs = db.rawQuery(mySqlBuf.toString(), new String[]{Ldate, Ddate, mWho});
+                    cs = db.rawQuery(mySqlBuf.toString(), new String[]{String.valueOf(Ldate), String.valueOf(Ddate), String.valueOf(mWho)});
                     if (cs.getCount() > 0) {
                         cs.moveToFirst();
                         for (int x = 0; x < cs.getCount(); x++) {
@@ -2964,11 +2964,11 @@ public class QpandnF extends Activity {
                     Adata1 = Bdata.toString();
                     nAstk = csm.getInt(csm.getColumnIndex("ASTKN"));
                     nAadn = csm.getInt(csm.getColumnIndex("APANN"));
-                    // APIN grows by addplus, and ADEFN = ASTKN - (APANN + APIN). For example,
-                    // ASTKN 10, APANN 2 and APIN 3+1 give ADEFN 4. At UNITPRICE 200 and DISCOUNT
-                    // 80, ADEFM = 4 * 160 = 640.
+                    // APIN grows by addplus, and ADEFN = (APANN + APIN) - ASTKN, counted minus
+                    // booked as in DATA field 5. For example, ASTKN 10, APANN 2 and APIN 3+1 give
+                    // ADEFN -4. At UNITPRICE 200 and DISCOUNT 80, ADEFM = -4 * 160 = -640.
                     int i = nPin = (nPin = csm.getInt(csm.getColumnIndex("APIN"))) + addplus;
-                    nAdefm = (nAdefn = nAstk - (nAadn + i)) * (csm.getDouble(csm.getColumnIndex("UNITPRICE"))
+                    nAdefm = (nAdefn = (nAadn + i) - nAstk) * (csm.getDouble(csm.getColumnIndex("UNITPRICE"))
                             * csm.getDouble(csm.getColumnIndex("DISCOUNT")) / 100.0);
                     Bdata.delete(0, Bdata.toString().length());
                     Bdata.append("update qpandn set DATA=?,APIN=" + nPin + ",ADEFN=" + nAdefn + ",ADEFM="
@@ -2990,7 +2990,7 @@ public class QpandnF extends Activity {
                 nAstk = csm.getInt(csm.getColumnIndex("ASTKN"));
                 nAadn = csm.getInt(csm.getColumnIndex("APANN"));
                 int i = nPin = (nPin = csm.getInt(csm.getColumnIndex("APIN"))) + addplus;
-                nAdefm = (nAdefn = nAstk - (nAadn + i)) * (csm.getDouble(csm.getColumnIndex("UNITPRICE"))
+                nAdefm = (nAdefn = (nAadn + i) - nAstk) * (csm.getDouble(csm.getColumnIndex("UNITPRICE"))
                         * csm.getDouble(csm.getColumnIndex("DISCOUNT")) / 100.0);
                 Bdata.delete(0, Bdata.toString().length());
                 Bdata.append("update qpandn set DATA=?,APIN=" + nPin + ",ADEFN=" + nAdefn + ",ADEFM="
