@@ -460,17 +460,17 @@ public class GalleryViewVP extends Activity {
                                     		if (cs.getCount()>0) {
                                     			cs.moveToFirst();
                         						intent = new Intent();
-                        						intent.putExtra("mid", Amid[positions]);
+                        						intent.putExtra("mid", Utilis.toInt(Amid[positions]));
                         						intent.putExtra("batch", cs.getString(cs.getColumnIndex("GOODSNO")));    						
                         						intent.putExtra("item_mode", 3);
                         						intent.putExtra("cong", 0);
-                        						intent.putExtra("unit", cs.getString(cs.getColumnIndex("UNIT")));
+                        						intent.putExtra("unit", cs.getInt(cs.getColumnIndex("UNIT")));
                         						intent.putExtra("size", cs.getString(cs.getColumnIndex("SIZE")));
                         						intent.putExtra("colorno", cs.getString(cs.getColumnIndex("COLORNO")));
                         						intent.putExtra("color", cs.getString(cs.getColumnIndex("COLOR")));    						
                         						intent.putExtra("countlist",cs.getString(cs.getColumnIndex("INLIST")));
                         						intent.putExtra("mkind", "10");
-                        						intent.putExtra("unitprice", cs.getString(cs.getColumnIndex("P0")));
+                        						intent.putExtra("unitprice", cs.getDouble(cs.getColumnIndex("P0")));
                         						intent.putExtra("discount", 100.00);                        						
                         						// isOnkey 1 selects the AIncomePc screen instead of
                         						// AIncome.

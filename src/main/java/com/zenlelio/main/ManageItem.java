@@ -2050,7 +2050,7 @@ public class ManageItem extends Activity{
 
                                 SQLiteDatabase db = Utilis.getDB(ManageItem.this);
                                 String SQL = "select GOODSNO,GOODSNAME,COLORNO,COLOR,SIZE from qdetail where BATCH=? order by MID";
-                                Cursor cs = db.rawQuery(SQL, new String[]{sqlArg(batch)});
+                                Cursor cs = db.rawQuery(SQL, new String[]{sqlArg(batchPic)});
                                 if (cs.getCount() > 0) {
                                     while (cs.moveToNext()) {
 
@@ -2086,7 +2086,7 @@ public class ManageItem extends Activity{
 
                                                 B4030BitmapCanvas.drawText(aGoodsNos,45f,270f,mPaintT3);
 
-                                                String edpic = filepath + File.separator + batch + "_" +  aGoodsNoF + ".jpg";
+                                                String edpic = filepath + File.separator + batchPic + "_" +  aGoodsNoF + ".jpg";
                                                 FileOutputStream fos = null;
                                                 try {
                                                     fos = new FileOutputStream(edpic);
@@ -2112,7 +2112,7 @@ public class ManageItem extends Activity{
                                 cs.close();
                                 db.close();
 
-                                String zipFileN = myBacoPath +File.separator + batch + "_BACO.zip";
+                                String zipFileN = myBacoPath +File.separator + batchPic + "_BACO.zip";
                                 String[] zipList = albun_array.toString().substring(0,albun_array.toString().length()-1).split(",");
                                 Utilis.toZipF(ManageItem.this,zipList,zipFileN);
 
