@@ -1,5 +1,7 @@
 package com.zenlelio.main;
 
+import static com.zenlelio.main.Outputs.receive;
+import static com.zenlelio.main.Outputs.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.Menu;
@@ -36,7 +37,6 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -395,26 +395,5 @@ public class AddressBookJobsTest {
         }
     }
 
-    /** What the program sends to a printer (BIG5 text) on this socket. */
-    public static String receive(ServerSocket server) throws Exception {
-        server.setSoTimeout(10000);
-        try (Socket s = server.accept()) {
-            byte[] all = s.getInputStream().readAllBytes();
-            return new String(all, "BIG5");
-        }
-    }
 
-    public static String[] row(String sql) {
-        SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
-        Cursor cs = db.rawQuery(sql, null);
-        try {
-            if (!cs.moveToFirst()) return null;
-            String[] r = new String[cs.getColumnCount()];
-            for (int i = 0; i < r.length; i++) r[i] = cs.getString(i);
-            return r;
-        } finally {
-            cs.close();
-            db.close();
-        }
-    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 /** The user's way through 採購單 (StockManage row 1 → ManageItem) for the item-master tests. */
 final class ItemFlow {
@@ -122,19 +117,6 @@ final class ItemFlow {
         ((EditText) a.findViewById(id)).setText(value);
     }
 
-    /** First row of a query on the year database, as strings (null when no row). */
-    static String[] row(String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
-        Cursor c = db.rawQuery(sql, args);
-        String[] r = null;
-        if (c.moveToFirst()) {
-            r = new String[c.getColumnCount()];
-            for (int i = 0; i < r.length; i++) r[i] = c.getString(i);
-        }
-        c.close();
-        db.close();
-        return r;
-    }
 
     /** ManageItem btn_new → AItem; the category list it opens first (ITEMFIRST 4) is answered with row 0. */
     static AItem newItem(ManageItem mi) {
@@ -223,15 +205,4 @@ final class ItemFlow {
         throw new AssertionError("no preference " + key);
     }
 
-    /** Accepts one connection and returns all bytes sent, read as BIG5 (the label printer's side). */
-    static String receive(ServerSocket server) throws Exception {
-        server.setSoTimeout(15000);
-        try (Socket s = server.accept()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = s.getInputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return new String(out.toByteArray(), "BIG5");
-        }
-    }
 }

@@ -1,10 +1,11 @@
 package com.zenlelio.main;
 
+import static com.zenlelio.main.Outputs.receive;
+import static com.zenlelio.main.Outputs.row;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -359,13 +359,6 @@ public class SalesJobsTest {
         }
     }
 
-    /** What the program sends (BIG5 text) on this socket. */
-    public static String receive(ServerSocket server) throws Exception {
-        server.setSoTimeout(10000);
-        try (Socket s = server.accept()) {
-            return new String(s.getInputStream().readAllBytes(), "BIG5");
-        }
-    }
 
     /** The first row of the query equals {@code expected}; numbers are compared as numbers. */
     public static void assertRow(String sql, String[] args, Object... expected) {
@@ -380,17 +373,4 @@ public class SalesJobsTest {
         }
     }
 
-    public static String[] row(String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
-        Cursor cs = db.rawQuery(sql, args);
-        try {
-            if (!cs.moveToFirst()) return null;
-            String[] r = new String[cs.getColumnCount()];
-            for (int i = 0; i < r.length; i++) r[i] = cs.getString(i);
-            return r;
-        } finally {
-            cs.close();
-            db.close();
-        }
-    }
 }

@@ -1,10 +1,10 @@
 package com.zenlelio.main;
 
+import static com.zenlelio.main.Outputs.row;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -53,19 +53,6 @@ public class StockJobsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static String[] row(Activity a, String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(a);
-        Cursor c = db.rawQuery(sql, args);
-        try {
-            if (!c.moveToFirst()) return null;
-            String[] r = new String[c.getColumnCount()];
-            for (int i = 0; i < r.length; i++) r[i] = c.getString(i);
-            return r;
-        } finally {
-            c.close();
-            db.close();
-        }
-    }
 
     // ---- J15 purchase parameters ----
 
@@ -83,7 +70,7 @@ public class StockJobsTest {
 
         assertEquals("修改資料成功", ShadowToast.getTextOfLatestToast());
         assertTrue(param.isFinishing());
-        assertEquals("3G9", row(param, "select BATCH from qc_default")[0]);
+        assertEquals("3G9", row("select BATCH from qc_default")[0]);
     }
 
     /** Picking another country clears the supplier; save is refused until a supplier is picked. */
@@ -106,7 +93,7 @@ public class StockJobsTest {
         param.findViewById(R.id.btn_save).performClick();
         assertEquals("請輸入廠商編號", ShadowToast.getTextOfLatestToast());
         assertFalse(param.isFinishing());
-        assertEquals("K001", row(param, "select FACTNO from qc_default")[0]);
+        assertEquals("K001", row("select FACTNO from qc_default")[0]);
 
         param.findViewById(R.id.edit_supply).performClick();
         Intent fact = shadowOf(param).getNextStartedActivity();
@@ -123,7 +110,7 @@ public class StockJobsTest {
         ((EditText) param.findViewById(R.id.edit_batch)).setText("CN1");
         param.findViewById(R.id.btn_save).performClick();
         assertTrue(param.isFinishing());
-        String[] r = row(param, "select FACTNO,COUNTRY,BILLRATE,BATCH from qc_default");
+        String[] r = row("select FACTNO,COUNTRY,BILLRATE,BATCH from qc_default");
         assertEquals("F1203", r[0]);
         assertEquals("1", r[1]);
         assertEquals(1.0, Double.parseDouble(r[2]), 1e-9);
@@ -181,7 +168,7 @@ public class StockJobsTest {
         APos pos = open(APos.class, started);
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
         assertTrue(fno, fno.startsWith("A1011"));
-        assertEquals("K001", row(pos, "select USER from qhead where FORMNO=? and QKIND='10'", fno)[0]);
+        assertEquals("K001", row("select USER from qhead where FORMNO=? and QKIND='10'", fno)[0]);
 
         type(pos, "g1");                                   // new goods: the colour x size grid
         Intent gallery = shadowOf(pos).getNextStartedActivity();
@@ -200,7 +187,7 @@ public class StockJobsTest {
         shadowOf(pos).receiveResult(gallery, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
         ShadowLooper.idleMainLooper();
 
-        String[] r = row(pos, "select count(*),sum(UNIT10),sum(UNIT30),min(SUPPLY),min(QKIND) from qitems where FORMNO=?", fno);
+        String[] r = row("select count(*),sum(UNIT10),sum(UNIT30),min(SUPPLY),min(QKIND) from qitems where FORMNO=?", fno);
         assertEquals("2", r[0]);   // G1-01-M and G1-01-L
         assertEquals(6, Double.parseDouble(r[1]), 0);
         assertEquals(0, Double.parseDouble(r[2]), 0);
@@ -216,10 +203,10 @@ public class StockJobsTest {
         ShadowLooper.idleMainLooper();
         shadowOf(pos).receiveResult(save, Activity.RESULT_OK, shadowOf(chk).getResultIntent());
         ShadowLooper.idleMainLooper();
-        r = row(pos, "select ISCONFIRM,ASUM,HANDNO from qhead where FORMNO=?", fno);
+        r = row("select ISCONFIRM,ASUM,HANDNO from qhead where FORMNO=?", fno);
         assertEquals("Y", r[0]);
         assertEquals(6 * 100, Double.parseDouble(r[1]), 0); // K001's trade type 0: P0 (外幣價)
-        assertEquals("Y", row(pos, "select min(ISCONFIRM) from qitems where FORMNO=?", fno)[0]);
+        assertEquals("Y", row("select min(ISCONFIRM) from qitems where FORMNO=?", fno)[0]);
     }
 
     // ---- J7 shipments and transfers, J8 employee purchase, J9 sales for a branch ----
@@ -291,11 +278,11 @@ public class StockJobsTest {
         type(pos, "G1-01-M");
         type(pos, "G1-01-M");
 
-        String[] h = row(pos, "select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
+        String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("20", h[0]);
         assertEquals("S01", h[1]);
         assertEquals("A1", h[2]);
-        String[] i = row(pos, "select count(*),sum(UNIT20),max(UNITPRICE),max(DISCOUNT),sum(SUBPRICE) from qitems where FORMNO=?", fno);
+        String[] i = row("select count(*),sum(UNIT20),max(UNITPRICE),max(DISCOUNT),sum(SUBPRICE) from qitems where FORMNO=?", fno);
         assertEquals("1", i[0]);
         assertEquals(2, Double.parseDouble(i[1]), 0);
         assertEquals(250, Double.parseDouble(i[2]), 0);      // P3 批發價
@@ -322,7 +309,7 @@ public class StockJobsTest {
         assertEquals("S02", started.getStringExtra("pos_dept"));
         APos pos = open(APos.class, started);
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
-        String[] h = row(pos, "select QKIND,DEPTNO from qhead where FORMNO=?", fno);
+        String[] h = row("select QKIND,DEPTNO from qhead where FORMNO=?", fno);
         assertEquals("21", h[0]);
         assertEquals("S02", h[1]);
     }
@@ -358,12 +345,12 @@ public class StockJobsTest {
         stores.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        String ship = row(list, "select PS2 from qhead where FORMNO=?", fno)[0];
+        String ship = row("select PS2 from qhead where FORMNO=?", fno)[0];
         assertTrue(ship, ship.startsWith("A1012"));
-        String[] h = row(list, "select QKIND,USER,ISCONFIRM from qhead where FORMNO=?", ship);
+        String[] h = row("select QKIND,USER,ISCONFIRM from qhead where FORMNO=?", ship);
         assertEquals("20", h[0]);
         assertEquals("S01", h[1]);
-        String[] i = row(list, "select GOODSNOS,UNIT10,UNIT20,UNITPRICE,SUBPRICE from qitems where FORMNO=?", ship);
+        String[] i = row("select GOODSNOS,UNIT10,UNIT20,UNITPRICE,SUBPRICE from qitems where FORMNO=?", ship);
         assertEquals("G1-01-M", i[0]);
         assertEquals(0, Double.parseDouble(i[1]), 0);
         assertEquals(3, Double.parseDouble(i[2]), 0);           // the received quantity
@@ -401,11 +388,11 @@ public class StockJobsTest {
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
         assertTrue(fno, fno.startsWith("A1014"));
         type(pos, "G1-01-M");
-        String[] h = row(pos, "select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
+        String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("40", h[0]);
         assertEquals("001", h[1]);                            // the clerk (INIH/USER 4)
         assertEquals("A1", h[2]);
-        String[] i = row(pos, "select UNIT40,UNIT30,UNITPRICE from qitems where FORMNO=?", fno);
+        String[] i = row("select UNIT40,UNIT30,UNITPRICE from qitems where FORMNO=?", fno);
         assertEquals(1, Double.parseDouble(i[0]), 0);
         assertEquals(0, Double.parseDouble(i[1]), 0);
         assertEquals(Double.parseDouble(i[2]), Double.parseDouble(h[3]), 0.001);
@@ -429,12 +416,12 @@ public class StockJobsTest {
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
         assertTrue(fno, fno.startsWith("A1013"));
         type(pos, "G1-01-M");
-        String[] h = row(pos, "select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
+        String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("31", h[0]);
         assertEquals("ZS01", h[1]);                           // the store's own customer, made with it
         assertEquals("S01", h[2]);
         assertEquals(500, Double.parseDouble(h[3]), 0);       // P5 零售價
-        String[] i = row(pos, "select UNIT30,DEPTNO,USER from qitems where FORMNO=?", fno);
+        String[] i = row("select UNIT30,DEPTNO,USER from qitems where FORMNO=?", fno);
         assertEquals(1, Double.parseDouble(i[0]), 0);
         assertEquals("S01", i[1]);
         assertEquals("ZS01", i[2]);
