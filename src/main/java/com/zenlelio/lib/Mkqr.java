@@ -677,7 +677,7 @@ public class Mkqr extends Activity {
 	 * boxed numbers. A value of any other type, arrays included, makes the album unreadable until
 	 * its class name is added here.
 	 */
-	private static boolean isAlbumClass(String name) {
+	static boolean isAlbumClass(String name) {
 		return name.equals("java.util.ArrayList") || name.equals("java.util.LinkedList")
 				|| name.equals("java.util.HashMap") || name.equals("java.lang.String")
 				|| name.equals("java.lang.Number") || name.equals("java.lang.Integer")

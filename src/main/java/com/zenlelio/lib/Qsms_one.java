@@ -42,7 +42,7 @@ public class Qsms_one extends Activity {
             ObjectInputStream br = new ObjectInputStream(istream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!isAlbumClass(desc.getName())) {
+                    if (!Mkqr.isAlbumClass(desc.getName())) {
                         throw new InvalidClassException(desc.getName(), "unexpected class in album data");
                     }
                     return super.resolveClass(desc);
@@ -108,13 +108,5 @@ public class Qsms_one extends Activity {
         } catch (Exception e) {
             Toast.makeText(this, "找不到可傳送的程式!!", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private static boolean isAlbumClass(String name) {
-        return name.equals("java.util.ArrayList") || name.equals("java.util.LinkedList")
-                || name.equals("java.util.HashMap") || name.equals("java.lang.String")
-                || name.equals("java.lang.Number") || name.equals("java.lang.Integer")
-                || name.equals("java.lang.Long") || name.equals("java.lang.Double")
-                || name.equals("java.lang.Float") || name.equals("java.lang.Boolean");
     }
 }
