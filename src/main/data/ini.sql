@@ -28,7 +28,7 @@ INSERT INTO system VALUES(70,1,'INIH','M_PIC','大圖編輯(唯讀)','明細清�
 INSERT INTO system VALUES(71,1,'INIH','M_CATEGORY','大圖編輯','明細清冊','收尾款結帳','各門市庫存表','追蹤','明細&補印條碼','保留','保留','保留','','');
 INSERT INTO system VALUES(72,1,'INIH','M_COMPANY','大圖編輯','明細清冊','結帳','各門市庫存表','追蹤','明細&補印條碼','保留','保留','保留','','');
 INSERT INTO system VALUES(73,1,'INIH','M_NUMBER','大圖編輯','明細清冊','重返結帳作業','各門市庫存表','追蹤','明細&補印條碼','保留','保留','保留','','');
-INSERT INTO system VALUES(80,1,'INIH','USER','K001','A1','C0000','001','0','0','0','0','0','各單據預設往來對象代號','');
+INSERT INTO system VALUES(80,1,'INIH','USER','K001','AA','C0000','001','0','0','0','0','0','各單據預設往來對象代號','');
 INSERT INTO system VALUES(81,1,'INIH','USERNAME','預設廠商','本店','散客','經手人','0','0','0','0','0','各單據預設往來對象名稱','');
 INSERT INTO system VALUES(82,1,'INIH','USERTRADE','1','3','5','5','0','0','0','0','0','各單據預設價別','');
 INSERT INTO system VALUES(83,1,'INIH','EMPID','001','001','001','001','0','0','0','0','0','各單據預設經手人代號','');
@@ -53,7 +53,7 @@ INSERT INTO system VALUES(1102,1100,'SYS','IMEI','9999999999','','','','','','1'
 
 -- SysSetup pages: caption row, then value row (same POINT)
 INSERT INTO system VALUES(1201,1200,'SYS','DEPT_PARA','進貨單位代號','機台編號','單位名稱','最低上架比率(%)','權限0管理者 1店員','門市(總公司)代號','門市(總公司)名稱','商品輸入0一般 1電腦鍵盤','開單時優先搜尋0貨號1來源編號2貨號+直銷','單位設定','');
-INSERT INTO system VALUES(1202,1200,'SYS','DEPT','A1','01','本店','10','0','A1','總公司','0','0','','');
+INSERT INTO system VALUES(1202,1200,'SYS','DEPT','AA','01','本店','10','0','AA','總公司','0','0','','');
 INSERT INTO system VALUES(1203,1201,'SYS','DEV_PARA','單據註記一','單據註記二','單據註記三','單據註記四','請輸入條碼四IP位址','請輸入條碼四Port','開單日期固定 1固定','固定的開單日期(yyyy-MM-dd)','出貨單印製指定單價:0正常1成本2中盤3批發4網購5零售','印表機設定','');
 INSERT INTO system VALUES(1205,1201,'SYS','DEV','','','','','127.0.0.1','9103','','','0','','');
 INSERT INTO system VALUES(1250,1250,'SYS','BACKOUT_PARA','0批發1零售','建立新品 預設 0分色尺寸 1不分色尺寸','(保留)','標籤預設圖片','CSV匯入目錄','(保留)','各門市會員是否同步0.同步(1.不同步)','數位相機角度(0)(90)(180)(270)','(0)歷史價 (1)取較小 (2)標準價(指定密碼) ','交易與匯入設定','');

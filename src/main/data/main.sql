@@ -223,9 +223,10 @@ INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES(
 INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','T0799','7街99號','0','0','1','2012-01-01');
 INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','0','1','2012-01-01');
 INSERT INTO qemp(QEMPID,QEMPNAME) VALUES('001','經手人');
--- the own store (SYS/DEPT T1/T6 A1, INIH/USER T2 A1/本店): AMacc's settlement picks its store
+-- the own store (SYS/DEPT T1/T6 AA, INIH/USER T2 AA/本店; AA is the code the reports, AMacc,
+-- GalleryVP/GalleryViewP and QCustff give the head office/warehouse): AMacc's settlement picks its store
 -- from the qcust TR 20 list (STATE<>'2'), DataImports/QCustff look the store up by CUSTNO
 -- S2 '0' as QCustff fills in where it is empty (APos reads it as the price-history switch)
-INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','A1','本店','A1',100,'3','0','2012/01/01','0');
+INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','AA','本店','AA',100,'3','0','2012/01/01','0');
 
 PRAGMA user_version=22;

@@ -114,11 +114,11 @@ public class CashJobsTest {
         assertEquals("文具", c.getString(1));
         assertEquals(0.0, c.getDouble(2), 0.001);
         assertEquals(200.0, c.getDouble(3), 0.001);
-        assertEquals("A1", c.getString(4));
-        assertTrue(c.getString(5), c.getString(5).startsWith("A1018"));
+        assertEquals("AA", c.getString(4));
+        assertTrue(c.getString(5), c.getString(5).startsWith("AA018"));
         assertEquals("001", c.getString(6));
         c.close();
-        assertEquals(-200.0, row(db, "select MINTO from qmacc where FORMDATE=? and DEPTNO='A1' and QNOM='0000'", day)[0], 0.001);
+        assertEquals(-200.0, row(db, "select MINTO from qmacc where FORMDATE=? and DEPTNO='AA' and QNOM='0000'", day)[0], 0.001);
         db.close();
     }
 
@@ -131,7 +131,7 @@ public class CashJobsTest {
         sleep(1100); // CTIME (yyMMddHHmmss) tells a day's entries apart: a user takes that long
         addEntry(q, "500", "0");
         SQLiteDatabase db = Utilis.getDB(menu);
-        String header = "select MINTO from qmacc where FORMDATE=? and DEPTNO='A1' and QNOM='0000'";
+        String header = "select MINTO from qmacc where FORMDATE=? and DEPTNO='AA' and QNOM='0000'";
         assertEquals(300.0, row(db, header, day)[0], 0.001);
         db.close();
 
@@ -161,8 +161,8 @@ public class CashJobsTest {
         SQLiteDatabase db = Utilis.getDB(menu);
         String ins = "insert into qhead(TR,QKIND,FORMNO,DEPTNO,ISCONFIRM,ISCHECK,FINEDATE,ORDDATE,CASH,ORDCASH,CARD,ORDCARD,ATM,TRCASH)"
                 + " values('0','30',?,?,?,?,?,?,?,?,?,0,0,0)";
-        db.execSQL(ins, new Object[]{"F1", "A1", "Y", "N", day, "", 1200, 300, 400});  // settled sale
-        db.execSQL(ins, new Object[]{"F2", "A1", "N", "Y", "", day, 100, 0, 0});      // pre-order paid today
+        db.execSQL(ins, new Object[]{"F1", "AA", "Y", "N", day, "", 1200, 300, 400});  // settled sale
+        db.execSQL(ins, new Object[]{"F2", "AA", "N", "Y", "", day, 100, 0, 0});      // pre-order paid today
         db.execSQL(ins, new Object[]{"F3", "B2", "N", "Y", "", day, 999, 0, 0});      // other store
         db.close();
 
@@ -186,7 +186,7 @@ public class CashJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
         db = Utilis.getDB(menu);
-        double[] h = row(db, "select MBEFORE,MBETWEEN,MBALANCE,MINTO,MOUT,MAFTER from qmacc where FORMDATE=? and DEPTNO='A1' and QNOM='0000'", day);
+        double[] h = row(db, "select MBEFORE,MBETWEEN,MBALANCE,MINTO,MOUT,MAFTER from qmacc where FORMDATE=? and DEPTNO='AA' and QNOM='0000'", day);
         assertArrayEquals(new double[]{1000, 1600, -50, -200, 800, 1550}, h, 0.001);
         assertEquals(1, (int) row(db, "select count(*) from qmacc where QNOM='0000'")[0]);
         db.close();
@@ -254,14 +254,14 @@ public class CashJobsTest {
     }
 
     // J36: with the cloud off (SYS/IMPORT T3 = 0, the seed) saving and listing qmacc send nothing:
-    // no upload file <YEAR T7>/A101_aa0_QMACC.csv, the sync stamp SYS/SEASON T5 stays 0, rows stay TR 0.
+    // no upload file <YEAR T7>/AA01_aa0_QMACC.csv, the sync stamp SYS/SEASON T5 stays 0, rows stay TR 0.
     @Test
     public void cloudOff_qmaccSyncSendsNothing() {
         QMacc q = openQMacc();
         String day = addEntry(q, "500", "0");
         q.findViewById(R.id.btn_top2a).performClick(); // grouping change also runs the sync
         File upload = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + Utilis.getIni(menu, "SYS", "YEAR", 7), "A101_aa0_QMACC.csv");
+                + Utilis.getIni(menu, "SYS", "YEAR", 7), "AA01_aa0_QMACC.csv");
         assertFalse(upload.exists());
         assertEquals("0", Utilis.getIni(menu, "SYS", "SEASON", 5));
         SQLiteDatabase db = Utilis.getDB(menu);

@@ -34,11 +34,11 @@ public class QRep_01Test {
         Intent rep = openReport(1);
         String lastWeek = DateUtil.addDate(DateUtil.getCurrentDate(), -7).replace("/", "-");
         SQLiteDatabase db = db();
-        item(db, "30", today(), "A1", "M001", "E01", "G01", 3, 500, 300);
-        item(db, "30", lastWeek, "A1", "M001", "E01", "G01", 10, 500, 300);
-        item(db, "40", today(), "A1", "E02", "E02", "G04", 1, 2000, 900);
-        item(db, "30", lastWeek, "A1", "M002", "E01", "G02", 5, 1000, 400);
-        item(db, "30", today(), "A1", "M002", "E01", "G03", 9, 900, 400);
+        item(db, "30", today(), "AA", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "30", lastWeek, "AA", "M001", "E01", "G01", 10, 500, 300);
+        item(db, "40", today(), "AA", "E02", "E02", "G04", 1, 2000, 900);
+        item(db, "30", lastWeek, "AA", "M002", "E01", "G02", 5, 1000, 400);
+        item(db, "30", today(), "AA", "M002", "E01", "G03", 9, 900, 400);
         db.execSQL("update qitems set ISCONFIRM='O' where GOODSNO='G03'"); // 預購, not settled
         db.close();
         QRep_01 q = Robolectric.buildActivity(QRep_01.class, rep).setup().get();
@@ -64,11 +64,11 @@ public class QRep_01Test {
         Intent rep = openReport(1);
         Utilis.putIni(RuntimeEnvironment.getApplication(), "SYS", "DEPT", "B1", 1);
         SQLiteDatabase db = db();
-        item(db, "10", today(), "A1", "K001", "001", "G01", 20, 500, 300);
-        item(db, "20", today(), "A1", "B1", "001", "G01", 6, 500, 300);
+        item(db, "10", today(), "AA", "K001", "001", "G01", 20, 500, 300);
+        item(db, "20", today(), "AA", "B1", "001", "G01", 6, 500, 300);
         item(db, "21", today(), "B1", "C1", "001", "G01", 1, 500, 300);
         item(db, "31", today(), "B1", "M001", "E01", "G01", 2, 500, 300);
-        item(db, "30", today(), "A1", "M002", "E01", "G01", 4, 500, 300);
+        item(db, "30", today(), "AA", "M002", "E01", "G01", 4, 500, 300);
         db.close();
         QRep_01 q = Robolectric.buildActivity(QRep_01.class, rep).setup().get();
         ListAdapter ad = list(q, R.id.list_item);

@@ -91,8 +91,8 @@ public class QpandnFTest {
     private static void bookStock(Activity a) {
         SQLiteDatabase db = Utilis.getDB(a);
         ContentValues v = new ContentValues();
-        v.put("TR", "20"); v.put("QKIND", "20"); v.put("FORMNO", "A1012001"); v.put("FORMDATE", "2020-01-15");
-        v.put("ISCONFIRM", "Y"); v.put("USER", "S01"); v.put("DEPTNO", "A1");
+        v.put("TR", "20"); v.put("QKIND", "20"); v.put("FORMNO", "AA012001"); v.put("FORMDATE", "2020-01-15");
+        v.put("ISCONFIRM", "Y"); v.put("USER", "S01"); v.put("DEPTNO", "AA");
         v.put("GOODSNO", "G1"); v.put("GOODSNOS", "G1-01-M"); v.put("GOODSNAME", "T恤"); v.put("PIC", "");
         v.put("COLOR", "01"); v.put("UNIT1", "黑色"); v.put("SIZE", "M");
         v.put("P1", 100); v.put("P2", 200); v.put("P3", 250); v.put("P4", 300); v.put("P5", 500);

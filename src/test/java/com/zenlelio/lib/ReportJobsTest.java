@@ -95,9 +95,9 @@ public class ReportJobsTest {
         assertEquals(QRep_01.class.getName(), rep.getComponent().getClassName());
         assertEquals(2, rep.getIntExtra("search_group", 0));
         SQLiteDatabase db = db();
-        item(db, "10", today(), "A1", "K001", "001", "G01", 10, 500, 300);
-        item(db, "30", today(), "A1", "M001", "E01", "G01", 3, 500, 300);
-        item(db, "30", today(), "A1", "M001", "E01", "G02", 2, 900, 250);
+        item(db, "10", today(), "AA", "K001", "001", "G01", 10, 500, 300);
+        item(db, "30", today(), "AA", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "30", today(), "AA", "M001", "E01", "G02", 2, 900, 250);
         db.close();
         QRep_01 q = Robolectric.buildActivity(QRep_01.class, rep).setup().get();
 
@@ -145,9 +145,9 @@ public class ReportJobsTest {
         cust(db, "40", "E02", "阿明", 5);
         cust(db, "30", "M001", "王小姐", 0);
         cust(db, "30", "M002", "李先生", 0);
-        item(db, "30", today(), "A1", "M001", "E01", "G01", 3, 500, 300);
-        item(db, "30", today(), "A1", "M002", "E02", "G02", 2, 900, 250);
-        item(db, "40", today(), "A1", "E02", "E02", "G03", 1, 300, 100);
+        item(db, "30", today(), "AA", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "30", today(), "AA", "M002", "E02", "G02", 2, 900, 250);
+        item(db, "40", today(), "AA", "E02", "E02", "G03", 1, 300, 100);
         item(db, "30", today(), "B1", "M001", "E01", "G01", 1, 500, 300);
         db.close();
         QRep_03 q = Robolectric.buildActivity(QRep_03.class, rep).setup().get();
@@ -155,7 +155,7 @@ public class ReportJobsTest {
                 ((android.widget.ExpandableListView) q.findViewById(R.id.list_item_expand)).getExpandableListAdapter();
         assertEquals(2, ad.getGroupCount());
         QRep_03.GroupData a1 = (QRep_03.GroupData) ad.getGroup(0);
-        assertEquals("A1", a1.strTextG1);
+        assertEquals("AA", a1.strTextG1);
         assertEquals("銷:6件", a1.strText2);
         assertEquals("銷$:3,600", a1.strOriMoney);
         assertEquals("毛:$2,100/58%", a1.strMoney);
@@ -191,7 +191,7 @@ public class ReportJobsTest {
         String first = Utilis.getMonthDate().split("~")[0].replace("/", "-");
         SQLiteDatabase db = db();
         cust(db, "20", "B1", "二店", 0);
-        head(db, first, "A1", "E01", 3000, 1200, 2000, 500, 0);
+        head(db, first, "AA", "E01", 3000, 1200, 2000, 500, 0);
         head(db, first, "B1", "E01", 1000, 400, 1000, 0, 0);
         db.close();
         QRep_12 q = Robolectric.buildActivity(QRep_12.class, rep).setup().get();
@@ -201,7 +201,7 @@ public class ReportJobsTest {
         ListAdapter ad = list(q, R.id.list_item);
         assertEquals(2, ad.getCount());
         QRep_12.RepData a1 = (QRep_12.RepData) ad.getItem(0);
-        assertEquals("A1/本店", a1.iGoods);
+        assertEquals("AA/本店", a1.iGoods);
         assertEquals("應收:3000(1800)", a1.iName);
         assertEquals("已收:2000 卡:500", a1.iCountry);
         assertEquals("未收:500收支:0", a1.iMoney);
@@ -217,7 +217,7 @@ public class ReportJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Intent a4 = shadowOf(q).getNextStartedActivity();
         assertEquals(MkqrSt.class.getName(), a4.getComponent().getClassName());
-        assertEquals("A1", a4.getStringExtra("DEPTNO"));
+        assertEquals("AA", a4.getStringExtra("DEPTNO"));
         MkqrSt mk = Robolectric.buildActivity(MkqrSt.class, a4).setup().get();
         File png = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + Utilis.getIni(mk, "SYS", "YEAR", 6), "mkqrst_100.png");
@@ -230,10 +230,10 @@ public class ReportJobsTest {
         Intent rep = openReport(8);
         assertEquals(QRep_07.class.getName(), rep.getComponent().getClassName());
         SQLiteDatabase db = db();
-        item(db, "10", today(), "A1", "K001", "001", "G01", 10, 500, 300);
-        item(db, "10", today(), "A1", "K001", "001", "G02", 5, 900, 250);
-        item(db, "30", today(), "A1", "M001", "E01", "G01", 3, 500, 300);
-        item(db, "30", today(), "A1", "M002", "E02", "G02", 2, 900, 250);
+        item(db, "10", today(), "AA", "K001", "001", "G01", 10, 500, 300);
+        item(db, "10", today(), "AA", "K001", "001", "G02", 5, 900, 250);
+        item(db, "30", today(), "AA", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "30", today(), "AA", "M002", "E02", "G02", 2, 900, 250);
         db.close();
         QRep_07 q = Robolectric.buildActivity(QRep_07.class, rep).setup().get();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog(); // 統計起始日期, four months back
@@ -243,16 +243,18 @@ public class ReportJobsTest {
                 ((android.widget.ExpandableListView) q.findViewById(R.id.list_item_stk_expand)).getExpandableListAdapter();
         assertEquals(1, ad.getGroupCount()); // 依門市: the one store
         QRep_07.GroupData a1 = (QRep_07.GroupData) ad.getGroup(0);
-        assertEquals("A1/總公司", a1.strLeftTop);
+        assertEquals("AA/總公司", a1.strLeftTop);
         assertTrue(a1.strRightTop, a1.strRightTop.endsWith("進:15"));
         assertTrue(a1.strRightD, a1.strRightD.endsWith("5件"));
-        assertTrue(a1.strRightM, a1.strRightM.endsWith("存:10件"));
+        // the head office AA's stock value is (UNIT10 − UNIT20) × P1 less the cost of the sold pieces:
+        // G01 (10 − 0) × 300 − 3 × 300 + G02 (5 − 0) × 250 − 2 × 250 = 2,850 (7 × 300 + 3 × 250)
+        assertEquals("(2,850)存:10件", a1.strRightM);
         assertEquals(2, ad.getChildrenCount(0));
         QRep_07.PxData g01 = (QRep_07.PxData) ad.getChild(0, 0); // best seller first
         assertEquals("G01/", g01.iMidLeft);
         assertTrue(g01.iDnRight, g01.iDnRight.endsWith("存:7件:"));
         assertTrue(((QRep_07.PxData) ad.getChild(0, 1)).iDnRight.endsWith("存:3件:"));
-        assertTrue(text(q, R.id.text_stk_r30).startsWith("總存:10件"));
+        assertEquals("總存:10件$: 2,850", text(q, R.id.text_stk_r30));
     }
 
     /** J26: 門市補貨配貨 builds the allocation plan; a goods row opens GalleryViewV, whose plan is saved back. */
@@ -263,8 +265,8 @@ public class ReportJobsTest {
         String yesterday = DateUtil.addDate(DateUtil.getCurrentDate(), -1).replace("/", "-");
         SQLiteDatabase db = db();
         cust(db, "20", "B1", "二店", 0);
-        item(db, "10", yesterday, "A1", "K001", "001", "G01", 10, 500, 300);
-        item(db, "30", yesterday, "A1", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "10", yesterday, "AA", "K001", "001", "G01", 10, 500, 300);
+        item(db, "30", yesterday, "AA", "M001", "E01", "G01", 3, 500, 300);
         item(db, "30", yesterday, "B1", "M002", "E02", "G01", 2, 500, 300);
         db.execSQL("insert into qdetail(TR,GOODSNO,GOODSNAME,BATCH,SUPPLY,P0,P1,P2,P3,P4,P5,COLORNO,COLOR,SIZE,INLIST,PIC) "
                 + "values('30','G01','品G01','B001','K001',500,300,300,400,500,500,'01','黑色','F','0','')");
@@ -278,6 +280,8 @@ public class ReportJobsTest {
         assertEquals("G01/品G01", g01.strLeftTop);
         assertEquals("應配:2", g01.strRightD); // B1 sold 2 yesterday
         assertEquals("擬配:0", g01.strRightM);
+        // the warehouse (head office AA) keeps 10 received − 3 it sold; store B1 sold 2 it never got
+        assertEquals("本期總倉還有:7件存貨 /本期共銷:5件", text(q, R.id.text_stk_r10));
 
         // long press on the goods → GalleryViewV; 取前一欄 copies each store's sales into its plan
         elv.getOnItemLongClickListener().onItemLongClick(elv, null, 0, elv.getAdapter().getItemId(0));
@@ -308,9 +312,9 @@ public class ReportJobsTest {
         SQLiteDatabase db = db();
         cust(db, "40", "E01", "小美", 10);
         cust(db, "40", "E02", "阿明", 5);
-        item(db, "30", today(), "A1", "M001", "E01", "G01", 3, 500, 300);
-        item(db, "30", today(), "A1", "M002", "E02", "G02", 2, 900, 250);
-        head(db, today(), "A1", "E02", 1800, 500, 1800, 0, 100);
+        item(db, "30", today(), "AA", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "30", today(), "AA", "M002", "E02", "G02", 2, 900, 250);
+        head(db, today(), "AA", "E02", 1800, 500, 1800, 0, 100);
         db.close();
         QRep_14 q = Robolectric.buildActivity(QRep_14.class, rep).setup().get();
         ListAdapter ad = list(q, R.id.list_item);

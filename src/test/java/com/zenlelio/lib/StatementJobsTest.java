@@ -188,12 +188,12 @@ public class StatementJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A settled (ISCONFIRM Y) kind-30 form of store A1. */
+    /** A settled (ISCONFIRM Y) kind-30 form of store AA. */
     static void addForm(String formno, String date, String user, double sum, double cash, double card) {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("insert into qhead(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,ISLIST,EMPID,EMPNAME,USER,USERNAME,"
                 + "TRADETYPE,DEPTNO,ORDCASH,ORDCARD,CASH,CARD,ATOT,ORDDATE,FINEDATE,ASUM,BSUM,BILLRATE,COSTS,TURESUM,DISMONEY,BANKNO,BANKNAME,"
-                + "ATM,ATMDATE,TRCASH,PS,PS1,PS2) values('Y0',0,'30',?,'+1-0',?,?,'Y','N','N','001','經手人',?,'王小明','5','A1',0,0,?,?,2,'','',?,?,1,0,?,0,'','',0,'',0,'','','')",
+                + "ATM,ATMDATE,TRCASH,PS,PS1,PS2) values('Y0',0,'30',?,'+1-0',?,?,'Y','N','N','001','經手人',?,'王小明','5','AA',0,0,?,?,2,'','',?,?,1,0,?,0,'','',0,'',0,'','','')",
                 new Object[]{formno, date, date, user, cash, card, sum, sum, sum});
         db.close();
     }
@@ -202,7 +202,7 @@ public class StatementJobsTest {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,GOODSNO,GOODSNOS,GOODSNAME,COLORS,SIZES,PIC,"
                 + "UNIT1,UNIT,UNITPRICE,DISCOUNT,SUBPRICE,UNIT10,UNIT20,UNIT30,UNIT40,SUPPLY) values('Y0',?,?,?,'Y','N',?,'',"
-                + "'A1',?,?,?,'白','M','','件',?,?,100,?,?,?,?,?,?)",
+                + "'AA',?,?,?,'白','M','','件',?,?,100,?,?,?,?,?,?)",
                 new Object[]{kind, formno, DateUtil.getCurrentDateDb(), user, goods, goods + "-01-M", name, unit, price, unit * price,
                         unit, unit, unit, unit, "10".equals(kind) ? user : "K001"});
         db.close();

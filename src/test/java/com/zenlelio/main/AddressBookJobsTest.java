@@ -63,7 +63,7 @@ public class AddressBookJobsTest {
         type(add, R.id.edemail, "wang@example.com");
         add.findViewById(R.id.btn_save).performClick();
         assertTrue(add.isFinishing());
-        assertArrayEquals(new String[]{"30", "王小明", "0911222333", "A1"}, row("select TR,CUSTNAME,MOBIL,DEPTNO from qcust where CUSTNO='M001'"));
+        assertArrayEquals(new String[]{"30", "王小明", "0911222333", "AA"}, row("select TR,CUSTNAME,MOBIL,DEPTNO from qcust where CUSTNO='M001'"));
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         ListView lv = list.findViewById(R.id.mylistView1);
         assertEquals(1, lv.getAdapter().getCount());
@@ -204,7 +204,7 @@ public class AddressBookJobsTest {
         type(add, R.id.edCustno, "S01");
         add.findViewById(R.id.btn_save).performClick();
         assertTrue(add.isFinishing());
-        assertArrayEquals(new String[]{"20", "A1"}, row("select TR,DEPTNO from qcust where CUSTNO='S01'"));
+        assertArrayEquals(new String[]{"20", "AA"}, row("select TR,DEPTNO from qcust where CUSTNO='S01'"));
         assertArrayEquals(new String[]{"30", "S01", "西門店"}, row("select TR,DEPTNO,CUSTNAME from qcust where CUSTNO='ZS01'"));
 
         list.findViewById(R.id.btn_new).performClick();
@@ -340,12 +340,12 @@ public class AddressBookJobsTest {
         addParty("30", no, name, mobil, email);
     }
 
-    /** A member (TR 30), clerk (40) or store (20) of store A1. */
+    /** A member (TR 30), clerk (40) or store (20) of store AA. */
     public static void addParty(String tr, String no, String name, String mobil, String email) {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,MOBIL,EMAIL,MSN,GPSLA,GPSLO,DEPTNO,EMPID,DISCOUNT,ADDRESS,PS,BANKNO,BANKNAME,"
                 + "COUNTRY,TRADETYPE,STATE,PIC,CREATEDATE,CREATETIME,BIRTHDAY,C1,C2,C3,M1,M2,M3,S1,S2,S3)"
-                + " values(?,?,?,?,?,'',0,0,'A1','',90,'台北市101號','VIP',1,'現金',1,'5','1','','2012/01/01','120101000000','0101',"
+                + " values(?,?,?,?,?,'',0,0,'AA','',90,'台北市101號','VIP',1,'現金',1,'5','1','','2012/01/01','120101000000','0101',"
                 + "'1','0','0','1','0','0','1','0','0')", new Object[]{tr, no, name, mobil, email});
         db.close();
     }
@@ -354,7 +354,7 @@ public class AddressBookJobsTest {
     public static void addFact(String no, String name) {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("insert into qfact(TR,FACTNO,FACTNAME,MOBIL,EMAIL,MSN,GMAIL,GPSLA,GPSLO,DEPTNO,EMPID,DISCOUNT,ADDRESS,PS,BANKNO,BANKNAME,"
-                + "COUNTRY,TRADETYPE,STATE,PIC,BIRTHDAY,CREATEDATETIME) values('10',?,?,'0933444555','sales@example.com','','',0,0,'A1','1',100,"
+                + "COUNTRY,TRADETYPE,STATE,PIC,BIRTHDAY,CREATEDATETIME) values('10',?,?,'0933444555','sales@example.com','','',0,0,'AA','1',100,"
                 + "'新北市1號','',0,'AA0',1,5,'1','','','120101000000')", new Object[]{no, name});
         db.close();
     }

@@ -206,7 +206,7 @@ public class ItemJobsTest {
 
         String[] head = row("select QKIND,USER,USERNAME,EMPNAME,ISCONFIRM,ATOT,ASUM,DEPTNO,FORMNO from qhead");
         // 2 pieces × 零售 590 × 80 折 = 944
-        assertArrayEquals(new String[]{"20", "S01", "信義店", ord, "Y", "2", "944", "A1"}, java.util.Arrays.copyOf(head, 8));
+        assertArrayEquals(new String[]{"20", "S01", "信義店", ord, "Y", "2", "944", "AA"}, java.util.Arrays.copyOf(head, 8));
         assertArrayEquals(new String[]{"1", head[8], "3G1001-01-S", "2", "590", "80", "944", "Y"},
                 row("select count(*),FORMNO,GOODSNOS,UNIT20,UNITPRICE,DISCOUNT,SUBPRICE,ISCONFIRM from qitems"));
     }

@@ -54,7 +54,7 @@ public class SalesJobsTest {
         assertEquals("SOS", next.getStringExtra("pos_dept"));
         APos pos = open(APos.class, next);
         String fno = text(pos, R.id.btn_fno);
-        assertTrue(fno, fno.startsWith("A1013"));
+        assertTrue(fno, fno.startsWith("AA013"));
 
         scan(pos, "a100-01-m");
         assertRow("select UNIT30,SUBPRICE,ISCONFIRM from qitems where FORMNO=? and GOODSNOS=?", new String[]{fno, CODE},
@@ -143,7 +143,7 @@ public class SalesJobsTest {
         longPressGroup(list, 0);
         assertEquals(fno + "銷貨_立刻轉留貨", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[4]);
         FirstRun.pick(4);
-        String kept = "A16C0000"; // 單位 + 6 + 會員: 該會員的留貨單
+        String kept = "AA6C0000"; // 單位 + 6 + 會員: 該會員的留貨單
         assertNull(row("select FORMNO from qhead where FORMNO=?", fno));
         assertRow("select QKIND,ISCONFIRM,ISCHECK,ASUM,HANDNO from qhead where FORMNO=?", new String[]{kept},
                 "30", "R", "Y", 1200, "+1");
@@ -243,13 +243,13 @@ public class SalesJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         String yy = DateUtil.getCurrentYearFormat1().substring(0, 2);
         String last = String.format("%02d", (Integer.parseInt(yy) + 99) % 100);
-        head("A1013" + yy + "0007", "C1", "Y", 500);
-        head("A1013" + yy + "0003", "C1", "Y", 500);
-        head("A1011" + yy + "0042", "K001", "Y", 500);
-        head("A1013" + last + "0099", "C1", "Y", 500);
+        head("AA013" + yy + "0007", "C1", "Y", 500);
+        head("AA013" + yy + "0003", "C1", "Y", 500);
+        head("AA011" + yy + "0042", "K001", "Y", 500);
+        head("AA013" + last + "0099", "C1", "Y", 500);
         head("B2013" + yy + "0050", "C1", "Y", 500);
-        assertEquals("A1013" + yy + "0008", Utilis.getNFormno(ctx, "3"));
-        assertEquals("A1011" + yy + "0043", Utilis.getNFormno(ctx, "1"));
+        assertEquals("AA013" + yy + "0008", Utilis.getNFormno(ctx, "3"));
+        assertEquals("AA011" + yy + "0043", Utilis.getNFormno(ctx, "1"));
     }
 
     /** PosUtilis.getFno: the customer's open form, else a blank form to reuse, else a new numbered head. */
@@ -258,11 +258,11 @@ public class SalesJobsTest {
         FirstRun.install();
         Context ctx = RuntimeEnvironment.getApplication();
         String yy = DateUtil.getCurrentYearFormat1().substring(0, 2);
-        head("A1013" + yy + "0004", "M001", "N", 800);
-        head("A1013" + yy + "0005", "M009", "Y", 300);
-        assertEquals("A1013" + yy + "0004", PosUtilis.getFno(ctx, "M001", "30", 0));
+        head("AA013" + yy + "0004", "M001", "N", 800);
+        head("AA013" + yy + "0005", "M009", "Y", 300);
+        assertEquals("AA013" + yy + "0004", PosUtilis.getFno(ctx, "M001", "30", 0));
         String made = PosUtilis.getFno(ctx, "M002", "30", 0);
-        assertEquals("A1013" + yy + "0006", made);
+        assertEquals("AA013" + yy + "0006", made);
         assertRow("select USER,QKIND,ISCONFIRM,ISCHECK,ATOT from qhead where FORMNO=?", new String[]{made}, "M002", "30", "N", "N", 0);
         assertEquals(made, PosUtilis.getFno(ctx, "M003", "30", 0)); // 空白單據再用
         assertRow("select USER from qhead where FORMNO=?", new String[]{made}, "M003");
@@ -300,9 +300,9 @@ public class SalesJobsTest {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("insert into qhead(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,"
                 + "DEPTNO,ORDCASH,ORDCARD,CASH,CARD,ATOT,ASUM,BSUM,DISMONEY,ATM,TRCASH) values('30',0,'30',?,'+1','2012-01-05',"
-                + "'120105100000',?,'N',?,?,'5','A1',0,0,?,0,1,?,?,0,0,0)", new Object[]{fno, confirm, user, user, "Y".equals(confirm) ? sum : 0, sum, sum});
+                + "'120105100000',?,'N',?,?,'5','AA',0,0,?,0,1,?,?,0,0,0)", new Object[]{fno, confirm, user, user, "Y".equals(confirm) ? sum : 0, sum, sum});
         db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,DEPTNO,GOODSNO,GOODSNOS,"
-                + "UNIT30,SUBPRICE) values('30','30',?,'2012-01-05','120105100000',?,'N',?,'A1','A100',?,1,?)",
+                + "UNIT30,SUBPRICE) values('30','30',?,'2012-01-05','120105100000',?,'N',?,'AA','A100',?,1,?)",
                 new Object[]{fno, confirm, user, CODE, sum});
         db.close();
     }
@@ -313,8 +313,8 @@ public class SalesJobsTest {
         db.execSQL("insert into qitems(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,EMPID,EMPNAME,USER,USERNAME,"
                 + "TRADETYPE,DEPTNO,GOODSNO,GOODSNOS,SOURCENO,UNIT1,UNIT2,UNIT,UNITPRICE,DISCOUNT,ACOST,RATE,RATEPRICE,REALSUM,SUBPRICE,"
                 + "P0,P1,P2,P3,P4,P5,COLOR,SIZE,ORDDATE,FINEDATE,BATCH,SUPPLY,GOODSTYPE,GOODSNAME,COLORS,SIZES,UNIT10,UNIT20,UNIT30,UNIT40,"
-                + "PIC,PS,SEASON,COUNTRY,YEAR) values('10',0,'10','A1011200001','+10','2012-01-02','120102100000','Y','N','001','經手人',"
-                + "'K001','預設廠商','1','A1',?,?,?,'黑色','01',0,?,100,?,1,0,0,?,?,?,?,?,?,?,'01','M','0','','B001','K001','外套',"
+                + "PIC,PS,SEASON,COUNTRY,YEAR) values('10',0,'10','AA011200001','+10','2012-01-02','120102100000','Y','N','001','經手人',"
+                + "'K001','預設廠商','1','AA',?,?,?,'黑色','01',0,?,100,?,1,0,0,?,?,?,?,?,?,?,'01','M','0','','B001','K001','外套',"
                 + "'羊毛外套','黑色','M',10,0,0,0,'','','1','台灣','2012')",
                 new Object[]{goods, goodsnos, goods, price / 2, price * 5, price, price / 2, price * 0.8, price * 0.9, price, price,
                         price});

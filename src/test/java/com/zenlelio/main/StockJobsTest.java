@@ -161,13 +161,13 @@ public class StockJobsTest {
         itemMaster(stock);
         Intent next = tapRow(stock, R.id.listview, 2); // 廠商進貨
         assertEquals(10, next.getIntExtra("QPosff", 0));
-        assertEquals("A1", next.getStringExtra("search_dept"));
+        assertEquals("AA", next.getStringExtra("search_dept"));
         QPosff list = open(QPosff.class, next);
         Intent started = click(list, R.id.btn_new);
         assertEquals(10, started.getIntExtra("pos_qkind", 0));
         APos pos = open(APos.class, started);
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
-        assertTrue(fno, fno.startsWith("A1011"));
+        assertTrue(fno, fno.startsWith("AA011"));
         assertEquals("K001", row("select USER from qhead where FORMNO=? and QKIND='10'", fno)[0]);
 
         type(pos, "g1");                                   // new goods: the colour x size grid
@@ -215,10 +215,10 @@ public class StockJobsTest {
     static void received(Activity a) {
         SQLiteDatabase db = Utilis.getDB(a);
         ContentValues v = new ContentValues();
-        v.put("TR", "10"); v.put("ID", 0); v.put("QKIND", "10"); v.put("FORMNO", "A1011200001"); v.put("HANDNO", "+3");
+        v.put("TR", "10"); v.put("ID", 0); v.put("QKIND", "10"); v.put("FORMNO", "AA011200001"); v.put("HANDNO", "+3");
         v.put("FORMDATE", "2012-01-02"); v.put("CREATEDATETIME", "120102100000"); v.put("ISCONFIRM", "Y"); v.put("ISCHECK", "N");
         v.put("EMPID", "001"); v.put("EMPNAME", "經手人"); v.put("USER", "K001"); v.put("USERNAME", "預設廠商");
-        v.put("TRADETYPE", "0"); v.put("DEPTNO", "A1"); v.put("GOODSNO", "G1"); v.put("GOODSNOS", "G1-01-M");
+        v.put("TRADETYPE", "0"); v.put("DEPTNO", "AA"); v.put("GOODSNO", "G1"); v.put("GOODSNOS", "G1-01-M");
         v.put("SOURCENO", "S-G1"); v.put("UNIT1", "黑色"); v.put("UNIT2", "01"); v.put("UNIT", 0); v.put("UNITPRICE", 100);
         v.put("DISCOUNT", 100); v.put("ACOST", 120); v.put("RATE", 1); v.put("RATEPRICE", 0); v.put("REALSUM", 0);
         v.put("SUBPRICE", 300); v.put("P0", 100); v.put("P1", 120); v.put("P2", 200); v.put("P3", 250); v.put("P4", 300);
@@ -267,11 +267,11 @@ public class StockJobsTest {
         assertEquals("SOS", next.getStringExtra("search_dept"));
         APos pos = open(APos.class, click(open(QPosff.class, next), R.id.btn_new));
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
-        assertTrue(fno, fno.startsWith("A1012"));
+        assertTrue(fno, fno.startsWith("AA012"));
 
         Intent custp = click(pos, R.id.btn_custp);          // 門市: the store to ship to
         assertEquals(20, custp.getIntExtra("qcustf_qkind", 0));
-        QCustff stores = open(QCustff.class, custp);         // own store A1 is not offered
+        QCustff stores = open(QCustff.class, custp);         // own store AA is not offered
         addStore(stores, "S01", 3, "90");                    // 批發價, 9 折
         shadowOf(pos).receiveResult(custp, Activity.RESULT_OK, pick(stores, "S01"));
         ShadowLooper.idleMainLooper();
@@ -281,7 +281,7 @@ public class StockJobsTest {
         String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("20", h[0]);
         assertEquals("S01", h[1]);
-        assertEquals("A1", h[2]);
+        assertEquals("AA", h[2]);
         String[] i = row("select count(*),sum(UNIT20),max(UNITPRICE),max(DISCOUNT),sum(SUBPRICE) from qitems where FORMNO=?", fno);
         assertEquals("1", i[0]);
         assertEquals(2, Double.parseDouble(i[1]), 0);
@@ -322,13 +322,13 @@ public class StockJobsTest {
         String day = DateUtil.getCurrentDate();
         if (Integer.parseInt(DateUtil.getSystemTime().substring(8, 10)) <= 5) day = DateUtil.addDate(day, -1);
         day = day.replace("/", "-");
-        String fno = "A1011" + DateUtil.getCurrentYearFormat1().substring(0, 2) + "0001";
+        String fno = "AA011" + DateUtil.getCurrentYearFormat1().substring(0, 2) + "0001";
         SQLiteDatabase db = Utilis.getDB(stock);
-        db.execSQL("update qitems set FORMNO=?,FORMDATE=? where FORMNO='A1011200001'", new Object[]{fno, day});
+        db.execSQL("update qitems set FORMNO=?,FORMDATE=? where FORMNO='AA011200001'", new Object[]{fno, day});
         db.execSQL("insert into qhead(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,"
                 + "DEPTNO,ORDCASH,ORDCARD,CASH,CARD,ATOT,ASUM,BSUM,COSTS,DISMONEY,ATM,TRCASH,PS2) values('10',0,'10',?,'+3',?,"
-                + "'120105100000','Y','N','K001','預設廠商','0','A1',0,0,300,0,3,300,300,360,0,0,0,'')", new Object[]{fno, day});
-        db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,S2) values('20','S01','西門店','A1',90,'3','1','0')");
+                + "'120105100000','Y','N','K001','預設廠商','0','AA',0,0,300,0,3,300,300,360,0,0,0,'')", new Object[]{fno, day});
+        db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,S2) values('20','S01','西門店','AA',90,'3','1','0')");
         db.close();
 
         QPosff list = open(QPosff.class, tapRow(stock, R.id.listview, 2));
@@ -346,7 +346,7 @@ public class StockJobsTest {
         ShadowLooper.idleMainLooper();
 
         String ship = row("select PS2 from qhead where FORMNO=?", fno)[0];
-        assertTrue(ship, ship.startsWith("A1012"));
+        assertTrue(ship, ship.startsWith("AA012"));
         String[] h = row("select QKIND,USER,ISCONFIRM from qhead where FORMNO=?", ship);
         assertEquals("20", h[0]);
         assertEquals("S01", h[1]);
@@ -367,7 +367,7 @@ public class StockJobsTest {
         StockManage stock = openStock();
         received(stock);
         SQLiteDatabase db = Utilis.getDB(stock);
-        db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,S2) values('20','S01','西門店','A1',90,'3','1','0')");
+        db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,S2) values('20','S01','西門店','AA',90,'3','1','0')");
         db.close();
 
         Intent units = tapRow(stock, R.id.listview, 5);      // 員工自購
@@ -379,19 +379,19 @@ public class StockJobsTest {
         assertEquals("S01", next.getStringExtra("search_dept"));
 
         units = tapRow(stock, R.id.listview, 5);
-        shadowOf(stock).receiveResult(units, Activity.RESULT_OK, pick(open(QCustff.class, units), "A1"));
+        shadowOf(stock).receiveResult(units, Activity.RESULT_OK, pick(open(QCustff.class, units), "AA"));
         next = shadowOf(stock).getNextStartedActivity();
         assertEquals(40, next.getIntExtra("QPosff", 0));
         assertEquals("SOS", next.getStringExtra("search_dept"));
 
         APos pos = open(APos.class, click(open(QPosff.class, next), R.id.btn_new));
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
-        assertTrue(fno, fno.startsWith("A1014"));
+        assertTrue(fno, fno.startsWith("AA014"));
         type(pos, "G1-01-M");
         String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("40", h[0]);
         assertEquals("001", h[1]);                            // the clerk (INIH/USER 4)
-        assertEquals("A1", h[2]);
+        assertEquals("AA", h[2]);
         String[] i = row("select UNIT40,UNIT30,UNITPRICE from qitems where FORMNO=?", fno);
         assertEquals(1, Double.parseDouble(i[0]), 0);
         assertEquals(0, Double.parseDouble(i[1]), 0);
@@ -414,7 +414,7 @@ public class StockJobsTest {
 
         APos pos = open(APos.class, click(open(QPosff.class, next), R.id.btn_new));
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
-        assertTrue(fno, fno.startsWith("A1013"));
+        assertTrue(fno, fno.startsWith("AA013"));
         type(pos, "G1-01-M");
         String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("31", h[0]);

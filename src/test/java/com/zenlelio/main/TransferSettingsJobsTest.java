@@ -117,7 +117,7 @@ public class TransferSettingsJobsTest {
         String[] h = row(db, "select QKIND,USER,DEPTNO,ISCONFIRM,ATOT,ASUM,HANDNO,FORMNO,COSTS from qhead");
         assertEquals("30", h[0]);
         assertEquals("C0000", h[1]);   // INIH/USER T3 散客
-        assertEquals("A1", h[2]);
+        assertEquals("AA", h[2]);
         assertEquals("N", h[3]);
         assertEquals(5.0, Double.parseDouble(h[4]), 0.001);
         assertEquals(660.0, Double.parseDouble(h[5]), 0.001);
@@ -179,7 +179,7 @@ public class TransferSettingsJobsTest {
         SQLiteDatabase db = Utilis.getDB(menu);
         db.execSQL("insert into qdetail(GOODSNO,PIC,PICTURE) values(?,?,?)",
                 new Object[]{"A100", "/mnt/sdcard/zenlelio/pic/a.jpg", "/mnt/sdcard/0/zenlelio/pic/b.jpg"});
-        db.execSQL("update qcust set PIC=? where CUSTNO='A1'", new Object[]{"/mnt/sdcard/zenlelio/pic/shop.png"});
+        db.execSQL("update qcust set PIC=? where CUSTNO='AA'", new Object[]{"/mnt/sdcard/zenlelio/pic/shop.png"});
         db.execSQL("update qfact set PIC=? where FACTNO='K001'", new Object[]{root + "pic/k.png"});
         db.close();
 
@@ -196,7 +196,7 @@ public class TransferSettingsJobsTest {
         String[] d = row(db, "select PIC,PICTURE from qdetail where GOODSNO='A100'");
         assertEquals(root + "pic/a.jpg", d[0]);
         assertEquals(root + "pic/b.jpg", d[1]);
-        assertEquals(root + "pic/shop.png", row(db, "select PIC from qcust where CUSTNO='A1'")[0]);
+        assertEquals(root + "pic/shop.png", row(db, "select PIC from qcust where CUSTNO='AA'")[0]);
         assertEquals(root + "pic/k.png", row(db, "select PIC from qfact where FACTNO='K001'")[0]);
         db.close();
     }
