@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zenlelio.main.FirstRun.click;
+import static com.zenlelio.main.FirstRun.open;
 import static com.zenlelio.main.Outputs.row;
 import static com.zenlelio.main.SalesJobsTest.*;
 import static org.junit.Assert.*;

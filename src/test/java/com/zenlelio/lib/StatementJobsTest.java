@@ -1,5 +1,6 @@
 package com.zenlelio.lib;
 
+import static com.zenlelio.main.FirstRun.open;
 import static com.zenlelio.main.AddressBookJobsTest.rowMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class StatementJobsTest {
         assertEquals("王小明:交易:3000 現金:900 刷票:300", ShadowToast.getTextOfLatestToast());
         assertEquals(30, toRep.getIntExtra("QRep_02", 0));
         assertEquals("M002", toRep.getStringExtra("QRep_user"));
-        QRep_02 rep = AddressBookJobsTest.open(QRep_02.class, toRep);
+        QRep_02 rep = open(QRep_02.class, toRep);
 
         ListView lv = rep.findViewById(R.id.list_item);
         assertEquals(1, lv.getAdapter().getCount());
@@ -73,7 +74,7 @@ public class StatementJobsTest {
         addItem("S0002", "30", "M002", "G100", "棉質襯衫", 2, 900);
         Intent toHis = rowMenu(book, "M002", 4);
         assertEquals("M002", toHis.getStringExtra("QHis_User"));
-        QHis his = AddressBookJobsTest.open(QHis.class, toHis);
+        QHis his = open(QHis.class, toHis);
 
         ExpandableListView lv = his.findViewById(R.id.list_item_expandh);
         ExpandableListAdapter a = lv.getExpandableListAdapter();
@@ -100,7 +101,7 @@ public class StatementJobsTest {
         addForm("S0003", today, "M003", 900, 900, 0);
         addItem("S0003", "30", "M003", "G100", "棉質襯衫", 1, 900);
         menu.findViewById(R.id.layout_insert).performClick();
-        QPosff pos = AddressBookJobsTest.open(QPosff.class, shadowOf(menu).getNextStartedActivity());
+        QPosff pos = open(QPosff.class, shadowOf(menu).getNextStartedActivity());
         pos.findViewById(R.id.btn_sort_number).performClick();
         if (Utilis.toInt(DateUtil.getSystemTime().substring(8, 10)) <= 5) { // before 6:00 the list shows yesterday
             pos.findViewById(R.id.btn_next_date).performClick();
@@ -112,7 +113,7 @@ public class StatementJobsTest {
         FirstRun.pick(4); // 追蹤
         Intent toHis = shadowOf(pos).getNextStartedActivity();
         assertEquals("G100", toHis.getStringExtra("QHis_Goods"));
-        QHis his = AddressBookJobsTest.open(QHis.class, toHis);
+        QHis his = open(QHis.class, toHis);
 
         ExpandableListView lv = his.findViewById(R.id.list_item_expandh);
         ExpandableListAdapter a = lv.getExpandableListAdapter();
@@ -135,11 +136,11 @@ public class StatementJobsTest {
         addForm("S0002", today, "M002", 2000, 500, 300);
         addForm("S0003", today, "M003", 800, 0, 800);
         menu.findViewById(R.id.layout_insert).performClick();
-        QPosff pos = AddressBookJobsTest.open(QPosff.class, shadowOf(menu).getNextStartedActivity());
+        QPosff pos = open(QPosff.class, shadowOf(menu).getNextStartedActivity());
         pos.findViewById(R.id.btn_account).performClick();
         Intent toRep = shadowOf(pos).getNextStartedActivity();
         assertEquals("QPosff", toRep.getStringExtra("QRep_who"));
-        QRep_02 rep = AddressBookJobsTest.open(QRep_02.class, toRep);
+        QRep_02 rep = open(QRep_02.class, toRep);
         ListView lv = rep.findViewById(R.id.list_item);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("M002/王小明", ((QRep_02.RepData) lv.getAdapter().getItem(0)).iGoods);
@@ -156,10 +157,10 @@ public class StatementJobsTest {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("update qitems set ISCONFIRM='N' where FORMNO=?", new Object[]{"R0002"});
         db.close();
-        Qfactff book = AddressBookJobsTest.open(Qfactff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 3));
+        Qfactff book = open(Qfactff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 3));
         Intent toRep = rowMenu(book, "F001", 3);
         assertEquals(10, toRep.getIntExtra("QRep_02", 0));
-        QRep_02 rep = AddressBookJobsTest.open(QRep_02.class, toRep);
+        QRep_02 rep = open(QRep_02.class, toRep);
         ListView lv = rep.findViewById(R.id.list_item);
         assertEquals(1, lv.getAdapter().getCount());
         QRep_02.RepData d = (QRep_02.RepData) lv.getAdapter().getItem(0);
@@ -176,12 +177,12 @@ public class StatementJobsTest {
         addItem("P0001", "40", "E01", "G100", "棉質襯衫", 1, 700);
         addItem("R0001", "10", "F001", "G200", "羊毛外套", 3, 500);
 
-        QCustff clerks = AddressBookJobsTest.open(QCustff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 1));
-        View g = firstGroup(AddressBookJobsTest.open(QHis.class, rowMenu(clerks, "E01", 4)));
+        QCustff clerks = open(QCustff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 1));
+        View g = firstGroup(open(QHis.class, rowMenu(clerks, "E01", 4)));
         assertEquals("員購:1.0件", text(g, R.id.text2));
 
-        Qfactff facts = AddressBookJobsTest.open(Qfactff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 3));
-        g = firstGroup(AddressBookJobsTest.open(QHis.class, rowMenu(facts, "F001", 4)));
+        Qfactff facts = open(Qfactff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 3));
+        g = firstGroup(open(QHis.class, rowMenu(facts, "F001", 4)));
         assertEquals("進貨:3.0件", text(g, R.id.text2));
         assertEquals("合計:1500", text(g, R.id.textOriMoney));
     }

@@ -1,5 +1,6 @@
 package com.zenlelio.main;
 
+import static com.zenlelio.main.FirstRun.open;
 import static com.zenlelio.main.Outputs.receive;
 import static com.zenlelio.main.Outputs.row;
 import static org.junit.Assert.assertArrayEquals;
@@ -26,7 +27,6 @@ import com.zenlelio.lib.Utilis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -307,14 +307,6 @@ public class AddressBookJobsTest {
         menu.findViewById(R.id.layout_manage).performClick();
         ShadowLooper.idleMainLooper();
         return open(DataManage.class, shadowOf(menu).getNextStartedActivity());
-    }
-
-    public static <T extends Activity> T open(Class<T> cls, Intent next) {
-        assertNotNull("nothing started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
     }
 
     public static Intent tapRow(Activity a, int listId, int pos) {

@@ -1,6 +1,8 @@
 package com.zenlelio.main;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -9,6 +11,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +73,21 @@ public final class FirstRun {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(index);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the view {@code id} as a user does; returns the screen it started, if any. */
+    public static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Opens the screen {@code next} starts, which must be {@code cls}. */
+    public static <T extends Activity> T open(Class<T> cls, Intent next) {
+        assertNotNull("nothing started", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 }

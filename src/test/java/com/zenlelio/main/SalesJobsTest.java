@@ -1,5 +1,7 @@
 package com.zenlelio.main;
 
+import static com.zenlelio.main.FirstRun.click;
+import static com.zenlelio.main.FirstRun.open;
 import static com.zenlelio.main.Outputs.receive;
 import static com.zenlelio.main.Outputs.row;
 import android.app.Activity;
@@ -22,7 +24,6 @@ import com.zenlelio.lib.Utilis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -329,22 +330,8 @@ public class SalesJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    public static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static <T extends Activity> T open(Class<T> cls, Intent next) {
-        assertNotNull("nothing started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
     }
 
     /** The cash drawer's place: SYS/BAR_IP 6/7, opened only when the port is 9600. */

@@ -1,5 +1,7 @@
 package com.zenlelio.main;
 
+import static com.zenlelio.main.FirstRun.click;
+import static com.zenlelio.main.FirstRun.open;
 import static com.zenlelio.main.Outputs.row;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -140,19 +142,6 @@ public class StockJobsTest {
         in.setText(code);
         in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ShadowLooper.idleMainLooper();
-    }
-
-    static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent next) {
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
     }
 
     @Test
