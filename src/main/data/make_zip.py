@@ -35,7 +35,7 @@ FOLDERS = [
     "ZenleLio/cualbun/",   # cu_albun.lst / cust_report.csv of QCustff, GalleryViewO, QRep_14, QpandnF
     "zenlelio/export/",
     "zenlelio/pic/",
-    "CWBuyer/IMPORT/20123/",
+    "zenlelio/IMPORT/20123/",
 ]
 
 # picture -> (shape, RGBA colour). The code names the folder both ZenleLio and zenlelio (and

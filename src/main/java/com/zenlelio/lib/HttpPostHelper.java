@@ -22,7 +22,7 @@ public class HttpPostHelper {
             HttpPost httpRequest = new HttpPost(url);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             for (int x = 0; x < names.length; x++) {
-                params.add(new BasicNameValuePair(names[x], values[x]));
+                params.add(new BasicNameValuePair(names[x], x < values.length ? values[x] : "")); // split() drops trailing empty values
             }
             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);

@@ -1054,7 +1054,7 @@ public class MainMenu extends Activity {
                                                             Utilis.getIni(MainMenu.this, "SYS", "YEAR", 7) + File.separator + "ZenleLioPos.apk";
                                                     File localFile = new File(AutoFile);
                                                     DBCloud.ftpDownloadAndSaveFile(MainMenu.this,
-                                                            "203.0.113.10", 21,
+                                                            Utilis.getIni(MainMenu.this, "SYS", "VENDOR", 1), 21,
                                                             "FTP_USER",
                                                             "FTP_PASSWORD",
                                                             "ZenleLioPos.apk",

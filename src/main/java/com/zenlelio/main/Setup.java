@@ -225,7 +225,7 @@ public class Setup extends PreferenceActivity {
 		 
 		 String downFile =dnPath+File.separator+"apppos.apk";
 		 final File localFile =new File(downFile);
-		 DBCloud.ftpDownloadAndSaveFile(context,"203.0.113.10",21,"ftp_user",Utilis.getIni(context, "SYS", "IMPORT", 5),"AppPos.apk",localFile, bOK -> {
+		 DBCloud.ftpDownloadAndSaveFile(context,Utilis.getIni(context, "SYS", "VENDOR", 1),21,"ftp_user",Utilis.getIni(context, "SYS", "IMPORT", 5),"AppPos.apk",localFile, bOK -> {
 					if (bOK) { //下載成功
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					

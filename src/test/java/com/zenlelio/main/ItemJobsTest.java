@@ -169,9 +169,9 @@ public class ItemJobsTest {
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{Utilis.getIni(mk, "SYS", "DATA_SEND", 2)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(stream.toString(), stream.toString().endsWith("/CWBuyer/IMPORT/20123/zenlelio_transs_3G1.zip"));
+        assertTrue(stream.toString(), stream.toString().endsWith("/zenlelio/IMPORT/20123/zenlelio_transs_3G1.zip"));
 
-        File zip = new File(Environment.getExternalStorageDirectory(), "CWBuyer/IMPORT/20123/zenlelio_transs_3G1.zip");
+        File zip = new File(Environment.getExternalStorageDirectory(), "zenlelio/IMPORT/20123/zenlelio_transs_3G1.zip");
         String csv = null;
         try (ZipFile z = new ZipFile(zip)) {
             for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); ) {

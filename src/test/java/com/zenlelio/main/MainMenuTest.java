@@ -326,7 +326,7 @@ public class MainMenuTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString(), uri.toString().startsWith("content://com.fenrero.main.provider/"));
-        File zip = new File(Environment.getExternalStorageDirectory(), "CWBuyer/IMPORT/20123/zenlelio.sdb_AA01.zip");
+        File zip = new File(Environment.getExternalStorageDirectory(), "zenlelio/IMPORT/20123/zenlelio.sdb_AA01.zip");
         File dbFile = new File(Environment.getExternalStorageDirectory(), "zenlelio/data/20123/zenlelio.sdb");
         try (ZipFile z = new ZipFile(zip)) {
             assertEquals(dbFile.length(), z.getEntry("zenlelio.sdb").getSize());
