@@ -18,7 +18,11 @@ public final class Outputs {
 
     /** The first row of a query on the year database, as strings (null when there is none). */
     public static String[] row(String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
+        return first(Utilis.getDB(RuntimeEnvironment.getApplication()), sql, args);
+    }
+
+    /** The first row of a query on {@code db}, as strings (null when there is none); closes the database. */
+    public static String[] first(SQLiteDatabase db, String sql, String... args) {
         Cursor cs = db.rawQuery(sql, args);
         try {
             if (!cs.moveToFirst()) return null;
