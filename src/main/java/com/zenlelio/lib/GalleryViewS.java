@@ -914,6 +914,7 @@ public class GalleryViewS extends Activity{
 				btnNM[e]="";
 			}//==============init===============================
 			String[] btnM=Lines[0].split(",");
+			if (btnM.length > 2) {
 			int bg=3;
 			String btnCol=btnM[3];
 			btnNM[0]=btnM[3];//第一個顏色
@@ -928,6 +929,10 @@ public class GalleryViewS extends Activity{
 			reCount_btn();
 			resetBottom(btnNM);
 			makeCountCellTalbe();
+			} else {
+				((LinearLayout)findViewById(R.id.layout_color)).setVisibility(View.INVISIBLE);
+				Display(position);
+			}
         
 		}//==============有無網路
 

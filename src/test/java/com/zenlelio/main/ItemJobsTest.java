@@ -211,10 +211,16 @@ public class ItemJobsTest {
                 row("select count(*),FORMNO,GOODSNOS,UNIT20,UNITPRICE,DISCOUNT,SUBPRICE,ISCONFIRM from qitems"));
     }
 
-    // J14: 採購單 → 圖片瀏覽 (GalleryView) 顯示該批商品 → 切換庫存分析 → 各門市庫存表 (GalleryViewS)
+    // J14: 採購單 → 商品 → 各門市庫存表 before any form line; 圖片瀏覽 (GalleryView) 顯示該批商品 → 切換庫存分析 →
+    // 各門市庫存表 (GalleryViewS)
     @Test
     public void j14_galleryShowsItem_andPerStoreStock() {
         ManageItem mi = manageItemWithOneItem();
+        // item menu 各門市庫存表 before any form line: the colour/size grid of the item
+        GalleryViewS fresh = FirstRun.open(GalleryViewS.class, itemMenu(mi, 8));
+        assertEquals("貨號.3G1001/條紋襯衫", field(fresh, R.id.textViewg1s));
+        assertEquals("S進(訂)", field(fresh, 2));
+        assertEquals("黑色", field(fresh, 201));
         addStore("S01", "信義店");
         GalleryViewVP vp = openAllocation(mi);
         allocate(vp, 3, R.id.btn_number_2);
