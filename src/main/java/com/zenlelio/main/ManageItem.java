@@ -142,6 +142,7 @@ public class ManageItem extends Activity{
                 String sbatch = data.getStringExtra("item_batch");
                 if(!sbatch.equalsIgnoreCase(batch)) {
                     batch = sbatch;
+                    setCondition();
                     getGroupBatchData(this,batch);
                 }
             }
@@ -1484,7 +1485,7 @@ public class ManageItem extends Activity{
                         intent.putExtra("item_mode", 0);
                         intent.putExtra("item_mid", 0);
                         intent.putExtra("item_from",0);
-                        startActivity(intent);
+                        startActivityForResult(intent, RESULT_AITEM);
                     } else {
                         Toast.makeText(ManageItem.this, "請注意權限!!", Toast.LENGTH_SHORT).show();
                     }

@@ -146,7 +146,8 @@ final class ItemFlow {
 
     /**
      * Creates item 3G1001 (batch 3G1, supplier K001, 進價 10000, 零售 590) with sizes S,M,L,XL and colours
-     * 01 黑色 / 02 白色: 3 pieces 黑色-S and 1 piece 白色-M. Returns the AIncome screen after its save.
+     * 01 黑色 / 02 白色: 3 pieces 黑色-S and 1 piece 白色-M; hands AItem's result back to {@code mi}. Returns the
+     * AIncome screen after its save.
      */
     static AIncome createItem(ManageItem mi) {
         AItem item = newItem(mi);
@@ -166,6 +167,8 @@ final class ItemFlow {
         inc.findViewById(203).performClick(); // 白色 M
         inc.findViewById(R.id.btn_save).performClick();
         ShadowLooper.idleMainLooper();
+        // back in 採購單, which gets AItem's answer (the batch saved)
+        shadowOf(mi).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
         return inc;
     }
 

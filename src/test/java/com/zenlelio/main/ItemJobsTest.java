@@ -149,11 +149,15 @@ public class ItemJobsTest {
         }
     }
 
-    // J12: 採購單 → 下單 → MakeTransDetail → 匯出明細 (key_exports): 批號明細壓縮檔寫到匯入資料夾
-    // (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送
+    // J12: 新安裝 → 採購單 → 新增一款 → 回到採購單 (批號 3G1) → 下單 → MakeTransDetail → 匯出明細 (key_exports):
+    // 批號明細壓縮檔寫到匯入資料夾 (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送
     @Test
     public void j12_placeOrder_exportsBatchZipAndMailsIt() throws Exception {
-        ManageItem mi = manageItemWithOneItem();
+        ActivityController<ManageItem> ctl = openManageItem();
+        ManageItem mi = ctl.get();
+        createItem(mi).finish();
+        ctl.pause().resume();
+        assertEquals("批號 : 3G1", field(mi, R.id.text_duration));
         mi.findViewById(R.id.btn_account).performClick();
         Intent next = shadowOf(mi).getNextStartedActivity();
         assertEquals(MakeTransDetail.class.getName(), next.getComponent().getClassName());
