@@ -15,7 +15,7 @@ CREATE TABLE system(
     PIC TEXT);
 
 -- value rows shown on no SysSetup page
-INSERT INTO system VALUES(10,1,'SYS','YEAR','2012','3','0','/zenlelio/data/20123/zenlelio.sdb','0','/zenlelio/export','/zenlelio/IMPORT/20123','/zenlelio/pic','0','年度設定','');
+INSERT INTO system VALUES(10,1,'SYS','YEAR','2012','3','0','/zenlelio/data/20123/zenlelio.sdb','0','/zenlelio/IMPORT/20123','/zenlelio/IMPORT/20123','/zenlelio/pic','0','年度設定','');
 INSERT INTO system VALUES(11,1,'SYS','CKIND','廠商','門市','會員','櫃員','保留','保留','保留','保留','保留','往來對象類別名稱','');
 INSERT INTO system VALUES(12,1,'SYS','TRADENAME','外幣價','成本價','中盤價','批發價','網購價','零售價','歷史價','0','0','交易價別名稱','');
 INSERT INTO system VALUES(13,1,'SYS','SEASON','0','0','0','0','0','0','0','0','0','雲端同步時間戳記','');

@@ -27,13 +27,12 @@ DATABASES = {
 }
 
 # Folders with no file inside. ZenleLio is the install marker MainMenu checks; the others are
-# the SYS/YEAR T6/T7/T8 export, exchange and picture folders, SYS/BACKOUT T5 and the album
-# folder ManageItem writes into.
+# the SYS/YEAR T6/T7 exchange folder (one folder: zips name their files relative to T6) and T8
+# picture folder, SYS/BACKOUT T5 and the album folder ManageItem writes into.
 FOLDERS = [
     "ZenleLio/",
     "ZenleLio/ALBUN/20123/",
     "ZenleLio/cualbun/",   # cu_albun.lst / cust_report.csv of QCustff, GalleryViewO, QRep_14, QpandnF
-    "zenlelio/export/",
     "zenlelio/pic/",
     "zenlelio/IMPORT/20123/",
 ]

@@ -176,14 +176,13 @@ public class ItemJobsTest {
         assertTrue(stream.toString(), stream.toString().endsWith("/zenlelio/IMPORT/20123/zenlelio_transs_3G1.zip"));
 
         File zip = new File(Environment.getExternalStorageDirectory(), "zenlelio/IMPORT/20123/zenlelio_transs_3G1.zip");
-        String csv = null;
+        String csv;
         try (ZipFile z = new ZipFile(zip)) {
-            for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); ) {
-                ZipEntry en = e.nextElement();
-                if (en.getName().endsWith("zenlelio_transs_3G1.csv")) {
-                    csv = new String(z.getInputStream(en).readAllBytes(), "UTF-8");
-                }
-            }
+            List<String> names = new ArrayList<String>();
+            for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); ) names.add(e.nextElement().getName());
+            // the files by their own names, as the receiver unpacks them into its exchange folder
+            assertEquals(java.util.Arrays.asList("tr_AA.txt", "zenlelio_transs_3G1.csv", "zenlelio_detail_3G1.csv"), names);
+            csv = new String(z.getInputStream(z.getEntry("zenlelio_transs_3G1.csv")).readAllBytes(), "UTF-8");
         }
         String[] lines = csv.split("\r\n");
         assertEquals(2, lines.length); // one line per colour/size with pieces
