@@ -343,14 +343,14 @@ public class CustActivity extends Activity{
 							   ;
 						}
 					  }
-					// The file path is passed inside a comma-separated extra: "Mkqrs" gets path +
-					// ",Cust,2" for mode 0, and "Qsms" gets path + ",sms" or ",email" for modes 1
-					// and 2.
+					// The file path is passed inside a comma-separated extra: "Mkqrs" gets Mkqr's
+					// seven fields, path + ",Cust,2,,,,0" (no user or dates, xMode 0) for mode 0,
+					// and "Qsms" gets path + ",sms" or ",email" for modes 1 and 2.
 					if(dismode == 0 ){
 						  Bundle ed1 = new Bundle();
 						  Intent intent=new Intent();
 						  Bundle bundle= new Bundle();
-						  bundle.putString("Mkqrs",myFilePath+",Cust,2");
+						  bundle.putString("Mkqrs",myFilePath+",Cust,2,,,,0");
 						  intent.setClass(CustActivity.this, Mkqr.class);
 						  intent.putExtras(bundle);
 						  startActivity(intent); 

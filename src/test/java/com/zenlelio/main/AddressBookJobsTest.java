@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.fenrero.main.R;
 import com.zenlelio.adapter.CompanyAdapter;
 import com.zenlelio.lib.CustActivity;
+import com.zenlelio.lib.Mkqr;
 import com.zenlelio.lib.Qsms_one;
 import com.zenlelio.lib.Utilis;
 
@@ -101,7 +102,8 @@ public class AddressBookJobsTest {
         assertEquals("tel:0911222333", call.getDataString());
     }
 
-    /** J18: options menu 簡訊 → CustActivity lists the members with a mobile; [傳送] opens Qsms_one with them. */
+    /** J18: options menu 簡訊 → CustActivity lists the members with a mobile; [傳送] opens Qsms_one with them.
+     *  相簿名單 → CustActivity with two members ticked → [傳送] → Mkqr draws their cards on a sheet. */
     @Test
     public void j18_bulkSmsThroughCustActivity() throws Exception {
         QCustff list = memberBook();
@@ -117,6 +119,18 @@ public class AddressBookJobsTest {
         String[] qsms = sms.getStringExtra("Qsms").split(",");
         assertEquals("sms", qsms[1]);
         assertEquals("0911222333", readList(qsms[0]).get(0).get("emobil"));
+
+        addMember("M003", "李小華", "0922333444", "lee@example.com");
+        shadowOf(list).clickMenuItem(Menu.FIRST + 4);
+        CustActivity album = open(CustActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(2, ((ListView) album.findViewById(R.id.lv)).getAdapter().getCount());
+        album.findViewById(R.id.selectall).performClick();
+        album.findViewById(R.id.btn_send).performClick();
+        Intent toSheet = shadowOf(album).getNextStartedActivity();
+        assertEquals(2, readList(toSheet.getStringExtra("Mkqrs").split(",")[0]).size());
+        Mkqr sheet = open(Mkqr.class, toSheet);
+        assertTrue(new File(Environment.getExternalStorageDirectory() + Utilis.getIni(sheet, "SYS", "YEAR", 6),
+                "Cust_6X3_100.png").isFile());
     }
 
     /** J18: 列印會員卡 goes to the label printer (BAR_IP 2/3), 列印名條 to BAR_IP 4/5. */
