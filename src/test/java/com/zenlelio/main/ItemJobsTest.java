@@ -149,11 +149,15 @@ public class ItemJobsTest {
         }
     }
 
-    // J12: 採購單 → 下單 → MakeTransDetail → 匯出明細 (key_exports): 批號明細壓縮檔寫到匯入資料夾
-    // (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送
+    // J12: 新安裝 → 採購單 → 新增一款 → 回到採購單 (批號 3G1) → 下單 → MakeTransDetail → 匯出明細 (key_exports):
+    // 批號明細壓縮檔寫到匯入資料夾 (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送
     @Test
     public void j12_placeOrder_exportsBatchZipAndMailsIt() throws Exception {
-        ManageItem mi = manageItemWithOneItem();
+        ActivityController<ManageItem> ctl = openManageItem();
+        ManageItem mi = ctl.get();
+        createItem(mi).finish();
+        ctl.pause().resume();
+        assertEquals("批號 : 3G1", field(mi, R.id.text_duration));
         mi.findViewById(R.id.btn_account).performClick();
         Intent next = shadowOf(mi).getNextStartedActivity();
         assertEquals(MakeTransDetail.class.getName(), next.getComponent().getClassName());
@@ -172,14 +176,13 @@ public class ItemJobsTest {
         assertTrue(stream.toString(), stream.toString().endsWith("/zenlelio/IMPORT/20123/zenlelio_transs_3G1.zip"));
 
         File zip = new File(Environment.getExternalStorageDirectory(), "zenlelio/IMPORT/20123/zenlelio_transs_3G1.zip");
-        String csv = null;
+        String csv;
         try (ZipFile z = new ZipFile(zip)) {
-            for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); ) {
-                ZipEntry en = e.nextElement();
-                if (en.getName().endsWith("zenlelio_transs_3G1.csv")) {
-                    csv = new String(z.getInputStream(en).readAllBytes(), "UTF-8");
-                }
-            }
+            List<String> names = new ArrayList<String>();
+            for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); ) names.add(e.nextElement().getName());
+            // the files by their own names, as the receiver unpacks them into its exchange folder
+            assertEquals(java.util.Arrays.asList("tr_AA.txt", "zenlelio_transs_3G1.csv", "zenlelio_detail_3G1.csv"), names);
+            csv = new String(z.getInputStream(z.getEntry("zenlelio_transs_3G1.csv")).readAllBytes(), "UTF-8");
         }
         String[] lines = csv.split("\r\n");
         assertEquals(2, lines.length); // one line per colour/size with pieces
@@ -211,10 +214,16 @@ public class ItemJobsTest {
                 row("select count(*),FORMNO,GOODSNOS,UNIT20,UNITPRICE,DISCOUNT,SUBPRICE,ISCONFIRM from qitems"));
     }
 
-    // J14: 採購單 → 圖片瀏覽 (GalleryView) 顯示該批商品 → 切換庫存分析 → 各門市庫存表 (GalleryViewS)
+    // J14: 採購單 → 商品 → 各門市庫存表 before any form line; 圖片瀏覽 (GalleryView) 顯示該批商品 → 切換庫存分析 →
+    // 各門市庫存表 (GalleryViewS)
     @Test
     public void j14_galleryShowsItem_andPerStoreStock() {
         ManageItem mi = manageItemWithOneItem();
+        // item menu 各門市庫存表 before any form line: the colour/size grid of the item
+        GalleryViewS fresh = FirstRun.open(GalleryViewS.class, itemMenu(mi, 8));
+        assertEquals("貨號.3G1001/條紋襯衫", field(fresh, R.id.textViewg1s));
+        assertEquals("S進(訂)", field(fresh, 2));
+        assertEquals("黑色", field(fresh, 201));
         addStore("S01", "信義店");
         GalleryViewVP vp = openAllocation(mi);
         allocate(vp, 3, R.id.btn_number_2);
