@@ -218,10 +218,12 @@ INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VAL
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('iCash卡','1','',0,9940,5,0);
 -- STATE '0' as the cloud sync (DBCloud: STATE NULL -> '0') would set it: supplier lists
 -- (AccountList, Qfactff: state<>'2') do not show rows whose STATE is NULL; EMPID '1' as
--- Qfactff fills in where it is empty (APos reads it as the price-history switch)
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','K001','預設廠商','3','0','1','2012-01-01');
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','T0799','7街99號','0','0','1','2012-01-01');
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','0','1','2012-01-01');
+-- Qfactff fills in where it is empty (APos reads it as the price-history switch); DISCOUNT 100
+-- (no reduction) as AddCompany and DBUtil.CFact.createNewFact write it: APos.getData sets the
+-- discount key from it after each goods
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','K001','預設廠商','3','0','1',100,'2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','T0799','7街99號','0','0','1',100,'2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','0','1',100,'2012-01-01');
 INSERT INTO qemp(QEMPID,QEMPNAME) VALUES('001','經手人');
 -- the own store (SYS/DEPT T1/T6 AA, INIH/USER T2 AA/本店; AA is the code the reports, AMacc,
 -- GalleryVP/GalleryViewP and QCustff give the head office/warehouse): AMacc's settlement picks its store

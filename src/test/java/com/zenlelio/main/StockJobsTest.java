@@ -121,12 +121,12 @@ public class StockJobsTest {
 
     // ---- J6 supplier receipt ----
 
-    /** The item master row (qdetail) of goods G1: black (01), sizes M,L, from supplier K001. */
-    static void itemMaster(Activity a) {
+    /** The item master row (qdetail) of goods {@code goods}: black (01), sizes M,L, from supplier K001. */
+    static void itemMaster(Activity a, String goods) {
         SQLiteDatabase db = Utilis.getDB(a);
         ContentValues v = new ContentValues();
-        v.put("TR", "0"); v.put("SUPPLY", "K001"); v.put("COUNTRY", "1"); v.put("SOURCENO", "S-G1");
-        v.put("GOODSNO", "G1"); v.put("GOODSTYPE", "1"); v.put("GOODSNAME", "T恤"); v.put("UNIT1", "件"); v.put("UNIT2", "");
+        v.put("TR", "0"); v.put("SUPPLY", "K001"); v.put("COUNTRY", "1"); v.put("SOURCENO", "S-" + goods);
+        v.put("GOODSNO", goods); v.put("GOODSTYPE", "1"); v.put("GOODSNAME", "T恤"); v.put("UNIT1", "件"); v.put("UNIT2", "");
         v.put("UNIT", 1); v.put("BATCH", "3G1"); v.put("BILL", 100); v.put("BILLRATE", 1); v.put("ADDCOST", 0);
         v.put("P0", 100); v.put("P1", 120); v.put("P2", 200); v.put("P3", 250); v.put("P4", 300); v.put("P5", 500);
         v.put("SEASON", "1"); v.put("PS", ""); v.put("CREATEDATETIME", "120101100000"); v.put("STATE", "0");
@@ -147,7 +147,8 @@ public class StockJobsTest {
     @Test
     public void j6_supplierReceiptOfNewGoods() {
         StockManage stock = openStock();
-        itemMaster(stock);
+        itemMaster(stock, "G1");
+        itemMaster(stock, "G2");
         Intent next = tapRow(stock, R.id.listview, 2); // 廠商進貨
         assertEquals(10, next.getIntExtra("QPosff", 0));
         assertEquals("AA", next.getStringExtra("search_dept"));
@@ -159,23 +160,7 @@ public class StockJobsTest {
         assertTrue(fno, fno.startsWith("AA011"));
         assertEquals("K001", row("select USER from qhead where FORMNO=? and QKIND='10'", fno)[0]);
 
-        type(pos, "g1");                                   // new goods: the colour x size grid
-        Intent gallery = shadowOf(pos).getNextStartedActivity();
-        GalleryViewP grid = open(GalleryViewP.class, gallery);
-        Intent income = shadowOf(grid).getNextStartedActivity(); // one match: straight to the counts
-        assertEquals(2, income.getIntExtra("item_mode", 0));
-        AIncome counts = open(AIncome.class, income);
-        EditText n = (EditText) counts.findViewById(R.id.text_print);
-        n.setText("3");                                     // 3 of every size
-        n.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        counts.findViewById(R.id.btn_save).performClick();
-        assertTrue(counts.isFinishing());
-        shadowOf(grid).receiveResult(income, Activity.RESULT_OK, shadowOf(counts).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        grid.findViewById(R.id.btn_gryexit).performClick();
-        shadowOf(pos).receiveResult(gallery, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
-        ShadowLooper.idleMainLooper();
-
+        receive(pos, "g1", "3");                            // new goods: 3 of every size
         String[] r = row("select count(*),sum(UNIT10),sum(UNIT30),min(SUPPLY),min(QKIND) from qitems where FORMNO=?", fno);
         assertEquals("2", r[0]);   // G1-01-M and G1-01-L
         assertEquals(6, Double.parseDouble(r[1]), 0);
@@ -183,6 +168,12 @@ public class StockJobsTest {
         assertEquals("K001", r[3]);
         assertEquals("10", r[4]);
         assertEquals(2, ((ListView) pos.findViewById(R.id.list_pitem)).getAdapter().getCount());
+        receive(pos, "g2", "2");                            // the next goods: priced as the first
+        r = row("select count(*),sum(UNIT10),min(DISCOUNT),sum(SUBPRICE) from qitems where FORMNO=? and GOODSNO='G2'", fno);
+        assertEquals("2", r[0]);
+        assertEquals(4, Double.parseDouble(r[1]), 0);
+        assertEquals(100, Double.parseDouble(r[2]), 0);
+        assertEquals(4 * 100, Double.parseDouble(r[3]), 0);
 
         Intent save = click(pos, R.id.btn_save);           // 存檔: check-out screen
         assertEquals(10, save.getIntExtra("pos_qkind", 0));
@@ -194,8 +185,28 @@ public class StockJobsTest {
         ShadowLooper.idleMainLooper();
         r = row("select ISCONFIRM,ASUM,HANDNO from qhead where FORMNO=?", fno);
         assertEquals("Y", r[0]);
-        assertEquals(6 * 100, Double.parseDouble(r[1]), 0); // K001's trade type 0: P0 (外幣價)
+        assertEquals(10 * 100, Double.parseDouble(r[1]), 0); // K001's trade type 0: P0 (外幣價)
         assertEquals("Y", row("select min(ISCONFIRM) from qitems where FORMNO=?", fno)[0]);
+    }
+
+    /** Types new goods {@code code} in APos: its colour x size grid, {@code n} of every size in AIncome, back. */
+    static void receive(APos pos, String code, String n) {
+        type(pos, code);
+        Intent gallery = shadowOf(pos).getNextStartedActivity();
+        GalleryViewP grid = open(GalleryViewP.class, gallery);
+        Intent income = shadowOf(grid).getNextStartedActivity(); // one match: straight to the counts
+        assertEquals(2, income.getIntExtra("item_mode", 0));
+        AIncome counts = open(AIncome.class, income);
+        EditText each = (EditText) counts.findViewById(R.id.text_print);
+        each.setText(n);
+        each.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        counts.findViewById(R.id.btn_save).performClick();
+        assertTrue(counts.isFinishing());
+        shadowOf(grid).receiveResult(income, Activity.RESULT_OK, shadowOf(counts).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        grid.findViewById(R.id.btn_gryexit).performClick();
+        shadowOf(pos).receiveResult(gallery, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     // ---- J7 shipments and transfers, J8 employee purchase, J9 sales for a branch ----
