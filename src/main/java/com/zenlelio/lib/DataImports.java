@@ -692,7 +692,7 @@ public class DataImports<mAdapter> extends Activity {
     		// The form number series is chosen by the first digit of the kind, so 30 and 31 share
     		// series "3", and 20 and 21 share "2".
     		dataH.mFno = Utilis.getNFormno(DataImports.this, mKind.substring(0, 1));  //產單號
-    		dataH.mFormdate = DateUtil.getCurrentDate();
+    		dataH.mFormdate = DateUtil.getCurrentDateDb();
     		dataH.mTime = DateUtil.getSystemTime().substring(2, 14);
     		dataH.mBankname = deptStr[0]+ deptStr[1];   
     		// These ini entries are indexed by kind/10: kind 10 reads entry 1, 20 and 21 read

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenrero.main.R;
 import com.zenlelio.lib.AppUtil;
 import com.zenlelio.lib.DataImports;
+import com.zenlelio.lib.DateUtil;
 import com.zenlelio.lib.QRep_08;
 import com.zenlelio.lib.SysSetup;
 import com.zenlelio.lib.Utilis;
@@ -101,7 +102,8 @@ public class TransferSettingsJobsTest {
     }
 
     // J30: a CSV (header, goods-colour-size,quantity,price; CRLF lines) imported as sales becomes
-    // one pending sales form (qhead kind 30, default customer) with a qitems line per row.
+    // one pending sales form (qhead kind 30, default customer) with a qitems line per row, dated
+    // today as APos dates its forms (yyyy-MM-dd, what QPosff, the dashboard and the reports select on).
     @Test
     public void csvImport_asSales_writesSalesForm() throws Exception {
         SQLiteDatabase db = Utilis.getDB(menu); // the goods (J10 writes it through AItem)
@@ -114,7 +116,7 @@ public class TransferSettingsJobsTest {
         importAsSales(di);
 
         db = Utilis.getDB(menu);
-        String[] h = row(db, "select QKIND,USER,DEPTNO,ISCONFIRM,ATOT,ASUM,HANDNO,FORMNO,COSTS from qhead");
+        String[] h = row(db, "select QKIND,USER,DEPTNO,ISCONFIRM,ATOT,ASUM,HANDNO,FORMNO,COSTS,FORMDATE from qhead");
         assertEquals("30", h[0]);
         assertEquals("C0000", h[1]);   // INIH/USER T3 散客
         assertEquals("AA", h[2]);
@@ -123,6 +125,8 @@ public class TransferSettingsJobsTest {
         assertEquals(660.0, Double.parseDouble(h[5]), 0.001);
         assertEquals("+5.0", h[6]);
         assertEquals(500.0, Double.parseDouble(h[8]), 0.001); // quantities × P1
+        assertEquals(DateUtil.getCurrentDate().replace("/", "-"), h[9]);
+        assertEquals(h[9], row(db, "select min(FORMDATE) from qitems where FORMNO=?", h[7])[0]);
         Cursor c = db.rawQuery("select GOODSNAME,COLOR,SIZE,UNIT30,UNITPRICE,SUBPRICE from qitems where FORMNO=? order by COLOR",
                 new String[]{h[7]});
         assertEquals(2, c.getCount());
