@@ -1122,16 +1122,17 @@ public class APos extends Activity
 			 * 1.TR不为Y2
 			 * 2.未接单且未结帐
 			 * 3.排除单号以部门+5或部门+6开头者
+			 * 4.与本单同一种类 (getData只开启msKind的单据)
 			 */
 			String[] lists=null;
 			StringBuffer lst = new StringBuffer();
 			SQLiteDatabase db = Utilis.getDB(this);
 			StringBuffer buf = new StringBuffer();
 			buf.append("select FORMDATE,FORMNO from qhead where TR<>'Y2' and ISCONFIRM='N' and ISCHECK='N' and " +
-					"USER=? and (FORMNO not like ? and  FORMNO not like ?)");
+					"USER=? and QKIND=? and (FORMNO not like ? and  FORMNO not like ?)");
 			// The two LIKE patterns leave out form numbers that start with aDept followed by 5 or
 			// 6.
-			Cursor cs = db.rawQuery(buf.toString(), new String[]{CustNO, aDept + "5%", aDept + "6%"});
+			Cursor cs = db.rawQuery(buf.toString(), new String[]{CustNO, msKind, aDept + "5%", aDept + "6%"});
 			if(cs.getCount()>0){
 				while(cs.moveToNext()){
 					lst.append(cs.getString(0)).append(",").append(cs.getString(1)).append(";");

@@ -415,16 +415,27 @@ public class StockJobsTest {
         APos pos = open(APos.class, click(open(QPosff.class, next), R.id.btn_new));
         String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
         assertTrue(fno, fno.startsWith("AA013"));
+        assertEquals("ZS01", row("select USER from qhead where FORMNO=?", fno)[0]); // the store's own customer, made with it
+
+        // member M001 of the store, whose sale (kind 30) is still open: picked, the form takes M001
+        SQLiteDatabase db = Utilis.getDB(pos);
+        db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,S2) values('30','M001','王小明','S01',100,'5','1','0')");
+        db.close();
+        SalesJobsTest.head("AA013000001", "M001", "N", 800);
+        Intent custp = click(pos, R.id.btn_custp);
+        assertEquals(31, custp.getIntExtra("qcustf_qkind", 0));
+        shadowOf(pos).receiveResult(custp, Activity.RESULT_OK, pick(open(QCustff.class, custp), "M001"));
+        ShadowLooper.idleMainLooper();
         type(pos, "G1-01-M");
         String[] h = row("select QKIND,USER,DEPTNO,ASUM from qhead where FORMNO=?", fno);
         assertEquals("31", h[0]);
-        assertEquals("ZS01", h[1]);                           // the store's own customer, made with it
+        assertEquals("M001", h[1]);
         assertEquals("S01", h[2]);
         assertEquals(500, Double.parseDouble(h[3]), 0);       // P5 零售價
         String[] i = row("select UNIT30,DEPTNO,USER from qitems where FORMNO=?", fno);
         assertEquals(1, Double.parseDouble(i[0]), 0);
         assertEquals("S01", i[1]);
-        assertEquals("ZS01", i[2]);
+        assertEquals("M001", i[2]);
     }
 
     private static int findRow(AccountList a, String factNo) {
