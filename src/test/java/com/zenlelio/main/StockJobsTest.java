@@ -295,6 +295,7 @@ public class StockJobsTest {
     @Test
     public void j7_transferFromAStore() {
         StockManage stock = openStock();
+        received(stock);
         Intent pickStore = tapRow(stock, R.id.listview, 7);  // 門市轉貨單
         assertEquals(QCustff.class.getName(), pickStore.getComponent().getClassName());
         assertEquals(21, pickStore.getIntExtra("qcustf_qkind", 0));
@@ -312,6 +313,18 @@ public class StockJobsTest {
         String[] h = row("select QKIND,DEPTNO from qhead where FORMNO=?", fno);
         assertEquals("21", h[0]);
         assertEquals("S02", h[1]);
+
+        // the receiver is another store (qcust TR 20): none but S02 and the own AA yet, so the list opens QCust
+        Intent custp = click(pos, R.id.btn_custp);
+        assertEquals("S02", custp.getStringExtra("pos_dept"));
+        QCustff receivers = open(QCustff.class, custp);
+        addStore(receivers, "S01", 3, "90");                 // 批發價, 9 折
+        shadowOf(pos).receiveResult(custp, Activity.RESULT_OK, pick(receivers, "S01"));
+        ShadowLooper.idleMainLooper();
+        type(pos, "G1-01-M");
+        h = row("select USER,ASUM from qhead where FORMNO=?", fno);
+        assertEquals("S01", h[0]);
+        assertEquals(250 * 0.9, Double.parseDouble(h[1]), 0.001);
     }
 
     /** A settled receipt of today can be copied into a shipment for a store (選擇匯入門市出貨單). */
