@@ -558,10 +558,10 @@ public class QRep_12 extends Activity {
  		bufCategory1.append("select a.DEPTNO,b.CUSTNAME,b.PIC,")
   	      .append("sum(a.BSUM),sum(a.COSTS),sum(a.CASH),sum(a.CARD),sum(a.ORDCASH),sum(a.ORDCARD),sum(a.ATOT),sum(a.DISMONEY),sum(a.ATM),sum(a.TRCASH)")
   	      .append(" from qhead as a left join qcust as b on (a.DEPTNO=b.CUSTNO)");
- 		bufCategory1.append(" where  (( a.FORMDATE < '").append(dbEndDay).append("' and a.ISCONFIRM='Y' ) or ")
-  	      .append(" ( a.FINEDATE<>'' and a.FINEDATE < '").append(dbEndDay).append("' and a.ISCONFIRM='Y' )");
+ 		bufCategory1.append(" where  (( a.FORMDATE <= '").append(dbEndDay).append("' and a.ISCONFIRM='Y' ) or ")
+  	      .append(" ( a.FINEDATE<>'' and a.FINEDATE <= '").append(dbEndDay).append("' and a.ISCONFIRM='Y' )");
 		 if(ORS !=2) 
-			 bufCategory1.append(" or ( a.ORDDATE<>'' and a.ORDDATE < '").append(dbEndDay).append("' and a.ISCHECK='Y'  and a.ISCONFIRM='N')) and ");
+			 bufCategory1.append(" or ( a.ORDDATE<>'' and a.ORDDATE <= '").append(dbEndDay).append("' and a.ISCHECK='Y'  and a.ISCONFIRM='N')) and ");
 		 else
 			 bufCategory1.append(") and ");
 	  		bufCategory1.append(" a.TR<>'Y2' and ");

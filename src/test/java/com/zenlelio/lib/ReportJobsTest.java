@@ -183,16 +183,15 @@ public class ReportJobsTest {
         assertEquals("銷$:4,100", ((QRep_03.GroupData) ad.getGroup(0)).strOriMoney);
     }
 
-    /** J24: 門市業績統計 (local) lists each store's receivable, received and unpaid for the month. */
+    /** J24: 門市業績統計 (local) lists each store's receivable, received and unpaid for the month, and for the day. */
     @Test
     public void j24_storePerformanceLocal() throws Exception {
         Intent rep = openReport(6);
         assertEquals(QRep_12.class.getName(), rep.getComponent().getClassName());
-        String first = Utilis.getMonthDate().split("~")[0].replace("/", "-");
         SQLiteDatabase db = db();
         cust(db, "20", "B1", "二店", 0);
-        head(db, first, "AA", "E01", 3000, 1200, 2000, 500, 0);
-        head(db, first, "B1", "E01", 1000, 400, 1000, 0, 0);
+        head(db, today(), "AA", "E01", 3000, 1200, 2000, 500, 0);
+        head(db, today(), "B1", "E01", 1000, 400, 1000, 0, 0);
         db.close();
         QRep_12 q = Robolectric.buildActivity(QRep_12.class, rep).setup().get();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog(); // 起始、結束日期: this month
@@ -222,6 +221,11 @@ public class ReportJobsTest {
         File png = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + Utilis.getIni(mk, "SYS", "YEAR", 6), "mkqrst_100.png");
         assertTrue(png.getPath(), png.length() > 0);
+
+        q.findViewById(R.id.btn_btn0).performClick(); // 單日: today's forms, the last day of the range included
+        assertEquals(2, ad.getCount());
+        assertEquals("應收:3000(1800)", ((QRep_12.RepData) ad.getItem(0)).iName);
+        assertEquals("$:4000", text(q, R.id.text_t10));
     }
 
     /** J25: 總庫存分析 rebuilds the stock table: stock = received − sold, per store. */
