@@ -1726,7 +1726,7 @@ public class MkqrSt extends Activity {
 	 // Segment 1 holds the totals line, segment 2 the HH20 rows and segment 3 the HH30 rows. Once
 	 // "panok;" is found, segments 1 and 2 are always read, so the buffer must split into at least
 	 // three parts.
-	 String[] LineAll = mBufStr.split(";SETPAGE"+"\r\n");
+	 String[] LineAll = mBufStr.split(";SETPAGE"+"\r\n", -1);
 	 String[] LineH20 = LineAll[2].split(";HH20"+"\r\n");
 
 	if (mBufStr.indexOf(";HH20"+"\r\n")>0)

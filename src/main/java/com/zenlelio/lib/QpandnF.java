@@ -1473,8 +1473,8 @@ public class QpandnF extends Activity {
 				                     		  goDelQhead(mFormno);	
 											}
 											 // After un-posting, the view returns to unposted
-											 // sheets (state 1, condition 2).
-											 nState=1;
+											 // sheets (state 0, condition 2).
+											 nState=0;
 											 nCondition=2;
 											 setCondition();
 											 getGroupData(QpandnF.this, mWho,nState, null, null);
@@ -1548,7 +1548,7 @@ public class QpandnF extends Activity {
 									  myPanData.append("HH20"+"\r\n");
 								 }
 								 cs.close();
-								myPanData.append("SETPAGE"+"\r\n");
+								myPanData.append(";SETPAGE"+"\r\n");
 								//Stock Use
 								mySqlBuf.delete(0, mySqlBuf.toString().length());
 								mySqlBuf.append("select FORMDATE,FORMNO,HANDNO,BSUM from qhead where DEPTNO=?");
@@ -1594,7 +1594,7 @@ public class QpandnF extends Activity {
 						            myPanData.append("HH30"+"\r\n");
 								}
 								cs1.close();
-								myPanData.append("SETPAGE"+"\r\n");
+								myPanData.append(";SETPAGE"+"\r\n");
 							 }else myPanData.append("_pan000"+"\r\n");								
 							mdb.close();csm.close();db.close();
 							if(myPanData.toString().indexOf(";SETPAGE")>0) qadff(myPanData.toString(),0);
@@ -1782,6 +1782,8 @@ public class QpandnF extends Activity {
 					Ddate=mDdate[1];
 					Ldate=mDdate[0];
 					nKind=1;
+					nCondition=3;
+					setCondition();
 			 		getDetailData(QpandnF.this,mWho);
 			 		mAdapter.notifyDataSetChanged();
 				}				
@@ -2866,7 +2868,10 @@ public class QpandnF extends Activity {
 	            csm.moveToNext();
                  
                 }
-                if(aGood.length()<=0) getDetailData(QpandnF.this, mWho);
+                if(aGood.length()<=0) {
+                    if(nCondition==3) getDetailData(QpandnF.this, mWho);
+                    else getGroupData(QpandnF.this, mWho, nState, null, null);
+                }
                 mAdapter.notifyDataSetChanged();
                 mSQL.delete(0, mSQL.toString().length());
                 mSQL.append("select sum(APANN),sum(APANM),sum(ADEFN),sum(ADEFM),sum(APIN) from qpandn where USER=? and PNDNADAY=?")

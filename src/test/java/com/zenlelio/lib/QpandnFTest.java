@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.fenrero.main.R;
 import com.zenlelio.main.FirstRun;
 import com.zenlelio.main.MainMenu;
+import com.zenlelio.main.Outputs;
 import com.zenlelio.main.QCust;
 import com.zenlelio.main.QCustff;
 import com.zenlelio.main.StockManage;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J17 stock-taking of a store (StockManage row 8 盤點 → QpandnF 門市): build the count sheet from
  * the booked stock, scan goods, post the temporary counts. Counted-minus-booked is the difference
  * (ADEFN) everywhere: in the DATA entries (field 5), on the sheet row and in the day's totals.
+ * The warehouse (總倉) sheet is posted, read back, invoiced and reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QpandnFTest {
@@ -47,14 +51,7 @@ public class QpandnFTest {
      * the sheet's detail (counting) view.
      */
     private static QpandnF countSheet() {
-        MainMenu menu = FirstRun.installAndStart().get();
-        menu.findViewById(R.id.layout_csetting).performClick();
-        StockManage stock = Robolectric.buildActivity(StockManage.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        Intent next = tapRow(stock, R.id.listview, 8); // 盤點
-        assertEquals(QpandnF.class.getName(), next.getComponent().getClassName());
-        QpandnF pan = Robolectric.buildActivity(QpandnF.class, next).setup().get();
-
+        QpandnF pan = openPan();
         pan.findViewById(R.id.layout_deptpndn).performClick(); // 門市
         pan.findViewById(R.id.btn_add).performClick();         // 新增盤表 → pick the store
         Intent pick = shadowOf(pan).getNextStartedActivity();
@@ -75,28 +72,55 @@ public class QpandnFTest {
         assertTrue(stores.isFinishing());
 
         bookStock(pan);
-        shadowOf(pan).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+        buildSheet(pan, pick, stores);
+        return pan;
+    }
+
+    /** From the start: MainMenu → 採購/庫存 → StockManage row 8 (盤點) → QpandnF. */
+    private static QpandnF openPan() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        menu.findViewById(R.id.layout_csetting).performClick();
+        StockManage stock = Robolectric.buildActivity(StockManage.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Intent next = tapRow(stock, R.id.listview, 8); // 盤點
+        assertEquals(QpandnF.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(QpandnF.class, next).setup().get();
+    }
+
+    /** The party picked in {@code picker} comes back; keep the offered count date, build the sheet, open it to count. */
+    private static void buildSheet(QpandnF pan, Intent pick, Activity picker) {
+        shadowOf(pan).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         pan.findViewById(R.id.btn_dpndn).performClick(); // count date: keep the offered one
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         pan.findViewById(R.id.btn_add).performClick();   // 建立盤點清冊
         ShadowLooper.idleMainLooper();
 
-        tapRow(pan, R.id.list_pditem, 0);  // the new sheet of S01
+        tapRow(pan, R.id.list_pditem, 0);  // the new sheet
         FirstRun.pick(0);                  // 暫盤中,繼續盤點
-        return pan;
     }
 
-    /** Earlier confirmed forms: a shipment of 5 G1-01-M to S01 and a sale of 1 there. */
+    /**
+     * Earlier confirmed forms: a receipt of 10 G1-01-M at the warehouse AA, a shipment of 5 of them
+     * to S01 and a sale of 1 there; the goods' item master row.
+     */
     private static void bookStock(Activity a) {
         SQLiteDatabase db = Utilis.getDB(a);
+        ContentValues d = new ContentValues();
+        d.put("TR", "0"); d.put("SUPPLY", "K001"); d.put("GOODSNO", "G1"); d.put("GOODSNAME", "T恤"); d.put("BATCH", "3G1");
+        d.put("P0", 80); d.put("P1", 100); d.put("P2", 200); d.put("P3", 250); d.put("P4", 300); d.put("P5", 500);
+        d.put("COLORNO", "01"); d.put("COLOR", "黑色"); d.put("SIZE", "M,L"); d.put("INLIST", "0,0"); d.put("PIC", "");
+        db.insert("qdetail", null, d);
         ContentValues v = new ContentValues();
-        v.put("TR", "20"); v.put("QKIND", "20"); v.put("FORMNO", "AA012001"); v.put("FORMDATE", "2020-01-15");
-        v.put("ISCONFIRM", "Y"); v.put("USER", "S01"); v.put("DEPTNO", "AA");
+        v.put("TR", "10"); v.put("QKIND", "10"); v.put("FORMNO", "AA011201"); v.put("FORMDATE", "2020-01-15");
+        v.put("ISCONFIRM", "Y"); v.put("USER", "K001"); v.put("DEPTNO", "AA");
         v.put("GOODSNO", "G1"); v.put("GOODSNOS", "G1-01-M"); v.put("GOODSNAME", "T恤"); v.put("PIC", "");
         v.put("COLOR", "01"); v.put("UNIT1", "黑色"); v.put("SIZE", "M");
         v.put("P1", 100); v.put("P2", 200); v.put("P3", 250); v.put("P4", 300); v.put("P5", 500);
-        v.put("UNIT10", 0); v.put("UNIT20", 5); v.put("UNIT30", 0); v.put("UNIT40", 0);
+        v.put("UNIT10", 10); v.put("UNIT20", 0); v.put("UNIT30", 0); v.put("UNIT40", 0);
+        db.insert("qitems", null, v);
+        v.put("TR", "20"); v.put("QKIND", "20"); v.put("FORMNO", "AA012001"); v.put("USER", "S01");
+        v.put("UNIT10", 0); v.put("UNIT20", 5);
         db.insert("qitems", null, v);
         v.put("TR", "31"); v.put("QKIND", "31"); v.put("FORMNO", "A1312001"); v.put("USER", "ZS01");
         v.put("DEPTNO", "S01"); v.put("UNIT20", 0); v.put("UNIT30", 1);
@@ -109,6 +133,18 @@ public class QpandnFTest {
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
         ShadowLooper.idleMainLooper();
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Long-presses row {@code pos} of the list; returns whether the press was taken. */
+    private static boolean longPress(QpandnF pan, int pos) {
+        AdapterView<?> lv = (AdapterView<?>) pan.findViewById(R.id.list_pditem);
+        boolean taken = lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+        ShadowLooper.idleMainLooper();
+        return taken;
+    }
+
+    private static int rows(QpandnF pan) {
+        return ((AdapterView<?>) pan.findViewById(R.id.list_pditem)).getAdapter().getCount();
     }
 
     private static void scan(QpandnF pan, String code) {
@@ -192,5 +228,73 @@ public class QpandnFTest {
         assertEquals(2, d(r[2]), 0);
         assertEquals(-2, d(r[3]), 0);
         assertTrue(r[7], r[7].contains("，01,黑色,L,1,0,1,0,"));
+    }
+
+    /**
+     * 總倉 (the own warehouse AA, 5 booked): 3 counted; 暫盤表入帳 keeps the sheet listed; 盤差轉盤售單
+     * books the 2 missing at the sheet's price; the posted sheet opens and its goods take a long
+     * press; 專櫃請款單 draws its A4 page; 取消過帳 lists the sheet again among the current ones.
+     */
+    @Test
+    public void headWarehousePostInvoiceAndReopen() {
+        QpandnF pan = openPan();
+        bookStock(pan);
+        pan.findViewById(R.id.layout_aapndn).performClick(); // 總倉
+        pan.findViewById(R.id.btn_add).performClick();       // 新增盤表: the warehouse comes back at once
+        Intent pick = shadowOf(pan).getNextStartedActivity();
+        buildSheet(pan, pick, Robolectric.buildActivity(QCustff.class, pick).setup().get());
+        for (int i = 0; i < 3; i++) scan(pan, "G1-01-M");
+        pan.findViewById(R.id.btn_exit).performClick();       // back to the sheet list
+        ShadowLooper.idleMainLooper();
+
+        longPress(pan, 0);
+        FirstRun.pick(5);                                    // 暫盤表入帳
+        assertEquals(1, rows(pan));
+        longPress(pan, 0);
+        FirstRun.pick(6);                                    // 盤好後,盤點過帳
+        FirstRun.pick(0);                                    // 盤差轉盤售單
+        String[] line = Outputs.row("select QKIND,DEPTNO,UNIT30,UNITPRICE,SUBPRICE from qitems where EMPID='PAN'");
+        assertEquals("30", line[0]);
+        assertEquals("AA", line[1]);
+        assertEquals(2, d(line[2]), 0);                        // 5 booked − 3 counted
+        assertEquals(250, d(line[3]), 0);                      // the warehouse's 批發價 (AA trade type 3)
+        assertEquals(500, d(line[4]), 0);
+
+        pan.findViewById(R.id.btn_savein).performClick();      // 以前盤表
+        ShadowLooper.idleMainLooper();
+        tapRow(pan, R.id.list_pditem, 0);                       // the posted sheet's goods
+        assertEquals(1, rows(pan));
+        assertFalse(longPress(pan, 0));                         // a posted goods row has no menu
+        pan.findViewById(R.id.btn_exit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        longPress(pan, 0);
+        FirstRun.pick(3);                                      // 專櫃請款單: the sale of the difference
+        invoiceDrawn(pan);
+        longPress(pan, 0);
+        FirstRun.pick(2);                                      // 取消過帳,重新盤點
+        FirstRun.pick(1);
+        assertEquals(1, rows(pan));
+        assertNull(Outputs.row("select FORMNO from qitems where EMPID='PAN'"));
+
+        longPress(pan, 0);
+        FirstRun.pick(7);                                      // 直接將盤表直接過帳: no form
+        pan.findViewById(R.id.btn_savein).performClick();      // 以前盤表
+        ShadowLooper.idleMainLooper();
+        longPress(pan, 0);
+        FirstRun.pick(3);                                      // 專櫃請款單 with neither shipments nor sales
+        invoiceDrawn(pan);
+    }
+
+    /** The screen started MkqrSt for a counter invoice (MODE 14), which drew its first page. */
+    private static void invoiceDrawn(QpandnF pan) {
+        Intent a4 = shadowOf(pan).getNextStartedActivity();
+        assertEquals(MkqrSt.class.getName(), a4.getComponent().getClassName());
+        assertEquals(14, a4.getIntExtra("MODE", 0));
+        MkqrSt mk = Robolectric.buildActivity(MkqrSt.class, a4).setup().get();
+        File png = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + Utilis.getIni(mk, "SYS", "YEAR", 6), "mkqrst_100.png");
+        assertTrue(png.getPath(), png.length() > 0);
+        png.delete();
     }
 }
