@@ -62,3 +62,10 @@ CREATE TABLE qpandn(PNDNFKIND INTEGER,PNDNPKIND INTEGER,PNDNCKIND INTEGER,PNDNST
     APANN double,APANM double,ADEFN double,ADEFM double,CDT varchar(20),APIN double,
     SDT varchar(12),BANKNAME varchar(12),TR varchar(6),CREATEDATETIME varchar(20));
 CREATE TABLE cloud_stamp(STAMP INTEGER PRIMARY KEY);
+-- The stand-in's own bookkeeping, never framed back to the app: the last change stamp of every row
+-- (table, key) with the device (bankn) that sent it, and the last record of a deleted row (GONE);
+-- the log of changed and deleted forms that QRep_08 lists.
+CREATE TABLE cloud_change(TBL varchar(12),KEYS TEXT,STAMP INTEGER,DEVICE varchar(20),GONE TEXT,PRIMARY KEY(TBL,KEYS));
+CREATE TABLE cloud_log(ID INTEGER PRIMARY KEY AUTOINCREMENT,QYEARS varchar(8),LOGTIME varchar(20),TR varchar(2),
+    FORMNO varchar(10),FORMDATE varchar(10),QKIND varchar(6),DEPTNO varchar(8),USER varchar(10),USERNAME varchar(20),
+    EMPID varchar(3),EMPNAME varchar(10),BSUM double,CASH double,ATM double,BANKNAME varchar(20),PS2 varchar(512));
