@@ -69,3 +69,7 @@ CREATE TABLE cloud_change(TBL varchar(12),KEYS TEXT,STAMP INTEGER,DEVICE varchar
 CREATE TABLE cloud_log(ID INTEGER PRIMARY KEY AUTOINCREMENT,QYEARS varchar(8),LOGTIME varchar(20),TR varchar(2),
     FORMNO varchar(10),FORMDATE varchar(10),QKIND varchar(6),DEPTNO varchar(8),USER varchar(10),USERNAME varchar(20),
     EMPID varchar(3),EMPNAME varchar(10),BSUM double,CASH double,ATM double,BANKNAME varchar(20),PS2 varchar(512));
+-- the version of every code table (NO 1..9 as SYS/ALBUN T1..T9)
+CREATE TABLE cloud_code(NO INTEGER PRIMARY KEY,TBL varchar(12),VERSION INTEGER);
+-- the web page of every goods (putweb_prod / getweb_prod)
+CREATE TABLE cloud_web(ID INTEGER PRIMARY KEY AUTOINCREMENT,GOODSNO varchar(20) UNIQUE,PARTNO varchar(8),PAGE TEXT);

@@ -1390,7 +1390,7 @@ public class DBCloud {
                                 String tableName=records[0].substring(records[0].indexOf("_")+1,records[0].lastIndexOf("_"));
                                 if(records.length>1) {//0為title(表頭) index=1+的資料才是記錄
                                     recordC1=records[1];
-                                    String[] arrayField=recordC1.split(";");//依分號分欄
+                                    String[] arrayField=recordC1.split(";", -1);//依分號分欄
                                     SQLiteDatabase rdb= Utilis.getDB(context);
                                     if (!isLocalTable(rdb, tableName)) {
                                         rdb.close();
@@ -1403,7 +1403,7 @@ public class DBCloud {
                                         rdb.execSQL("delete from "+tableName);
                                         //迴圈記錄解析
                                         for(int ii=1;ii<records.length;ii++) {
-                                            arrayField=records[ii].split(";");//依分號分欄
+                                            arrayField=records[ii].split(";", -1);//依分號分欄
                                             ContentValues valueB=new ContentValues();
                                             //欄位清單從0開始
                                             for(int ij=0;ij<arrayField.length;ij++) {
@@ -1455,7 +1455,7 @@ public class DBCloud {
         String tableName=null;
         public ProgressDialog myDialog = null;
         public sendPostRunnableQC(Context context,String bfstrs, String bfstrFs,int work) {//建構子
-            String[] strs = bfstrs.split(";");
+            String[] strs = bfstrs.split(";", -1);
             String[] strFs = bfstrFs.split(";");
             this.bfstrs = strs;
             this.bfstrFs = strFs;

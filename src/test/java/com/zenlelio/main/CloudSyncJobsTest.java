@@ -1,0 +1,248 @@
+package com.zenlelio.main;
+
+import static com.zenlelio.main.FirstRun.click;
+import static com.zenlelio.main.FirstRun.open;
+import static com.zenlelio.main.SalesJobsTest.CODE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.fenrero.main.R;
+import com.zenlelio.code.AddElements;
+import com.zenlelio.code.CodeList;
+import com.zenlelio.lib.GalleryView;
+import com.zenlelio.lib.GalleryViewWeb;
+import com.zenlelio.lib.MkqrList;
+import com.zenlelio.lib.QPosSave;
+import com.zenlelio.lib.QRep_08;
+import com.zenlelio.lib.Utilis;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** Issue 12: the cloud's sync jobs against the stand-in of stubs/cloud, from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncJobsTest {
+
+    /** A sale checked out here goes up to the cloud's tables; as another device's form it comes down into QPosff. */
+    @Test
+    public void formsGoUpAndComeDown() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            SalesJobsTest.received("A100", CODE, 1200);
+            QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
+            String fno = SalesJobsTest.sell(list);
+            CloudStub.await("the cloud's answer", () -> "Y0".equals(Outputs.row("select TR from qhead where FORMNO=?", fno)[0]));
+            assertArrayEquals(new String[]{"1200", "AA01"}, cloud.row("select BSUM,BANKNAME from qhead where FORMNO=?", fno));
+            assertArrayEquals(new String[]{"1", "1200"}, cloud.row("select UNIT30,SUBPRICE from qitems where FORMNO=?", fno));
+
+            // device 02 of the unit, which never had the form, with the automatic form download on
+            Utilis.putIni(menu, "SYS", "DEPT", "02", 2);
+            SQLiteDatabase db = Utilis.getDB(menu);
+            db.execSQL("delete from qhead where FORMNO=?", new Object[]{fno});
+            db.execSQL("delete from qitems where FORMNO=?", new Object[]{fno});
+            db.close();
+            Utilis.putIni(menu, "CLOUD", "AUTO", "1", 3);
+            list = open(QPosff.class, click(menu, R.id.layout_insert));
+            CloudStub.await("the form from the cloud", () -> Outputs.row("select 1 from qitems where FORMNO=?", fno) != null);
+            SalesJobsTest.assertRow("select TR,BSUM from qhead where FORMNO=?", new String[]{fno}, "Y0", 1200);
+            list.findViewById(R.id.btn_sort_number).performClick(); // 已結帳的單據
+            ExpandableListView forms = list.findViewById(R.id.list_item_expand);
+            assertEquals(fno, ((QPosff.GroupData) forms.getExpandableListAdapter().getGroup(0)).SEARCH);
+        }
+    }
+
+    /** J31: a sale changed (變更交易, then checked out again) and one deleted on this device are listed by QRep_08. */
+    @Test
+    public void changedAndDeletedFormsInTheAuditReport() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            SalesJobsTest.received("A100", CODE, 1200);
+            QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
+            String changed = SalesJobsTest.sell(list);
+            String deleted = SalesJobsTest.sell(list);
+            list.findViewById(R.id.btn_sort_number).performClick(); // 已結帳的單據
+
+            SalesJobsTest.longPressGroup(list, group(list, changed));
+            FirstRun.pick(1); // 變更交易
+            FirstRun.pick(1); // 變更交易?
+            Intent edit = shadowOf(list).getNextStartedActivity();
+            APos pos = open(APos.class, edit);
+            Intent save = click(pos, R.id.btn_save);
+            QPosSave chk = open(QPosSave.class, save);
+            chk.findViewById(R.id.now_icash).performClick();
+            chk.findViewById(R.id.now_save).performClick();
+            shadowOf(pos).receiveResult(save, Activity.RESULT_OK, shadowOf(chk).getResultIntent());
+            CloudStub.await("the changed form's upload", () -> "Y0".equals(Outputs.row("select TR from qhead where FORMNO=?", changed)[0]));
+
+            SalesJobsTest.longPressGroup(list, group(list, deleted));
+            FirstRun.pick(2); // 整張單刪除
+            FirstRun.pick(1); // 當真刪除
+            CloudStub.await("the deleted form's upload", () -> Outputs.row("select 1 from qhead where FORMNO=?", deleted) == null);
+            assertNull(cloud.row("select 1 from qhead where FORMNO=?", deleted));
+
+            menu.findViewById(R.id.layout_transfer).performClick();
+            TransManage t = open(TransManage.class, shadowOf(menu).getNextStartedActivity());
+            shadowOf((ListView) t.findViewById(R.id.listview)).performItemClick(2); // 刪單改單異樣報告
+            QRep_08 rep = open(QRep_08.class, shadowOf(t).getNextStartedActivity());
+            ListView audit = rep.findViewById(R.id.list_item);
+            CloudStub.await("the audit list", () -> audit.getAdapter().getCount() == 2);
+            QRep_08.RepData first = (QRep_08.RepData) audit.getAdapter().getItem(0);
+            QRep_08.RepData second = (QRep_08.RepData) audit.getAdapter().getItem(1);
+            assertTrue(first.iTopLeft, first.iTopLeft.endsWith("/No: " + deleted));
+            assertTrue(first.iDMiddle, first.iDMiddle.endsWith("刪了:銷貨"));
+            assertTrue(second.iTopLeft, second.iTopLeft.endsWith("/No: " + changed));
+            assertTrue(second.iDMiddle, second.iDMiddle.endsWith("改了:銷貨"));
+            assertEquals("應1200.0/現1200.0", second.iTopRight);
+        }
+    }
+
+    /**
+     * J16: a fibre mix added in ACode (成份組合) goes to the cloud's qc_quality, which answers its _ID; a second device
+     * (the seed's table and SYS/ALBUN, without the row) gets it back on opening ACode.
+     */
+    @Test
+    public void codeTableRowComesBackToAnotherDevice() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            CodeList list = Robolectric.buildActivity(CodeList.class, tapRow(openACode(menu), R.id.list_param, 5)).setup().get();
+            AddElements add = open(AddElements.class, click(list, R.id.btn_add));
+            ((EditText) add.findViewById(R.id.edit_name1)).setText("棉");
+            ((EditText) add.findViewById(R.id.edit_value1)).setText("100");
+            add.findViewById(R.id.btn_save).performClick(); // the last values (QUA61 ...) are empty
+            String sql = "select _ID,QUA10,QUA11,QUA61 from qc_quality where QUA10='棉'";
+            CloudStub.await("the cloud's new _ID", () -> Outputs.row(sql) != null);
+            String[] added = cloud.row(sql);
+            assertArrayEquals(new String[]{added[0], "棉", "100", ""}, Outputs.row(sql));
+
+            Utilis.putIni(menu, "SYS", "ALBUN", "0", 6); // a second device: the seed's table, version 0
+            SQLiteDatabase db = Utilis.getDB(menu);
+            db.execSQL("delete from qc_quality where _ID=?", new Object[]{added[0]});
+            db.close();
+            openACode(menu);
+            CloudStub.await("the table from the cloud", () -> Outputs.row(sql) != null);
+            assertArrayEquals(new String[]{added[0], "棉", "100", ""}, Outputs.row(sql));
+            assertEquals("3", Outputs.row("select count(*) from qc_quality")[0]);
+        }
+    }
+
+    /**
+     * J14: a picture put on item 3G1001's web page in GalleryViewWeb goes up with the page; the product card
+     * (MkqrList), which empties the picture folder first, fetches the page and the picture back from the cloud.
+     */
+    @Test
+    public void productPageComesBackInTheCard() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            ManageItem mi = ItemFlow.manageItemWithOneItem();
+            CloudStub.switchOn(mi);
+            GalleryViewWeb web = open(GalleryViewWeb.class, galleryMenu(mi, 6)); // 網頁附圖編輯輸出
+            CloudStub.await("the page from the cloud", () -> ((Gallery) web.findViewById(R.id.myGallery1)).getAdapter() != null);
+            Gallery pics = web.findViewById(R.id.myGallery1);
+            ItemFlow.clickRow(pics, 0);
+            FirstRun.pick(1); // 相本
+            ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+            File photo = new File(web.getCacheDir(), "photo.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(650, 952, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            web.findViewById(R.id.btn_grysave).performClick();
+            CloudStub.await("the page in the cloud", () -> cloud.row("select 1 from cloud_web where GOODSNO='3G1001'") != null);
+            String page = cloud.row("select PAGE from cloud_web where GOODSNO='3G1001'")[0];
+            String name = page.substring(page.indexOf("images/") + 7, page.indexOf(".jpg") + 4);
+            File up = new File(cloud.root, "www/zenlelio/web/uploadFile/images/" + name);
+            CloudStub.await("the picture in the cloud", up::exists);
+
+            MkqrList card = open(MkqrList.class, galleryMenu(mi, 7)); // 瀏覽附圖(分享…)
+            File down = new File(card.SAVE_FOLDER, name);
+            CloudStub.await("the picture from the cloud", () -> down.length() == up.length());
+            assertArrayEquals(Files.readAllBytes(up.toPath()), Files.readAllBytes(down.toPath()));
+        }
+    }
+
+    /**
+     * J35/J34: the tool menu's item 3 saves the vendor's APK (SYS/VENDOR T1, here the stand-in's vendor folder);
+     * Setup's version check fetches AppPos.apk and asks to install it.
+     */
+    @Test
+    public void apkDownloadSavesItsFile() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            menu.findViewById(R.id.btn_tool).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog tools = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(tools).clickOnItem(3); // 下載 APK
+            tools.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            File apk = new File(Environment.getExternalStorageDirectory(), "zenlelio/IMPORT/20123/ZenleLioPos.apk");
+            byte[] vendor = Files.readAllBytes(new File(cloud.root, "vendor/ZenleLioPos.apk").toPath());
+            CloudStub.await("the APK", () -> apk.length() == vendor.length);
+            assertArrayEquals(vendor, Files.readAllBytes(apk.toPath()));
+
+            Setup setup = open(Setup.class, click(menu, R.id.btn_setting));
+            while (shadowOf(setup).getNextStartedActivity() != null) ;
+            ItemFlow.clickPreference(setup, "key_share_friend"); // 檢查系統最新版本
+            Intent[] install = new Intent[1];
+            CloudStub.await("the install intent", () -> (install[0] = shadowOf(setup).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            File app = new File(install[0].getData().getPath());
+            assertArrayEquals(Files.readAllBytes(new File(cloud.root, "vendor/AppPos.apk").toPath()), Files.readAllBytes(app.toPath()));
+        }
+    }
+
+    /** ManageItem 圖片瀏覽 (GalleryView of the batch), picture tapped, item {@code item} of its menu. */
+    private static Intent galleryMenu(ManageItem mi, int item) {
+        GalleryView gv = open(GalleryView.class, click(mi, R.id.btn_sort_pic));
+        gv.findViewById(R.id.imageView105).performClick();
+        FirstRun.pick(item);
+        return shadowOf(gv).getNextStartedActivity();
+    }
+
+    /** MainMenu → StockManage → row 6 代碼設定: ACode. */
+    private static ACode openACode(MainMenu menu) {
+        StockManage stock = open(StockManage.class, click(menu, R.id.layout_csetting));
+        return open(ACode.class, tapRow(stock, R.id.listview, 6));
+    }
+
+    private static Intent tapRow(Activity a, int listId, int pos) {
+        ItemFlow.clickRow((AdapterView<?>) a.findViewById(listId), pos);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The group of form {@code fno} in QPosff's list. */
+    private static int group(QPosff list, String fno) {
+        ExpandableListAdapter forms = ((ExpandableListView) list.findViewById(R.id.list_item_expand)).getExpandableListAdapter();
+        for (int i = 0; i < forms.getGroupCount(); i++) {
+            if (fno.equals(((QPosff.GroupData) forms.getGroup(i)).SEARCH)) return i;
+        }
+        throw new AssertionError("not listed: " + fno);
+    }
+}
