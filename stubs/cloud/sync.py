@@ -7,9 +7,11 @@ deleted forms are written to cloud_log for the audit list (qrep08_1).
 Downloads: the app posts its last stamp; the stand-in writes the rows that other devices changed since
 then to the file the app fetches next by FTP, and answers the marker with the new stamp.
 """
+import json
 import os
 import sqlite3
 import time
+import zipfile
 
 from cloud import record
 
@@ -48,10 +50,10 @@ def insert(cloud, table, fields):
 
 
 def changed(cloud, table, key, device, gone=None):
-    """Stamps a row as changed by {device}; {gone} is its last record when it was deleted."""
+    """Stamps a row as changed by {device}; {gone} is its last record (a list of fields) when it was deleted."""
     stamp = cloud.stamp()
     cloud.db.execute("insert or replace into cloud_change(TBL,KEYS,STAMP,DEVICE,GONE) values(?,?,?,?,?)",
-                     (table, key, stamp, device, gone))
+                     (table, key, stamp, device, None if gone is None else json.dumps(gone)))
     return stamp
 
 
@@ -89,7 +91,7 @@ def hi_update(cloud, form):
         if head[0] in ("Y1", "Y2"):
             log_form(cloud, form["QYEARS"], head)
         if head[0] == "Y2":
-            changed(cloud, "qhead", fno, form["QDEPT"], record(["" if f is None else f for f in head]))
+            changed(cloud, "qhead", fno, form["QDEPT"], head)
             continue
         head[0] = "Y0"
         insert(cloud, "qhead", head)
@@ -100,12 +102,126 @@ def hi_update(cloud, form):
     return "OK:update_hi_%d" % latest(cloud)
 
 
+def c2_records(text):
+    """The records of a qfact/qcust file (C2): fields joined by ';', one record a line, 'null' as None."""
+    return [[None if f == "null" else f for f in line.split(";")] for line in text.split("\r\n") if line]
+
+
+def c2_record(fields):
+    """A qfact/qcust record as the app writes it: the last field as it is (a NULL as 'null'), no SSSS."""
+    return ";".join("" if f is None else f for f in fields[:-1]) + ";" + ("null" if fields[-1] is None else fields[-1]) \
+        + "\r\n"
+
+
+def take(cloud, table, rows, key, device, deleted, keep):
+    """Replaces the cloud's copy of every uploaded row (found by the columns {key}); a row for which
+    {deleted} holds is deleted instead, its record kept for the other devices. {keep} marks the
+    row as taken (the TR or STATE the app gives a synced row) before it is stored."""
+    names = columns(cloud, table)
+    for row in rows:
+        if len(row) != len(names):
+            continue
+        values = [row[names.index(k)] for k in key]
+        cloud.db.execute("delete from %s where %s" % (table, " and ".join(k + "=?" for k in key)), values)
+        if deleted(row):
+            changed(cloud, table, "|".join(values), device, gone=row)
+            continue
+        keep(row)
+        insert(cloud, table, row)
+        changed(cloud, table, "|".join(values), device)
+
+
+@route("aa1_aa0_qmacc_update")
+def qmacc_update(cloud, form):
+    """Cash entries (code 15): <QDEPT>_aa0_QMACC.csv, one entry per store, day and time; TR Y2 deletes."""
+    rows = records(load(cloud, "/IMPORT/%s/%s_aa0_QMACC.csv" % (form["QYEARS"], form["QDEPT"])))
+    take(cloud, "qmacc", rows, ("DEPTNO", "FORMDATE", "CTIME"), form["QDEPT"], lambda r: r[0] == "Y2",
+         lambda r: r.__setitem__(0, "Y0"))
+    return "OK:update_qmacc_%d" % latest(cloud)
+
+
+@route("aa1_aa0_qfact")
+def qfact_update(cloud, form):
+    """Suppliers (code 17): /export/<QDEPTNO>_aa0_qfact.csv; STATE 2 deletes."""
+    rows = c2_records(load(cloud, "/export/%s_aa0_qfact.csv" % form["QDEPTNO"]))
+    state = columns(cloud, "qfact").index("STATE")
+    take(cloud, "qfact", rows, ("FACTNO",), form["QDEPTNO"], lambda r: r[state] == "2",
+         lambda r: r.__setitem__(state, "0"))
+    return "OK:new_qfact_%d" % latest(cloud)
+
+
+@route("aa1_aa0_qcust")
+def qcust_update(cloud, form):
+    """Members, clerks and stores (code 19): /export/<QDEPTNO>_aa0_qcust.csv; STATE 2 deletes. The
+    device's _ID is its own; the cloud numbers its rows itself."""
+    rows = c2_records(load(cloud, "/export/%s_aa0_qcust.csv" % form["QDEPTNO"]))
+    state = columns(cloud, "qcust").index("STATE")
+
+    def keep(row):
+        row[0] = None
+        row[state] = "0"
+    take(cloud, "qcust", rows, ("CUSTNO",), form["QDEPTNO"], lambda r: r[state] == "2", keep)
+    return "OK:new_qcust_%d" % latest(cloud)
+
+
+@route("aa1_aa0_pan_update")
+def pan_update(cloud, form):
+    """A posted stock-take (code 24): <QDEPT>_aa0_PAN.csv holds the rows of one counter (WHO) and day
+    (DDATE); they replace the cloud's rows of that counter, day and kind."""
+    rows = records(load(cloud, "/IMPORT/%s/%s_aa0_PAN.csv" % (form["QYEARS"], form["QDEPT"])))
+    n = len(columns(cloud, "qpandn"))
+    rows = [r for r in rows if len(r) == n]
+    for kind in set(r[0] for r in rows):
+        cloud.db.execute("delete from qpandn where USER=? and PNDNADAY=? and PNDNFKIND=?",
+                         (form["WHO"], form["DDATE"], kind))
+    for row in rows:
+        insert(cloud, "qpandn", row)
+    changed(cloud, "qpandn", "%s|%s" % (form["WHO"], form["DDATE"]), form["QDEPT"])
+    return "OK:update_pan_%d" % latest(cloud)
+
+
+@route("aa1_aa0_batch_qdetail_n")
+def batch_qdetail(cloud, form):
+    """A purchase order sent to the cloud (code 10): zenlelio_detail_<BATCH>.csv inside
+    zenlelio_transs_<BATCH>.zip holds its items (qdetail, UNIT1 carrying the sending device); each
+    replaces the cloud's item of the same batch and goods number."""
+    path = cloud.path("/IMPORT/%s/zenlelio_transs_%s.zip" % (form["QYEARS"], form["BATCH"]))
+    detail = "zenlelio_detail_%s.csv" % form["BATCH"]
+    folder = "IMPORT/%s/" % form["QYEARS"]
+    rows = []
+    with zipfile.ZipFile(path) as z:
+        for name in z.namelist():
+            if name.split("/")[-1] == detail:
+                rows = records(z.read(name).decode("utf-8"))
+            elif folder in name and ".." not in name:   # a picture of the items, kept where getweb_pic finds it
+                picture = cloud.path(folder + name.split(folder)[1])
+                os.makedirs(os.path.dirname(picture), exist_ok=True)
+                with open(picture, "wb") as f:
+                    f.write(z.read(name))
+    for row in rows:
+        row[1] = None   # MID: the cloud's own number
+    take(cloud, "qdetail", rows, ("BATCH", "GOODSNO"), form["QDEPT"], lambda r: False, lambda r: None)
+    return "OK:batch_qdetail_%d" % latest(cloud)
+
+
 # ---------------------------------------------------------------- downloads
 
 def since(form, name="LUPDATE"):
     """The stamp the app got last time (its seed is '0')."""
     value = form.get(name) or "0"
     return int(value) if value.isdigit() else 0
+
+
+def news(cloud, table, form, device):
+    """The rows of {table} that devices other than {device} changed since the app's stamp, oldest first:
+    (key values, None) for a row the cloud holds, (key values, last record) for a deleted one."""
+    return [(keys.split("|"), json.loads(gone) if gone else None) for keys, gone in
+            cloud.rows("select KEYS,GONE from cloud_change where TBL=? and STAMP>? and DEVICE<>? order by STAMP",
+                       (table, since(form), device))]
+
+
+def blank(fields):
+    return ["" if f is None else f for f in fields]
 
 
 def text(rows):
@@ -126,10 +242,9 @@ def auto_hi(cloud, form):
                 " or ((QKIND='31' or QKIND='41') and DEPTNO=?))")
         args = (dept,) * 4
     heads, items = [], []
-    for fno, gone in cloud.rows("select KEYS,GONE from cloud_change where TBL='qhead' and STAMP>? and DEVICE<>?"
-                                " order by STAMP", (since(form), form["QDEPT"])):
+    for (fno,), gone in news(cloud, "qhead", form, form["QDEPT"]):
         if gone:
-            heads.append(gone)
+            heads.append(record(blank(gone)))
             continue
         for head in cloud.rows("select * from qhead where FORMNO=? and " + rule, (fno,) + args):
             heads.append(record(head))
@@ -138,6 +253,86 @@ def auto_hi(cloud, form):
     cloud.write(folder + "_QHEAD.csv", "".join(heads))
     cloud.write(folder + "_QITEMS.csv", "".join(items))
     return "OK:aa0aa1_hi_%d" % latest(cloud)
+
+
+@route("aa0_aa1_auto_hi_orny_n")
+def auto_hi_orny(cloud, form):
+    """The open pre-orders (MODE 1: checked, ISCONFIRM N or O) or keeps (MODE 0: ISCONFIRM R) (code 50), of
+    the store DEPTNO unless it is the head office, of one form when FORMNO is given, to
+    AA0_<QDEPT>_QHEAD_ORNY.csv / _QITEMS_ORNY.csv: the app clears the same forms and takes these."""
+    where = "ISCHECK='Y' and " + {"0": "ISCONFIRM='R'", "1": "(ISCONFIRM='N' or ISCONFIRM='O')"}.get(
+        form["MODE"], "(ISCONFIRM='N' or ISCONFIRM='O' or ISCONFIRM='R')")
+    args = []
+    if form["DEPTNO"] != form["QPART"]:
+        where += " and DEPTNO=?"
+        args.append(form["DEPTNO"])
+    if form.get("FORMNO"):
+        where += " and FORMNO=?"
+        args.append(form["FORMNO"])
+    folder = "/IMPORT/%s/AA0_%s" % (form["QYEARS"], form["QDEPT"])
+    cloud.write(folder + "_QHEAD_ORNY.csv", text(cloud.rows("select * from qhead where " + where, args)))
+    cloud.write(folder + "_QITEMS_ORNY.csv", text(cloud.rows("select * from qitems where " + where, args)))
+    return "OK:aa0aa1_hi_orny"
+
+
+@route("aa0_aa1_auto_qmacc")
+def auto_qmacc(cloud, form):
+    """Cash entries (code 14) that other devices changed since LUPDATE, to AA0_<QDEPT>_QMACC.csv; a deleted
+    one as its TR Y2 record."""
+    out = []
+    for keys, gone in news(cloud, "qmacc", form, form["QDEPT"]):
+        out += [blank(gone)] if gone else cloud.rows(
+            "select * from qmacc where DEPTNO=? and FORMDATE=? and CTIME=?", keys)
+    cloud.write("/IMPORT/%s/AA0_%s_QMACC.csv" % (form["QYEARS"], form["QDEPT"]), text(out))
+    return "OK:aa0aa1_qmacc_%d" % latest(cloud)
+
+
+def auto_c2(cloud, form, table, key):
+    """qfact / qcust rows that other devices changed since LUPDATE, to /export/aa0_<QDEPTNO>_<table>.csv;
+    a deleted one as its STATE 2 record."""
+    out = []
+    for keys, gone in news(cloud, table, form, form["QDEPTNO"]):
+        out += [gone] if gone else [[None if f == "" else f for f in r] for r in
+                                    cloud.rows("select * from %s where %s=?" % (table, key), keys)]
+    cloud.write("/export/aa0_%s_%s.csv" % (form["QDEPTNO"], table), "".join(c2_record(r) for r in out))
+    return "OK:aa0_%s_%d" % (table, latest(cloud))
+
+
+@route("aa0_aa1_auto_qfact")
+def auto_qfact(cloud, form):
+    """Suppliers (code 18)."""
+    return auto_c2(cloud, form, "qfact", "FACTNO")
+
+
+@route("aa0_aa1_auto_qcust")
+def auto_qcust(cloud, form):
+    """Members, clerks and stores (code 20)."""
+    return auto_c2(cloud, form, "qcust", "CUSTNO")
+
+
+@route("aa0_aa1_auto_qdetail_n")
+def auto_qdetail(cloud, form):
+    """Items (code 11) that other devices sent since LUPDATE to zenlelio_qdetail_auto_<QDEPT>.csv: every
+    qdetail column and then the cloud's change stamp of the row (the app reads 45 fields)."""
+    rows = cloud.rows("select q.*,c.STAMP from qdetail q join cloud_change c on c.TBL='qdetail'"
+                      " and c.KEYS=q.BATCH||'|'||q.GOODSNO where c.STAMP>? and c.DEVICE<>? order by c.STAMP",
+                      (since(form), form["QDEPT"]))
+    cloud.write("/IMPORT/%s/zenlelio_qdetail_auto_%s.csv" % (form["QYEARS"], form["QDEPT"]), text(rows))
+    return "OK:zenlelio_qdetail_auto_%d" % latest(cloud)
+
+
+@route("getweb_pic")
+def pictures(cloud, form):
+    """The pictures named in PICSTR (one a line, under /IMPORT/<QYEARS>/) zipped to aa0_<PARTNOS>.zip there,
+    for the app to fetch and unzip in the same folder."""
+    folder = cloud.path("/IMPORT/%s" % form["QYEARS"])
+    os.makedirs(folder, exist_ok=True)
+    with zipfile.ZipFile(os.path.join(folder, "aa0_%s.zip" % form["PARTNOS"]), "w") as z:
+        for name in form.get("PICSTR", "").split("\r\n"):
+            path = os.path.normpath(os.path.join(folder, name))
+            if name and path.startswith(folder + os.sep) and os.path.isfile(path):
+                z.write(path, name)
+    return "OK:success"
 
 
 @route("qrep08_1")

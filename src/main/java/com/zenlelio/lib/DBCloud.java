@@ -1735,7 +1735,7 @@ public class DBCloud {
 																		if(ftpPic.toString().indexOf("\r\n"+picServerFile.substring(14)+"\r\n")<0)
 																			ftpPic.append(picServerFile.substring(14)+"\r\n");
 																	}
-																	for (int ij = 2; ij < arrayField.length - 1; ij++) {
+																	for (int ij = 2; ij < cs1.getColumnCount(); ij++) {
 																		valueF.put(cs1.getColumnName(ij), arrayField[ij]);
 																	}
 																	if (cs1.getCount() > 0) {

@@ -28,6 +28,7 @@ import com.zenlelio.code.AddElements;
 import com.zenlelio.code.CodeList;
 import com.zenlelio.lib.GalleryView;
 import com.zenlelio.lib.GalleryViewWeb;
+import com.zenlelio.lib.MakeTransDetail;
 import com.zenlelio.lib.MkqrList;
 import com.zenlelio.lib.QPosSave;
 import com.zenlelio.lib.QRep_08;
@@ -75,6 +76,33 @@ public class CloudSyncJobsTest {
             list.findViewById(R.id.btn_sort_number).performClick(); // 已結帳的單據
             ExpandableListView forms = list.findViewById(R.id.list_item_expand);
             assertEquals(fno, ((QPosff.GroupData) forms.getExpandableListAdapter().getGroup(0)).SEARCH);
+        }
+    }
+
+    /**
+     * J12/J10: item 3G1001 sent to the cloud with its purchase order (下單 → 匯出雲端) comes down to device 02 of the
+     * unit, which did not have it, by the automatic item download (CLOUD/AUTO T1 2).
+     */
+    @Test
+    public void itemSentToTheCloudComesDownToAnotherDevice() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            ManageItem mi = ItemFlow.manageItemWithOneItem();
+            CloudStub.switchOn(mi);
+            MakeTransDetail mk = open(MakeTransDetail.class, click(mi, R.id.btn_account));
+            ItemFlow.clickPreference(mk, "key_exports_cloud");
+            CloudStub.await("the item in the cloud", () -> cloud.row("select 1 from qdetail where GOODSNO='3G1001'") != null);
+            String sql = "select BATCH,GOODSNAME,P0,P3,COLORNO,SIZE,INLIST from qdetail where GOODSNO='3G1001'";
+            String[] item = Outputs.row(sql);
+            assertArrayEquals(item, cloud.row(sql));
+
+            Utilis.putIni(mi, "SYS", "DEPT", "02", 2);
+            SQLiteDatabase db = Utilis.getDB(mi);
+            db.execSQL("delete from qdetail where GOODSNO='3G1001'");
+            db.close();
+            Utilis.putIni(mi, "CLOUD", "AUTO", "2", 1);
+            ItemFlow.reopenManageItem(null);
+            CloudStub.await("the item from the cloud", () -> Outputs.row(sql) != null);
+            assertArrayEquals(item, Outputs.row(sql));
         }
     }
 
