@@ -204,6 +204,134 @@ def batch_qdetail(cloud, form):
     return "OK:batch_qdetail_%d" % latest(cloud)
 
 
+def item_key(cloud):
+    names = columns(cloud, "qitems")
+    return names, [names.index(k) for k in ("GOODSNOS", "USER", "DISCOUNT", "UNITPRICE", "CREATEDATETIME")]
+
+
+def find_item(cloud, fno, row):
+    """The cloud's line of form {fno} that is {row}'s goods line (goods, customer, discount, price, time)."""
+    names, key = item_key(cloud)
+    found = cloud.rows("select * from qitems where FORMNO=? and GOODSNOS=? and USER=? and DISCOUNT=? and UNITPRICE=?"
+                       " and CREATEDATETIME=?", [fno] + [row[i] for i in key])
+    return found[0] if found else None
+
+
+def put_item(cloud, old_fno, row):
+    """Stores {row} in place of the line it was (form {old_fno}), or as a new line."""
+    names, key = item_key(cloud)
+    cloud.db.execute("delete from qitems where FORMNO=? and GOODSNOS=? and USER=? and DISCOUNT=? and UNITPRICE=?"
+                     " and CREATEDATETIME=?", [old_fno] + [row[i] for i in key])
+    insert(cloud, "qitems", row)
+
+
+def set_units(cloud, row, unit, units, counted=True):
+    """A line holding {units} pieces: its kind's count column, UNIT, cost and amount as the app computes them."""
+    names = columns(cloud, "qitems")
+    n = {k: names.index(k) for k in ("UNIT", "ACOST", "SUBPRICE", "P1", "UNITPRICE", "DISCOUNT")}
+    row[names.index(unit)] = units
+    row[n["UNIT"]] = units if counted else 0
+    row[n["ACOST"]] = round(units * float(row[n["P1"]] or 0))
+    row[n["SUBPRICE"]] = round(units * float(row[n["UNITPRICE"]] or 0) * float(row[n["DISCOUNT"]] or 0) / 100.0)
+
+
+def recount(cloud, fno):
+    """A form's head totals from its lines, as PosUtilis.reCountHead / GalleryViewO.reCountHeadO count them."""
+    head = cloud.rows("select QKIND,TRCASH,DISMONEY from qhead where FORMNO=?", (fno,))
+    if not head:
+        return
+    unit = "UNIT%s0" % head[0][0][:1]
+    cloud.db.execute("delete from qitems where FORMNO=? and %s=0" % unit, (fno,))
+    plus, minus, asum, costs = cloud.db.execute(
+        "select coalesce(sum(case when {0}>=0 then {0} end),0),coalesce(sum(case when {0}<0 then {0} end),0),"
+        "coalesce(sum(SUBPRICE),0),coalesce(sum(ACOST),0) from qitems where FORMNO=?".format(unit), (fno,)).fetchone()
+    hand = "+%d" % plus + ("%d" % minus if minus < 0 else "")
+    asum = round(asum)
+    extra = float(head[0][1] or 0) - float(head[0][2] or 0)
+    cloud.db.execute("update qhead set ASUM=?,BSUM=?,ATOT=?,COSTS=?,HANDNO=? where FORMNO=?",
+                     (asum, asum + extra, plus + minus, round(costs), hand, fno))
+
+
+@route("aa1_aa0_gvor")
+def gvor(cloud, form):
+    """Goods moved between a form and the customer's pre-order / keep forms (APos, QPosff: PosUtilis.changeItems;
+    GalleryViewO). SERVERSTR: 'updateserver', the item lines, the heads, the forms to recount, each part
+    closed by ;HHHH CR LF. An item line is the move's own fields and then the goods line (all qitems columns);
+    the cloud makes the same move, takes the heads, recounts the forms and stamps them for the other devices."""
+    parts = form["SERVERSTR"].split(";HHHH\r\n")
+    if len(parts) < 4:
+        return None
+    names = columns(cloud, "qitems")
+    width = len(names)
+    lines = [[None if f == "null" else f for f in line.split(";")[:-1]] for line in parts[1].split("\r\n") if line]
+    heads = [[None if f == "null" else f for f in line.split(";")[:-1]] for line in parts[2].split("\r\n") if line]
+    forms = [f.strip("'") for f in parts[3].split(",") if f.strip("'")]
+    hnames = columns(cloud, "qhead")
+    heads = [h for h in heads if len(h) == len(hnames)]
+    by_form = {h[3]: h for h in heads}
+    mode = form.get("MODE", "")
+    for line in lines:
+        if len(line) < width:
+            continue
+        row, move = line[-width:], line[:-width]
+        if mode == "":   # changeItems: the line leaves its form for the last form listed
+            target = forms[-1]
+            head = by_form.get(target)
+            if head is None or row[3] == target:
+                continue
+            kind, where = head[2], head[7]
+            unit = "UNIT%s0" % kind[:1]
+            units = float(row[names.index(unit)] or 0)
+            if find_item(cloud, row[3], row) is None:
+                insert(cloud, "qitems", list(row))
+            same = cloud.rows("select * from qitems where FORMNO=? and GOODSNOS=? and DISCOUNT=? and UNITPRICE=?",
+                              (target, row[16], row[22], row[21]))
+            if same:
+                line_to = [None if f == "" else f for f in same[0]]
+                line_to[0] = line_to[2] = kind
+                set_units(cloud, line_to, unit, float(line_to[names.index(unit)] or 0) + units, where != "N")
+                put_item(cloud, target, line_to)
+                cloud.db.execute("delete from qitems where FORMNO=? and GOODSNOS=? and DISCOUNT=? and UNITPRICE=?"
+                                 " and CREATEDATETIME=?", (row[3], row[16], row[22], row[21], row[6]))
+            else:
+                moved = list(row)
+                moved[0] = moved[2] = kind
+                moved[3], moved[7], moved[8] = target, where, "N" if where == "N" else "Y"
+                set_units(cloud, moved, unit, units, where != "N")
+                put_item(cloud, row[3], moved)
+        elif mode == "2":   # GalleryViewO, keep to sale: the line is the keep line as it now is
+            put_item(cloud, row[3], row)
+        elif len(move) >= 15:   # GalleryViewO, pre-order / keep: the new counts of the goods line
+            user = move[8].split("/")[0]
+            unit = "UNIT%s0" % (row[2] or "3")[:1]
+            keep = move[13] or form["DEPTNO"] + "5" + user
+            order = form["DEPTNO"] + "6" + user
+            for fno, where, now, last in ((order, "R", move[3], move[12]), (keep, "O", move[2], move[11])):
+                delta = float(now or 0) - float(last or 0)
+                if delta == 0:
+                    continue
+                have = find_item(cloud, fno, row)
+                if have:
+                    have = [None if f == "" else f for f in have]
+                    set_units(cloud, have, unit, float(have[names.index(unit)] or 0) + delta)
+                else:
+                    have = [None if f == "" else f for f in (find_item(cloud, keep if fno == order else order, row)
+                                                               or row)]
+                    have[3], have[7], have[8] = fno, where, "Y"
+                    for other in ("UNIT10", "UNIT20", "UNIT40"):
+                        have[names.index(other)] = 0
+                    set_units(cloud, have, unit, delta if where == "R" else float(now or 0))
+                have[0] = "Y0"
+                put_item(cloud, fno, have)
+    for head in heads:
+        cloud.db.execute("delete from qhead where FORMNO=?", (head[3],))
+        insert(cloud, "qhead", head)
+    for fno in set(forms) | set(by_form):
+        recount(cloud, fno)
+        changed(cloud, "qhead", fno, form["BANKNAME"])
+    return "OK:aa1_aa0_gvo;%d" % latest(cloud)
+
+
 # ---------------------------------------------------------------- downloads
 
 def since(form, name="LUPDATE"):

@@ -60,8 +60,8 @@ public class CloudSyncJobsTest {
             QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
             String fno = SalesJobsTest.sell(list);
             CloudStub.await("the cloud's answer", () -> "Y0".equals(Outputs.row("select TR from qhead where FORMNO=?", fno)[0]));
-            assertArrayEquals(new String[]{"1200", "AA01"}, cloud.row("select BSUM,BANKNAME from qhead where FORMNO=?", fno));
-            assertArrayEquals(new String[]{"1", "1200"}, cloud.row("select UNIT30,SUBPRICE from qitems where FORMNO=?", fno));
+            assertArrayEquals(new String[]{"1200", "AA01"}, cloud.row("select cast(BSUM as int),BANKNAME from qhead where FORMNO=?", fno));
+            assertArrayEquals(new String[]{"1", "1200"}, cloud.row("select cast(UNIT30 as int),cast(SUBPRICE as int) from qitems where FORMNO=?", fno));
 
             // device 02 of the unit, which never had the form, with the automatic form download on
             Utilis.putIni(menu, "SYS", "DEPT", "02", 2);
