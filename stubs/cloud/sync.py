@@ -121,8 +121,8 @@ def take(cloud, table, rows, key, device, deleted, keep):
     for row in rows:
         if len(row) != len(names):
             continue
-        values = [row[names.index(k)] for k in key]
-        cloud.db.execute("delete from %s where %s" % (table, " and ".join(k + "=?" for k in key)), values)
+        values = [row[names.index(k)] or "" for k in key]
+        cloud.db.execute("delete from %s where %s" % (table, " and ".join("ifnull(%s,'')=?" % k for k in key)), values)
         if deleted(row):
             changed(cloud, table, "|".join(values), device, gone=row)
             continue
