@@ -142,8 +142,8 @@ def qmacc_update(cloud, form):
 
 @route("aa1_aa0_qfact")
 def qfact_update(cloud, form):
-    """Suppliers (code 17): /export/<QDEPTNO>_aa0_qfact.csv; STATE 2 deletes."""
-    rows = c2_records(load(cloud, "/export/%s_aa0_qfact.csv" % form["QDEPTNO"]))
+    """Suppliers (code 17): /IMPORT/<QYEARS>/<QDEPTNO>_aa0_qfact.csv (the app's YEAR T6); STATE 2 deletes."""
+    rows = c2_records(load(cloud, "/IMPORT/%s/%s_aa0_qfact.csv" % (form["QYEARS"], form["QDEPTNO"])))
     state = columns(cloud, "qfact").index("STATE")
     take(cloud, "qfact", rows, ("FACTNO",), form["QDEPTNO"], lambda r: r[state] == "2",
          lambda r: r.__setitem__(state, "0"))
@@ -152,9 +152,9 @@ def qfact_update(cloud, form):
 
 @route("aa1_aa0_qcust")
 def qcust_update(cloud, form):
-    """Members, clerks and stores (code 19): /export/<QDEPTNO>_aa0_qcust.csv; STATE 2 deletes. The
+    """Members, clerks and stores (code 19): /IMPORT/<QYEARS>/<QDEPTNO>_aa0_qcust.csv; STATE 2 deletes. The
     device's _ID is its own; the cloud numbers its rows itself."""
-    rows = c2_records(load(cloud, "/export/%s_aa0_qcust.csv" % form["QDEPTNO"]))
+    rows = c2_records(load(cloud, "/IMPORT/%s/%s_aa0_qcust.csv" % (form["QYEARS"], form["QDEPTNO"])))
     state = columns(cloud, "qcust").index("STATE")
 
     def keep(row):
@@ -416,13 +416,13 @@ def auto_qmacc(cloud, form):
 
 
 def auto_c2(cloud, form, table, key):
-    """qfact / qcust rows that other devices changed since LUPDATE, to /export/aa0_<QDEPTNO>_<table>.csv;
+    """qfact / qcust rows that other devices changed since LUPDATE, to /IMPORT/<QYEARS>/aa0_<QDEPTNO>_<table>.csv;
     a deleted one as its STATE 2 record."""
     out = []
     for keys, gone in news(cloud, table, form, form["QDEPTNO"]):
         out += [gone] if gone else [[None if f == "" else f for f in r] for r in
                                     cloud.rows("select * from %s where %s=?" % (table, key), keys)]
-    cloud.write("/export/aa0_%s_%s.csv" % (form["QDEPTNO"], table), "".join(c2_record(r) for r in out))
+    cloud.write("/IMPORT/%s/aa0_%s_%s.csv" % (form["QYEARS"], form["QDEPTNO"], table), "".join(c2_record(r) for r in out))
     return "OK:aa0_%s_%d" % (table, latest(cloud))
 
 
