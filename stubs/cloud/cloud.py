@@ -29,7 +29,20 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 LOCK = threading.RLock()   # one request at a time: the app's posts are few and the files are shared
 ROUTES = {}                # endpoint name -> function(cloud, form) returning the reply text, or None
 PATTERNS = []              # (compiled regex, function(cloud, form, match)) for names made from a table name
-VENDOR_FILES = ["ZenleLioPos.apk", "AppPos.apk"]
+VENDOR_FILES = ["ZenleLioPos.apk", "AppPos.apk"] + """
+    aa0_aa1_auto_hi_n.php aa0_aa1_auto_hi_orny_n.php aa0_aa1_auto_qmacc.php aa0_aa1_dn_hi.php aa0_aa1_gvor.php
+    aa0_aa1_pan_update.php aa1_aa0_batch_qdetail_n.php aa1_aa0_gvo.php aa1_aa0_gvor.php aa1_aa0_hi_update_n.php
+    aa1_aa0_qmacc_update.php aa1_add44_index.php aa1_addmaccs_table.php aa1_addpandn_table.php
+    aa1_addppri_table.php aa_aa1_gvo.php cw_maintainDB.php cw_maintain_171030.php cw_maintain_171114.php
+    getweb_bsum.php getweb_bsumreport.php getweb_pic.php getweb_prod.php mupdate_yn.php qc_color_ninsert.php
+    qc_country_ninsert.php qc_defpri_ninsert.php qc_each_del.php qc_macc_download.php qc_macc_ninsert.php
+    qc_ppri_download.php qc_ppri_ninsert.php qc_quality_ninsert.php qc_size_ninsert.php qc_type_ninsert.php
+    qc_wash_ninsert.php qdeptrep_30_N.php qdeptrep_30_N44.php qdeptrep_31_N.php qdeptrep_32_N.php
+    qdeptrep_32_N44.php qmtrio.php qpandngetdat.php qrep01_3.php qrep01_30.php qrep06_1.php qrep08_1.php
+    qrep_today.php qrephisn.php update_yn.php web/admin/admin_checkout.php web/admin/admin_message.php
+    web/js/msg_message.js web/member/mem_psn.php web/msg/msg_message.php web/msg/msg_message_content.php
+    web/msg/msg_message_insert.php
+""".split()   # MainMenu, Setup; the PHP that SQLite.ftpSendServer installs
 
 
 class Cloud:
@@ -149,6 +162,7 @@ def main():
     os.makedirs(vendor, exist_ok=True)
     os.makedirs(backup, exist_ok=True)
     for name in VENDOR_FILES:
+        os.makedirs(os.path.dirname(os.path.join(vendor, name)), exist_ok=True)
         with open(os.path.join(vendor, name), "w") as f:
             f.write("placeholder for the vendor's " + name + "\n")
 
