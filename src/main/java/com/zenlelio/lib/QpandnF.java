@@ -2,6 +2,7 @@ package com.zenlelio.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextWatcher;
@@ -611,9 +612,9 @@ public class QpandnF extends Activity {
 								});
 							} 
 						} //if(!Ldate.equalsIgnoreCase("2012-03-14")) 
-						// This runs here, not inside the download callbacks, so if those callbacks
-						// arrive later it does not wait for their inserts.
-						getStart();
+						// Queued behind the downloads above (AsyncTask's serial executor), so getStart
+						// reads zpandn and qmtrs after their callbacks have filled them.
+						AsyncTask.execute(() -> runOnUiThread(QpandnF.this::getStart));
 						break; 
 					}//(Hresult.indexOf("_okok")>2)
 					if (Hresult.indexOf("oktitle;")>0) { 

@@ -41,7 +41,11 @@ public class ReportJobsTest {
 
     /** Installs, opens AnslyManage from the main menu, clicks row {@code pos}; returns the intent it starts. */
     static Intent openReport(int pos) throws Exception {
-        MainMenu menu = FirstRun.installAndStart().get();
+        return openReport(FirstRun.installAndStart().get(), pos);
+    }
+
+    /** Opens AnslyManage from {@code menu}, clicks row {@code pos}; returns the intent it starts. */
+    static Intent openReport(MainMenu menu, int pos) {
         menu.findViewById(R.id.layout_psetting).performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(menu).getNextStartedActivity();
