@@ -577,7 +577,7 @@ def pan_report(cloud, form):
              " ISCONFIRM='Y' and (QKIND='%s0' or QKIND='%s1') order by FORMDATE,FORMNO")
     for f in rows(cloud, forms % ("USER", 2, 2), [who, since, until]):
         text += "".join(jstr(v) + ";" for v in f) + "HH20\r\n"
-    text += "SETPAGE\r\n"
+    text += ";SETPAGE\r\n"   # sections end in ;SETPAGE CR LF, as MkqrSt splits them
     for f in rows(cloud, forms % ("DEPTNO", 3, 3), [who, since, until]):
         diff = 0
         for r in rows(cloud, "select GOODSNO,sum(UNIT30),UNITPRICE,DISCOUNT,sum(SUBPRICE),sum((UNIT30*P%d)-SUBPRICE),"
@@ -591,7 +591,7 @@ def pan_report(cloud, form):
                 diff += jint(r[4])
             text += "II30\r\n"
         text += "".join(jstr(v) + ";" for v in f) + (str(diff) if diff != 0 else jstr(f[3])) + ";HH30\r\n"
-    return text + "SETPAGE\r\n"
+    return text + ";SETPAGE\r\n"
 
 
 @route("qpandngetdat")

@@ -918,9 +918,9 @@ public class QpandnF extends Activity {
 										// thread runs this callback.
 										SystemClock.sleep(3000);
 										goCloud(8);
-										// mState[1] is empty, so the title then carries no state
-										// suffix.
-										nState = 1;
+										// The copied rows are current (state 0) again, so the list
+										// shows the current sheets.
+										nState = 0;
 										nCondition = 2; 	//	條件
 										setCondition();
 
