@@ -2,18 +2,28 @@ package com.zenlelio.lib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.fenrero.main.R;
+import com.zenlelio.main.AddressBookJobsTest;
 import com.zenlelio.main.CloudStub;
+import com.zenlelio.main.DataManage;
 import com.zenlelio.main.FirstRun;
 import com.zenlelio.main.MainMenu;
+import com.zenlelio.main.Outputs;
+import com.zenlelio.main.QCust;
 import com.zenlelio.main.QCustff;
 import com.zenlelio.main.QPosff;
 import com.zenlelio.main.SalesJobsTest;
@@ -24,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +60,21 @@ public class CloudReportJobsTest {
         CloudStub.await("the sale in the cloud", () -> cloud.row("select FORMNO from qitems where FORMNO=?", fno) != null);
     }
 
-    /** AnslyManage row 4 (銷售分析) → QRep_03, ranked by category (依類別). */
-    private static QRep_03 salesByCategory(MainMenu menu) {
+    /** A clerk added in the address book (通訊錄 → 櫃員通訊錄); waits until the upload has put it in the cloud. */
+    private static void addClerk(CloudStub cloud, MainMenu menu, String no, String name) throws Exception {
+        DataManage manage = FirstRun.open(DataManage.class, FirstRun.click(menu, R.id.layout_manage));
+        QCustff clerks = FirstRun.open(QCustff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 1));
+        QCust add = FirstRun.open(QCust.class, shadowOf(clerks).getNextStartedActivity()); // none yet: QCust to add one
+        AddressBookJobsTest.type(add, R.id.edCustno, no);
+        AddressBookJobsTest.type(add, R.id.edCustname, name);
+        add.findViewById(R.id.btn_save).performClick();
+        CloudStub.await("the clerk in the cloud", () -> cloud.row("select 1 from qcust where CUSTNO=? and TR='40'", no) != null);
+    }
+
+    /** AnslyManage row 4 (銷售分析) → QRep_03, ranked by clerk (依櫃員). */
+    private static QRep_03 salesByClerk(MainMenu menu) {
         QRep_03 q = Robolectric.buildActivity(QRep_03.class, ReportJobsTest.openReport(menu, 4)).setup().get();
-        q.findViewById(R.id.btn_sort_top5).performClick();
+        q.findViewById(R.id.btn_sort_top2).performClick();
         return q;
     }
 
@@ -79,16 +102,22 @@ public class CloudReportJobsTest {
         try (CloudStub cloud = CloudStub.start()) {
             MainMenu menu = FirstRun.installAndStart().get();
             CloudStub.switchOn(menu);
+            addClerk(cloud, menu, "001", "小美"); // the sale's clerk
             sale(cloud, menu);
 
             Utilis.putIni(menu, "SYS", "DEPT_SEND", "1", 4);
-            QRep_03 byCloud = salesByCategory(menu);
+            QRep_03 byCloud = salesByClerk(menu);
             CloudStub.await("the cloud's ranking", () -> figures(byCloud).size() > 4);
             Utilis.putIni(menu, "SYS", "DEPT_SEND", "0", 4);
-            List<String> local = figures(salesByCategory(menu));
+            List<String> local = figures(salesByClerk(menu));
             assertEquals(local, figures(byCloud));
-            assertTrue(local.toString(), local.get(0).endsWith("銷:1件 銷$:1,200 毛:$240/20%"));
+            assertEquals("001 銷:1件 銷$:1,200 毛:$240/20%", local.get(0));
         }
+    }
+
+    private static void longPress(AdapterView<?> lv, int pos) {
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void tapRow(Activity a, int listId, int pos) {
@@ -97,7 +126,10 @@ public class CloudReportJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J17 in the cloud: the head office's count sheet is built from the cloud's forms (qpandngetdat 2, 0, 3, 1). */
+    /**
+     * J17 in the cloud: the head office's count sheet is built from the cloud's forms (qpandngetdat 2, 0, 3, 1);
+     * posted, it is read back from the cloud and reopened.
+     */
     @Test
     public void stockTakingSheetMadeInTheCloud() throws Exception {
         try (CloudStub cloud = CloudStub.start()) {
@@ -133,6 +165,62 @@ public class CloudReportJobsTest {
             assertEquals("-1 1 0 1", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
             c.close();
             db.close();
+
+            // posted, it goes up; 以前盤表 reads it back (5); 取消過帳 brings it back as a current sheet (10, then 8)
+            longPress(sheets, 0);
+            FirstRun.pick(7); // 直接將盤表直接過帳
+            CloudStub.await("the posted sheet in the cloud",
+                    () -> cloud.row("select 1 from qpandn where USER='AA' and PNDNSTATE=2 and GOODSNO='A100'") != null);
+            pan.findViewById(R.id.btn_savein).performClick(); // 以前盤表
+            CloudStub.await("the posted sheets from the cloud", () -> sheets.getAdapter().getCount() == 1);
+            longPress(sheets, 0);
+            FirstRun.pick(2); // 取消過帳,重新盤點
+            FirstRun.pick(1);
+            CloudStub.await("the sheet current again", () -> cloud.row("select 1 from qpandn") == null);
+            assertEquals(1, sheets.getAdapter().getCount());
+            assertEquals("盤點清冊(尚未入帳)", ReportJobsTest.text(pan, R.id.pndn_title).substring(2));
+        }
+    }
+
+    /** J29 with the cloud on: the clerk is found in the cloud, the punch goes to the cloud's qemp, the month report reads it back. */
+    @Test
+    public void clockPunchReachesTheCloud() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            addClerk(cloud, menu, "E01", "王小明");
+
+            menu.findViewById(R.id.btn_clockx).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            String day = ((TextView) d.findViewById(R.id.text_vdate)).getText().toString();
+            EditText who = d.findViewById(R.id.text_who);
+            who.setText("E01");
+            who.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Dialog asking = ShadowDialog.getLatestDialog(); // the cloud is asked for the clerk
+            CloudStub.await("the clerk from the cloud", () -> !asking.isShowing());
+            boolean in = ((RadioButton) d.findViewById(R.id.radio0)).isChecked();
+            d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 打卡
+            String punch = in ? "EMAIL" : "GMAIL";
+            CloudStub.await("the punch in the cloud",
+                    () -> cloud.row("select " + punch + " from qemp where QEMPID='E01' and MOBIL=?", day) != null);
+            String time = Outputs.row("select " + punch + " from qemp where QEMPID='E01' and MOBIL=?", day)[0];
+            assertArrayEquals(new String[]{"王小明", time, in ? "0" : "1"},
+                    cloud.row("select QEMPNAME," + punch + ",STATE from qemp where QEMPID='E01' and MOBIL=?", day));
+
+            shadowOf(menu).clearNextStartedActivities(); // the permission requests of the start
+            menu.findViewById(R.id.btn_clockx).performClick(); // 報表: the month from the cloud
+            ShadowLooper.idleMainLooper();
+            d = ShadowAlertDialog.getLatestAlertDialog();
+            ((RadioButton) d.findViewById(R.id.radio2)).setChecked(true);
+            d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            QRep_05 report = FirstRun.open(QRep_05.class, shadowOf(menu).getNextStartedActivity());
+            ListView days = report.findViewById(R.id.list_clockitem);
+            int dd = Integer.parseInt(day.substring(8));
+            int cell = dd > 16 ? (in ? R.id.text_rlu : R.id.text_rld) : (in ? R.id.text_llu : R.id.text_lld);
+            CloudStub.await("the punch in the month", () -> time.equals(((TextView) days.getAdapter()
+                    .getView(dd > 16 ? dd - 17 : dd - 1, null, days).findViewById(cell)).getText().toString()));
         }
     }
 }
