@@ -148,7 +148,8 @@ public class CloudReportJobsTest {
             assertTrue(stores.isFinishing());
             shadowOf(pan).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
             // the cloud has no earlier count; its totals of the period: 1 sold, stock -1
-            CloudStub.await("the period's totals", () -> "1".equals(ReportJobsTest.text(pan, R.id.btn_astn)));
+            CloudStub.await("the period's totals and the last count", () -> "1".equals(ReportJobsTest.text(pan, R.id.btn_astn))
+                    && !ReportJobsTest.text(pan, R.id.btn_lpndn).isEmpty());
             assertEquals("2012-03-14", ReportJobsTest.text(pan, R.id.btn_lpndn));
             assertEquals("-1", ReportJobsTest.text(pan, R.id.btn_astkn));
 

@@ -41,8 +41,9 @@ public final class CloudStub implements AutoCloseable {
             if (answers(80) && answers(21)) return stub;
             Thread.sleep(100);
         }
+        String log = new String(Files.readAllBytes(new File(root, "cloud.log").toPath()));
         stub.close();
-        fail("the cloud stand-in did not start: " + new String(Files.readAllBytes(new File(root, "cloud.log").toPath())));
+        fail("the cloud stand-in did not start: " + log);
         return null;
     }
 
@@ -77,8 +78,11 @@ public final class CloudStub implements AutoCloseable {
     }
 
     @Override
-    public void close() throws InterruptedException {
+    public void close() throws Exception {
         process.destroy();
         process.waitFor();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 }
