@@ -229,6 +229,7 @@ INSERT INTO qemp(QEMPID,QEMPNAME) VALUES('001','經手人');
 -- GalleryVP/GalleryViewP and QCustff give the head office/warehouse): AMacc's settlement picks its store
 -- from the qcust TR 20 list (STATE<>'2'), DataImports/QCustff look the store up by CUSTNO
 -- S2 '0' as QCustff fills in where it is empty (APos reads it as the price-history switch)
-INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','AA','本店','AA',100,'3','0','2012/01/01','0');
+-- BANKNO/BANKNAME/COUNTRY as QCust saves a store with the first account and country (its edit reads them)
+INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,BANKNO,BANKNAME,COUNTRY,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','AA','本店','AA',100,'1','現金',1,'3','0','2012/01/01','0');
 
 PRAGMA user_version=22;

@@ -81,6 +81,20 @@ public class AddressBookJobsTest {
         assertEquals("王大明", row("select CUSTNAME from qcust where CUSTNO='M001'")[0]);
     }
 
+    /** J18: the first run's own store AA opens for editing in the store book and saves. */
+    @Test
+    public void j18_editTheOwnStore() {
+        QCustff list = open(QCustff.class, tapRow(dataManage(), R.id.listview, 2));
+        ListView lv = list.findViewById(R.id.mylistView1);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(lv, "AA"), 0);
+        FirstRun.pick(0); // 編輯
+        QCust edit = open(QCust.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("本店", ((EditText) edit.findViewById(R.id.edCustname)).getText().toString());
+        type(edit, R.id.edmobil, "02-00000000");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("02-00000000", row("select MOBIL from qcust where CUSTNO='AA'")[0]);
+    }
+
     /** J18: a member's row menu: SMS and e-mail hand a list file to Qsms_one, 撥號 hands tel: to the system. */
     @Test
     public void j18_smsMailAndCallAMember() throws Exception {
