@@ -86,6 +86,16 @@ class Cloud:
             return f.read()
 
 
+def router(routes):
+    """A decorator @route(name) that files an endpoint function in {routes} under its name."""
+    def route(name):
+        def add(func):
+            routes[name] = func
+            return func
+        return add
+    return route
+
+
 def record(fields):
     """One record as the app writes and parses it: every field followed by ';', then SSSS CR LF."""
     return "".join(f + ";" for f in fields) + "SSSS\r\n"

@@ -12,17 +12,11 @@ import math
 import os
 import re
 
-from cloud import record
+from cloud import record, router
 
 ROUTES = {}
 PATTERNS = []
-
-
-def route(name):
-    def add(func):
-        ROUTES[name] = func
-        return func
-    return add
+route = router(ROUTES)
 
 
 def cell(v):

@@ -13,17 +13,11 @@ import sqlite3
 import time
 import zipfile
 
-from cloud import record
+from cloud import record, router
 
 ROUTES = {}
 PATTERNS = []
-
-
-def route(name):
-    def add(func):
-        ROUTES[name] = func
-        return func
-    return add
+route = router(ROUTES)
 
 
 def columns(cloud, table):
