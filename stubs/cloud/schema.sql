@@ -1,5 +1,5 @@
--- The cloud's tables: the app's tables as the device has them after MainMenu's upgrade to version 57
--- (zenlelio.sdb), qpandn of qmtrio.sdb, and the stand-in's own change stamps.
+-- Cloud stand-in (stubs/cloud), its tables: the app's tables as the device has them after MainMenu's
+-- upgrade to version 57 (zenlelio.sdb), qpandn of qmtrio.sdb, and the stand-in's own bookkeeping.
 
 CREATE TABLE qhead(TR varchar(2),ID INTEGER,QKIND varchar(6),FORMNO varchar(10),HANDNO varchar(10),
     FORMDATE varchar(10),CREATEDATETIME datetime,ISCONFIRM varchar(1),ISCHECK varchar(1),ISLIST varchar(1),EMPID varchar(3),EMPNAME varchar(10),
