@@ -99,7 +99,6 @@ def qrep01_3(cloud, form):
     return "OK:rep01;SSSS\r\n" + framed(rows(cloud, form["SQLADD"]))
 
 
-@route("qrep02_1")
 @route("qrep02_2")
 @route("qrep02_3")
 @route("qrep02_p")
@@ -107,6 +106,41 @@ def qrep02(cloud, form):
     """QRep_02 statements (list, forms, goods of a form, receipt print): rep02; then the rows of SQLADD.
     The receipt print's SQLSECOND is not read back by its parser, which takes every record as a form."""
     return "OK:rep02;" + framed(rows(cloud, form["SQLADD"]))
+
+
+@route("qrep02_1")
+def qrep02_1(cloud, form):
+    """QRep_02's list. A list of balances (SQLADD on qhead up to ENDDAY, one row a customer or supplier) gets
+    per row what the offline branch's second query finds for that party: [2..12] its sums of the period,
+    [13] the balance up to ENDDAY, [14] the balance of the period; a party with no form in the period is left
+    out, as offline. Other lists are the rows of SQLADD."""
+    sql = form["SQLADD"]
+    if " from qhead A " not in sql:
+        return qrep02(cloud, form)
+    party = ("qfact B on A.USER=B.FACTNO", "B.FACTNAME") if "B.FACTNAME" in sql else \
+        ("qcust B on A.USER=B.CUSTNO", "B.CUSTNAME")
+    period = ("select A.USER," + party[1] + ",sum(A.BSUM),sum(A.COSTS),sum(A.CASH),sum(A.CARD),sum(A.ORDCASH),"
+              "sum(A.ORDCARD),sum(A.ATOT),sum(A.DISMONEY),sum(A.ASUM),sum(A.ATM),sum(A.TRCASH) from qhead A join "
+              + party[0] + " where (((A.FORMDATE >= ? and A.FORMDATE <= ?) and A.ISCONFIRM='Y' and A.ISCHECK='N')"
+              " or ((A.FINEDATE<>'' and A.FINEDATE>=? and A.FINEDATE <= ?) and A.ISCONFIRM='Y' and A.ISCHECK='N')")
+    days = [form["STARTDAY"], form["ENDDAY"]]
+    args = days * 2
+    if "A.ORDDATE" in sql:   # SYS/DEPT_SEND T6 (ORS) other than 2
+        period += (" or ((A.ORDDATE<>'' and A.ORDDATE>=? and A.ORDDATE <= ?) and ((A.ISCONFIRM='Y') or"
+                   " (A.ISCONFIRM='N' and A.ISCHECK='Y'))))")
+        args += days
+    else:
+        period += ")"
+    store = [form["DEPTNO"]] if form["QKIND"] in ("30", "31") else []
+    period += " and A.USER =?" + (" and A.DEPTNO=?" if store else "") + " and A.QKIND like ? group by A.USER"
+    kept = []
+    for head in rows(cloud, sql):
+        party_args = [head[0]] + store + [form["QKIND"][:1] + "%"]
+        for sums in rows(cloud, period, args + party_args):
+            owed = jdouble(head[2]) - sum(jdouble(head[i]) for i in (4, 5, 6, 7, 11))
+            owed_now = jround(jdouble(sums[2]) - sum(jdouble(sums[i]) for i in (4, 5, 6, 7, 11)))
+            kept.append(head[:2] + sums[2:13] + [owed, owed_now])
+    return "OK:rep02;" + framed(kept)
 
 
 @route("qrepclock00")

@@ -59,6 +59,7 @@ def log_form(cloud, years, head):
     """Keeps a changed (TR Y1) or deleted (Y2) form for the audit list of QRep_08."""
     names = columns(cloud, "qhead")
     h = dict(zip(names, head))
+    h["TR"] = "Y2" if h["TR"] == "Y2" else "Y1"
     cloud.db.execute("insert into cloud_log(QYEARS,LOGTIME,TR,FORMNO,FORMDATE,QKIND,DEPTNO,USER,USERNAME,EMPID,"
                      "EMPNAME,BSUM,CASH,ATM,BANKNAME,PS2) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                      (years, time.strftime("%Y-%m-%d %H:%M:%S"), h["TR"], h["FORMNO"], h["FORMDATE"], h["QKIND"],
@@ -71,7 +72,7 @@ def log_form(cloud, years, head):
 @route("aa1_aa0_hi_update_n")
 def hi_update(cloud, form):
     """Forms (DBCloud code 9): <QDEPT>_aa0_qhead.csv and _qitems.csv replace the cloud's copy of each form;
-    a head with TR Y2 deletes the form."""
+    a head with TR Y2 deletes the form. A form the cloud already holds, or one with TR Y1, was changed."""
     folder = "/IMPORT/%s/" % form["QYEARS"]
     heads = records(load(cloud, folder + form["QDEPT"] + "_aa0_qhead.csv"))
     items = records(load(cloud, folder + form["QDEPT"] + "_aa0_qitems.csv"))
@@ -80,9 +81,10 @@ def hi_update(cloud, form):
         if len(head) != nhead:
             continue
         fno = head[3]
+        held = cloud.rows("select 1 from qhead where FORMNO=?", (fno,))
         cloud.db.execute("delete from qhead where FORMNO=?", (fno,))
         cloud.db.execute("delete from qitems where FORMNO=?", (fno,))
-        if head[0] in ("Y1", "Y2"):
+        if head[0] in ("Y1", "Y2") or held:
             log_form(cloud, form["QYEARS"], head)
         if head[0] == "Y2":
             changed(cloud, "qhead", fno, form["QDEPT"], head)

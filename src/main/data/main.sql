@@ -216,20 +216,22 @@ INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VAL
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('現金(韓幣)','0.0288','',0,9960,1,0);
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('富邦銀行','1','',0,9950,4,0);
 INSERT INTO account(acctext,accrate,accnote,accmoney,accsort,accpic,accinit) VALUES('iCash卡','1','',0,9940,5,0);
--- STATE '0' as the cloud sync (DBCloud: STATE NULL -> '0') would set it: supplier lists
--- (AccountList, Qfactff: state<>'2') do not show rows whose STATE is NULL; EMPID '1' as
+-- STATE '1' as AddCompany writes a new supplier: supplier lists (AccountList, Qfactff: state<>'2')
+-- do not show rows whose STATE is NULL, and the first supplier upload (STATE<>'0') takes it to the cloud; EMPID '1' as
 -- Qfactff fills in where it is empty (APos reads it as the price-history switch); DISCOUNT 100
 -- (no reduction) as AddCompany and DBUtil.CFact.createNewFact write it: APos.getData sets the
 -- discount key from it after each goods
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','K001','預設廠商','3','0','1',100,'2012-01-01');
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','T0799','7街99號','0','0','1',100,'2012-01-01');
-INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','0','1',100,'2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','K001','預設廠商','3','1','1',100,'2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','T0799','7街99號','0','1','1',100,'2012-01-01');
+INSERT INTO qfact(TR,FACTNO,FACTNAME,COUNTRY,STATE,EMPID,DISCOUNT,CREATEDATETIME) VALUES('0','F1203','棟樓層檔號','1','1','1',100,'2012-01-01');
 INSERT INTO qemp(QEMPID,QEMPNAME) VALUES('001','經手人');
 -- the own store (SYS/DEPT T1/T6 AA, INIH/USER T2 AA/本店; AA is the code the reports, AMacc,
 -- GalleryVP/GalleryViewP and QCustff give the head office/warehouse): AMacc's settlement picks its store
 -- from the qcust TR 20 list (STATE<>'2'), DataImports/QCustff look the store up by CUSTNO
 -- S2 '0' as QCustff fills in where it is empty (APos reads it as the price-history switch)
 -- BANKNO/BANKNAME/COUNTRY as QCust saves a store with the first account and country (its edit reads them)
-INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,BANKNO,BANKNAME,COUNTRY,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','AA','本店','AA',100,'1','現金',1,'3','0','2012/01/01','0');
+-- STATE '1' as QCust saves a store: the first upload of the address book (STATE<>'0') takes it to the cloud,
+-- where the reports by store join it
+INSERT INTO qcust(TR,CUSTNO,CUSTNAME,DEPTNO,DISCOUNT,BANKNO,BANKNAME,COUNTRY,TRADETYPE,STATE,CREATEDATE,S2) VALUES('20','AA','本店','AA',100,'1','現金',1,'3','1','2012/01/01','0');
 
 PRAGMA user_version=22;

@@ -2410,7 +2410,7 @@ public class DBCloud {
 																					picLocalFile, picSuccess -> {});
 																		}
 																		arrayField[18]="0";
-																		for (int ij = 1; ij < arrayField.length; ij++) {
+																		for (int ij = 0; ij < arrayField.length; ij++) {
 																			valueF.put(cs1.getColumnName(ij), arrayField[ij]);
 																		}
 																		db1.insert("qfact", null, valueF);

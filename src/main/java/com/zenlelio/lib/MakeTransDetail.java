@@ -1022,9 +1022,9 @@ public class MakeTransDetail extends PreferenceActivity {
 			
    	           String sTxtCsv = "商品編號;原幣;供應商;名稱;電話;商品描述;顏色;尺寸;件數;批發價;網購價;零售價;來源編號;備註"+sepa;
    	           while (cs.moveToNext()) {
-   		           for (i=0;i<12;i++)
+   		           for (i=0;i<13;i++)
    		    	       sTxtCsv += cs.getString(i)+";";
-   		           sTxtCsv += cs.getString(12)+sepa;
+   		           sTxtCsv += cs.getString(13)+sepa;
    	           }
    	           db.close();
        	       cs.close();	      
@@ -1206,10 +1206,10 @@ public class MakeTransDetail extends PreferenceActivity {
 		  }
 		  db.close();
 		  cs.close();
-		  String[] lists = lst.toString().split(";");
+		  String[] lists = lst.length() > 0 ? lst.toString().split(";") : new String[0];
 		  if (lists.length<=0) {
 			  Toast.makeText(this, "查無門市的資料!!", Toast.LENGTH_SHORT).show();
-			  return null;
+			  return lists;
 		  }
 		  else {
 			  Toast.makeText(this, "門市的資料!!"+lst.toString(), Toast.LENGTH_SHORT).show();

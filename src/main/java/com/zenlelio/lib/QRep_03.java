@@ -693,7 +693,7 @@ public class QRep_03 extends Activity {
                         for (int x = 0; x < Line.length; x++) {
                             Lines = Line[x].substring(0, Line[x].length()-6).split(";SSSS\r\n");
                             GroupData datah = new GroupData();
-                            Lineshh = Lines[0].split(";");
+                            Lineshh = Lines[0].split(";", -1);
                             datah.SEARCH = Lineshh[5];
                             T30 = Utilis.toInt(Lineshh[0])+Utilis.toInt(Lineshh[1]);
                             TT30 = TT30 + T30;

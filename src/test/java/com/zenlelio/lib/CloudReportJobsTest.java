@@ -53,11 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CloudReportJobsTest {
 
-    /** A sale of one A100-01-M checked out on this device; waits until the form is in the cloud. */
-    private static void sale(CloudStub cloud, MainMenu menu) throws Exception {
+    /** A sale of one A100-01-M checked out on this device; waits until the form is in the cloud. Its form date. */
+    private static String sale(CloudStub cloud, MainMenu menu) throws Exception {
         SalesJobsTest.received("A100", SalesJobsTest.CODE, 1200);
         String fno = SalesJobsTest.sell(FirstRun.open(QPosff.class, FirstRun.click(menu, R.id.layout_insert)));
         CloudStub.await("the sale in the cloud", () -> cloud.row("select FORMNO from qitems where FORMNO=?", fno) != null);
+        return Outputs.row("select FORMDATE from qhead where FORMNO=?", fno)[0];
     }
 
     /** A clerk added in the address book (通訊錄 → 櫃員通訊錄); waits until the upload has put it in the cloud. */
@@ -71,10 +72,13 @@ public class CloudReportJobsTest {
         CloudStub.await("the clerk in the cloud", () -> cloud.row("select 1 from qcust where CUSTNO=? and TR='40'", no) != null);
     }
 
-    /** AnslyManage row 4 (銷售分析) → QRep_03, ranked by clerk (依櫃員). */
-    private static QRep_03 salesByClerk(MainMenu menu) {
+    /**
+     * AnslyManage row 4 (銷售分析) → QRep_03, which opens by store (依門市) on today; 上一日 when {@code day} is the day
+     * before, as APos dates a sale made before 6 a.m.
+     */
+    private static QRep_03 salesAnalysis(MainMenu menu, String day) {
         QRep_03 q = Robolectric.buildActivity(QRep_03.class, ReportJobsTest.openReport(menu, 4)).setup().get();
-        q.findViewById(R.id.btn_sort_top2).performClick();
+        if (!day.equals(DateUtil.getCurrentDateDb())) q.findViewById(R.id.btn_prev_date).performClick();
         return q;
     }
 
@@ -96,23 +100,69 @@ public class CloudReportJobsTest {
         return out;
     }
 
-    /** J23 with 存放結果 (SYS/DEPT_SEND f4) 1, the cloud: the sales analysis shows what the local one shows. */
+    /** J23 with 存放結果 (SYS/DEPT_SEND f4) 1, the cloud: the sales analysis by store and by clerk (依櫃員) shows what the local one shows. */
     @Test
     public void cloudSalesAnalysisShowsTheLocalFigures() throws Exception {
         try (CloudStub cloud = CloudStub.start()) {
             MainMenu menu = FirstRun.installAndStart().get();
             CloudStub.switchOn(menu);
-            addClerk(cloud, menu, "001", "小美"); // the sale's clerk
-            sale(cloud, menu);
+            addClerk(cloud, menu, "001", "小美"); // the sale's clerk; the address book's upload takes the own store along
+            String day = sale(cloud, menu);
 
             Utilis.putIni(menu, "SYS", "DEPT_SEND", "1", 4);
-            QRep_03 byCloud = salesByClerk(menu);
-            CloudStub.await("the cloud's ranking", () -> figures(byCloud).size() > 4);
+            QRep_03 q = salesAnalysis(menu, day);
+            CloudStub.await("the cloud's ranking by store", () -> figures(q).size() > 4);
+            List<String> byStore = figures(q);
+            q.findViewById(R.id.btn_sort_top2).performClick();
+            CloudStub.await("the cloud's ranking by clerk", () -> figures(q).size() > 4 && !figures(q).equals(byStore));
             Utilis.putIni(menu, "SYS", "DEPT_SEND", "0", 4);
-            List<String> local = figures(salesByClerk(menu));
-            assertEquals(local, figures(byCloud));
-            assertEquals("001 銷:1件 銷$:1,200 毛:$240/20%", local.get(0));
+            QRep_03 local = salesAnalysis(menu, day);
+            assertEquals(figures(local), byStore);
+            assertEquals("AA 銷:1件 銷$:1,200 毛:$240/20%", byStore.get(0));
+            local.findViewById(R.id.btn_sort_top2).performClick();
+            assertEquals(figures(local), figures(q));
+            assertEquals("001 銷:1件 銷$:1,200 毛:$240/20%", figures(q).get(0));
         }
+    }
+
+    /**
+     * J20 with the cloud: a member's statement (通訊錄 → 會員 → 交易對帳單) from the forms in the cloud shows the
+     * balance before the month, the month's sales, payments and rest, and the totals as the local one does.
+     */
+    @Test
+    public void cloudStatementShowsTheLocalFigures() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            AddressBookJobsTest.addMember("M002", "王小明", "0911222333", "wang@example.com");
+            StatementJobsTest.addForm("S0001", StatementJobsTest.lastMonth(), "M002", 1000, 400, 0);
+            StatementJobsTest.addForm("S0002", DateUtil.getCurrentDateDb(), "M002", 2000, 500, 300);
+            SQLiteDatabase db = Utilis.getDB(menu);
+            db.execSQL("update qhead set TR='30'"); // checked out, not yet sent: the next check-out takes them up
+            db.close();
+            addClerk(cloud, menu, "001", "小美"); // the address book's upload takes M002 along
+            sale(cloud, menu);
+            CloudStub.await("the forms in the cloud", () -> cloud.row("select 1 from qhead where FORMNO='S0001'") != null);
+
+            DataManage manage = FirstRun.open(DataManage.class, FirstRun.click(menu, R.id.layout_manage));
+            QCustff book = FirstRun.open(QCustff.class, AddressBookJobsTest.tapRow(manage, R.id.listview, 0));
+            Utilis.putIni(menu, "SYS", "DEPT_SEND", "1", 4);
+            QRep_02 byCloud = FirstRun.open(QRep_02.class, AddressBookJobsTest.rowMenu(book, "M002", 3));
+            ListView rows = byCloud.findViewById(R.id.list_item);
+            CloudStub.await("the cloud's statement", () -> rows.getAdapter().getCount() == 1);
+            Utilis.putIni(menu, "SYS", "DEPT_SEND", "0", 4);
+            QRep_02 local = FirstRun.open(QRep_02.class, AddressBookJobsTest.rowMenu(book, "M002", 3));
+            assertArrayEquals(new String[]{"M002/王小明", "前帳:600", "應收:2000", "收現:500", "未收:1200", "未結:1800",
+                    "$:600", "$:1200", "$:1800"}, statement(local));
+            assertArrayEquals(statement(local), statement(byCloud));
+        }
+    }
+
+    /** The statement's one row (its amounts without the labels the two branches word apart) and its totals. */
+    private static String[] statement(QRep_02 rep) {
+        QRep_02.RepData d = (QRep_02.RepData) ((ListView) rep.findViewById(R.id.list_item)).getAdapter().getItem(0);
+        return new String[]{d.iGoods, d.iImpo, d.iName, d.iCountry.split(" ")[0], d.iMoney.split(" ")[0], d.iCompany,
+                ReportJobsTest.text(rep, R.id.text_r10), ReportJobsTest.text(rep, R.id.text_r30), ReportJobsTest.text(rep, R.id.text_rp0)};
     }
 
     private static void longPress(AdapterView<?> lv, int pos) {

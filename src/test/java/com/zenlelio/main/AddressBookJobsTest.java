@@ -41,6 +41,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /** J18/J19: address books from MainMenu layout_manage → DataManage. */
@@ -126,6 +127,8 @@ public class AddressBookJobsTest {
         assertEquals(1, toCust.getIntExtra("Qcustf", 0));
         CustActivity cust = open(CustActivity.class, toCust);
         assertEquals(1, ((ListView) cust.findViewById(R.id.lv)).getAdapter().getCount());
+        // M002's trade type 5 is 零售價 (SYS/TRADENAME T6)
+        assertEquals("零售(90)折", ((Map<?, ?>) ((ListView) cust.findViewById(R.id.lv)).getAdapter().getItem(0)).get("item_tv3"));
         cust.findViewById(R.id.selectall).performClick();
         cust.findViewById(R.id.btn_send).performClick();
         Intent sms = shadowOf(cust).getNextStartedActivity();

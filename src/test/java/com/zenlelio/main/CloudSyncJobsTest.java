@@ -106,7 +106,10 @@ public class CloudSyncJobsTest {
         }
     }
 
-    /** J31: a sale changed (變更交易, then checked out again) and one deleted on this device are listed by QRep_08. */
+    /**
+     * J31: a sale changed (變更交易: one more of its goods, so its totals and TR change, then checked out again) and one
+     * deleted on this device are listed by QRep_08.
+     */
     @Test
     public void changedAndDeletedFormsInTheAuditReport() throws Exception {
         try (CloudStub cloud = CloudStub.start()) {
@@ -123,6 +126,7 @@ public class CloudSyncJobsTest {
             FirstRun.pick(1); // 變更交易?
             Intent edit = shadowOf(list).getNextStartedActivity();
             APos pos = open(APos.class, edit);
+            SalesJobsTest.scan(pos, CODE);
             Intent save = click(pos, R.id.btn_save);
             QPosSave chk = open(QPosSave.class, save);
             chk.findViewById(R.id.now_icash).performClick();
@@ -148,7 +152,34 @@ public class CloudSyncJobsTest {
             assertTrue(first.iDMiddle, first.iDMiddle.endsWith("刪了:銷貨"));
             assertTrue(second.iTopLeft, second.iTopLeft.endsWith("/No: " + changed));
             assertTrue(second.iDMiddle, second.iDMiddle.endsWith("改了:銷貨"));
-            assertEquals("應1200.0/現1200.0", second.iTopRight);
+            assertEquals("應2400.0/現2400.0", second.iTopRight);
+        }
+    }
+
+    /**
+     * J36: supplier F501 added here (廠商 → 新增) goes to the cloud; device 02 of the unit, which never had it, gets it
+     * with its TR by the automatic supplier download (CLOUD/AUTO T6) when it opens the supplier list.
+     */
+    @Test
+    public void supplierComesDownToAnotherDevice() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            DataManage manage = open(DataManage.class, click(menu, R.id.layout_manage));
+            Qfactff list = open(Qfactff.class, tapRow(manage, R.id.listview, 3));
+            list.findViewById(R.id.btn_new).performClick();
+            AddressBookJobsTest.addSupplier(list, shadowOf(list).getNextStartedActivity(), "F501", "大同布行");
+            String sql = "select TR,FACTNAME,MOBIL from qfact where FACTNO='F501'";
+            CloudStub.await("the supplier in the cloud", () -> cloud.row(sql) != null);
+
+            Utilis.putIni(menu, "SYS", "DEPT", "02", 2);
+            SQLiteDatabase db = Utilis.getDB(menu);
+            db.execSQL("delete from qfact where FACTNO='F501'");
+            db.close();
+            Utilis.putIni(menu, "CLOUD", "AUTO", "1", 6);
+            open(Qfactff.class, tapRow(manage, R.id.listview, 3));
+            CloudStub.await("the supplier from the cloud", () -> Outputs.row(sql) != null);
+            assertArrayEquals(new String[]{"10", "大同布行", "0933444555"}, Outputs.row(sql));
         }
     }
 

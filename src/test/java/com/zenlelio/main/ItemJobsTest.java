@@ -150,7 +150,7 @@ public class ItemJobsTest {
     }
 
     // J12: 新安裝 → 採購單 → 新增一款 → 回到採購單 (批號 3G1) → 下單 → MakeTransDetail → 匯出明細 (key_exports):
-    // 批號明細壓縮檔寫到匯入資料夾 (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送
+    // 批號明細壓縮檔寫到匯入資料夾 (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送; 匯出文字檔; 匯入
     @Test
     public void j12_placeOrder_exportsBatchZipAndMailsIt() throws Exception {
         ActivityController<ManageItem> ctl = openManageItem();
@@ -190,6 +190,18 @@ public class ItemJobsTest {
         assertTrue(lines[0], lines[0].contains(";01;黑色;S;3;K001;3G1;"));
         assertTrue(lines[1], lines[1].contains(";3G1001-02-M;") && lines[1].contains(";02;白色;M;1;K001;3G1;"));
         assertArrayEquals(new String[]{"3G1", "zenlelio_transs_3G1.zip", "1"}, row("select DEPTID,DEPTNAME,TRADTYPE from qdept"));
+
+        // 匯出文字檔(CSV): the header and each goods with the 14 columns it names
+        clickPreference(mk, "key_txt_output");
+        String[] txt = new String(java.nio.file.Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                "zenlelio/IMPORT/20123/CW_txt_3G1.csv").toPath()), "UTF-8").split("\r\n");
+        assertEquals(2, txt.length);
+        assertEquals(14, txt[0].split(";", -1).length);
+        assertEquals(14, txt[1].split(";", -1).length);
+
+        // 匯入 on a fresh install, no store but the own one: nothing to pick
+        clickPreference(mk, "key_import10");
+        assertEquals("查無門市的資料!!", ShadowToast.getTextOfLatestToast());
     }
 
     // J13: 採購單 → 配貨 (GalleryViewVP): 配 2 件 黑色-S 給門市 S01, 配貨結 → 已確認的門市出貨單 (kind 20)
