@@ -117,12 +117,10 @@ def qrep02_1(cloud, form):
     sql = form["SQLADD"]
     if " from qhead A " not in sql:
         return qrep02(cloud, form)
-    party = ("qfact B on A.USER=B.FACTNO", "B.FACTNAME") if "B.FACTNAME" in sql else \
-        ("qcust B on A.USER=B.CUSTNO", "B.CUSTNAME")
-    period = ("select A.USER," + party[1] + ",sum(A.BSUM),sum(A.COSTS),sum(A.CASH),sum(A.CARD),sum(A.ORDCASH),"
-              "sum(A.ORDCARD),sum(A.ATOT),sum(A.DISMONEY),sum(A.ASUM),sum(A.ATM),sum(A.TRCASH) from qhead A join "
-              + party[0] + " where (((A.FORMDATE >= ? and A.FORMDATE <= ?) and A.ISCONFIRM='Y' and A.ISCHECK='N')"
-              " or ((A.FINEDATE<>'' and A.FINEDATE>=? and A.FINEDATE <= ?) and A.ISCONFIRM='Y' and A.ISCHECK='N')")
+    # the same columns and party table as the list's own query, the period's forms of one party
+    period = (sql[:sql.index(" where")] + " where (((A.FORMDATE >= ? and A.FORMDATE <= ?) and A.ISCONFIRM='Y'"
+              " and A.ISCHECK='N') or ((A.FINEDATE<>'' and A.FINEDATE>=? and A.FINEDATE <= ?) and A.ISCONFIRM='Y'"
+              " and A.ISCHECK='N')")
     days = [form["STARTDAY"], form["ENDDAY"]]
     args = days * 2
     if "A.ORDDATE" in sql:   # SYS/DEPT_SEND T6 (ORS) other than 2
@@ -133,13 +131,15 @@ def qrep02_1(cloud, form):
         period += ")"
     store = [form["DEPTNO"]] if form["QKIND"] in ("30", "31") else []
     period += " and A.USER =?" + (" and A.DEPTNO=?" if store else "") + " and A.QKIND like ? group by A.USER"
+
+    def unpaid(r):   # BSUM less CASH, CARD, ORDCASH, ORDCARD and ATM
+        return jdouble(r[2]) - sum(jdouble(r[i]) for i in (4, 5, 6, 7, 11))
+
     kept = []
     for head in rows(cloud, sql):
         party_args = [head[0]] + store + [form["QKIND"][:1] + "%"]
         for sums in rows(cloud, period, args + party_args):
-            owed = jdouble(head[2]) - sum(jdouble(head[i]) for i in (4, 5, 6, 7, 11))
-            owed_now = jround(jdouble(sums[2]) - sum(jdouble(sums[i]) for i in (4, 5, 6, 7, 11)))
-            kept.append(head[:2] + sums[2:13] + [owed, owed_now])
+            kept.append(head[:2] + sums[2:13] + [unpaid(head), jround(unpaid(sums))])
     return "OK:rep02;" + framed(kept)
 
 
