@@ -159,8 +159,7 @@ public class Brivenor
 
 		}
 		catch(IOException e){
-			// A failed lookup is only logged. The socket step still runs with server as an earlier
-			// call left it, or null the first time.
+			// A failed lookup is logged and the open fails without creating a socket.
 			if(traceLog){
 				Log.e(TAG, " Socket creation failed.", e);
 			}
@@ -168,6 +167,7 @@ public class Brivenor
 			if(traceLog){
 				Log.e(TAG, "+++ WifiAdapter.getDefaultAdapter +++");
 			}
+			return false;
 		}
 		try{
 			if(traceLog){
