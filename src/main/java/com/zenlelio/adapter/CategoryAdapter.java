@@ -129,12 +129,11 @@ public class CategoryAdapter extends BaseAdapter
 						data.desc = cur.getString(cur.getColumnIndex("GOODTYPE"));		//desc
 						data.nCountry = cur.getInt(cur.getColumnIndex("COUNTRY"));		//Country
 						// COUNTRY is 1-based against mCountryList: COUNTRY 1 gives the first name.
-						// 0 or a value past the list throws. The empty catch then ends loading,
-						// keeping the rows already added.
-						data.country = mCountryList.get(data.nCountry - 1);
+						// 0 or a value past the list leaves the name empty.
+						data.country = (data.nCountry >= 1 && data.nCountry <= mCountryList.size()) ? mCountryList.get(data.nCountry - 1) : "";
 						data.nSeason = cur.getInt(cur.getColumnIndex("SEASON"));		//Season
-						// SEASON is a 0-based index into mSeason, valid 0..4. Any other value ends
-						// loading the same way.
+						// SEASON is a 0-based index into mSeason, valid 0..4. Any other value throws
+						// and the empty catch ends loading, keeping the rows already added.
 						data.season = mSeason[data.nSeason];
 						data.nAddcost = cur.getInt(cur.getColumnIndex("ADDCOST"));
 								
