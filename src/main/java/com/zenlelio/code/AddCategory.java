@@ -107,6 +107,7 @@ public class AddCategory extends Activity {
 	                cam_image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 	                FileOutputStream filePath=null;
 					try {
+						new File(filepath).mkdirs();
 						filePath = new FileOutputStream(edpic);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -171,7 +172,7 @@ public class AddCategory extends Activity {
 			        Bundle bundle = data.getExtras();
 			        //若有資料則可取出圖檔並設定到ImageView
 					try {
-				        if(bundle != null){
+				        if(mImageCaptureUri != null){
 				        	mImageCaptureUri.getPath();
 				            String OutPhotoURI=mImageCaptureUri.getPath();
 
@@ -183,7 +184,7 @@ public class AddCategory extends Activity {
 								int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 								int d=exifToDegrees(orientation);
 								matrix.preRotate(d);	
-								Bitmap b=Bitmap.createBitmap(bitmap, 0, 0, 80, 80, matrix, true);
+								Bitmap b=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					            mImagePath=OutPhotoURI;
 					            OutPhoto.setImageBitmap(b);		    	    
 							}
@@ -257,8 +258,16 @@ public class AddCategory extends Activity {
 	}
 	//------------------------------------------------- Main Form
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		setContentView(R.layout.add_category);
 		setTitle("商品類別資料編輯");
 		mID=getIntent().getIntExtra("id", 0);
@@ -297,9 +306,11 @@ public class AddCategory extends Activity {
 			getData(mID);
 			// mData stays null when no qc_type row has this id, and the form is left empty.
 			if(mData!=null){
-				// Same COUNTRY-1 lookup, here into the icon list.
+				// The country icon is found by the position of the country id in mCountryId.
 				OutPhoto.setImageDrawable(Utilis.getResourceImage(this,mData.icon));
-				((ImageView)findViewById(R.id.img_country)).setImageDrawable(Utilis.getResourceImage(this,mCountryIcon.get(mData.nCountry-1)));
+				int cidx=mCountryId.indexOf(mData.nCountry);
+				if(cidx>=0)
+					((ImageView)findViewById(R.id.img_country)).setImageDrawable(Utilis.getResourceImage(this,mCountryIcon.get(cidx)));
 				((EditText)findViewById(R.id.edit_desc)).setText(mData.desc);
 				
 				((EditText)findViewById(R.id.edit_season)).setText(""+mData.season);
@@ -491,10 +502,9 @@ public class AddCategory extends Activity {
 					mData.icon=cursor.getString(cursor.getColumnIndex("PIC"));
 					mData.desc=cursor.getString(cursor.getColumnIndex("GOODTYPE"));
 					mData.nCountry=cursor.getInt(cursor.getColumnIndex("COUNTRY"));
-					// Country names are looked up by COUNTRY-1. This relies on qc_country _IDs
-					// running 1, 2, 3… without gaps in _ID order; for example, COUNTRY 3 maps to
-					// index 2.
-					mData.country=mCountryList.get(mData.nCountry-1);
+					// Country names are looked up by the position of COUNTRY in mCountryId.
+					int cidx=mCountryId.indexOf(mData.nCountry);
+					mData.country=cidx>=0?mCountryList.get(cidx):"";
 					mData.nSeason=cursor.getInt(cursor.getColumnIndex("SEASON"));
 					// SEASON must be 0 to 4 to index mSeason.
 					mData.season=mSeason[mData.nSeason];					
