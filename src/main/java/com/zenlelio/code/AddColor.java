@@ -26,8 +26,8 @@ public class AddColor extends Activity{
     
     private int mMode=0,mID=0,mColor=0;
     /**
-     * Saved as PIC. Only the picker and the long-press conversion change it, so a save without
-     * picking a color stores this value.
+     * Saved as PIC. An edit starts from the stored PIC; the picker and the long-press conversion
+     * change it, so a new color saved without picking stores this value.
      */
     private String hexColor="0XFFC7C7C7";
     
@@ -47,6 +47,13 @@ public class AddColor extends Activity{
 		mID = getIntent().getIntExtra("id", 0);	
 		mColor = getIntent().getIntExtra("color", Color.rgb(255,000, 0));
 		mMode= getIntent().getIntExtra("mode", 0);
+		if(mMode==1){
+			SQLiteDatabase db = Utilis.getDB(this);
+			Cursor cursor = db.rawQuery("Select PIC from qc_color where _ID=?", new String[]{String.valueOf(mID)});
+			if(cursor.moveToFirst() && cursor.getString(0)!=null) hexColor = cursor.getString(0);
+			cursor.close();
+			db.close();
+		}
 		String colorName = getIntent().getStringExtra("color_name");
 		String colorNumber = getIntent().getStringExtra("color_number");
 		
@@ -176,7 +183,7 @@ public class AddColor extends Activity{
 		return bRetn;
 	}
 	/**
-	 * LIKE with % on both sides matches substrings, so "1" counts as used when "12" exists. A null
+	 * LIKE without wildcards matches the whole number, ignoring case. A null
 	 * database also counts as used, which blocks the save.
 	 */
 	private boolean isColorUsed(String colorName){
@@ -184,7 +191,7 @@ public class AddColor extends Activity{
     	SQLiteDatabase db = Utilis.getDB(this);
     	if(db!=null){
     	    try {
-    	    	Cursor cursor = db.rawQuery("Select * from qc_color where NO like ? limit 1",new String[]{"%"+colorName+"%"});
+    	    	Cursor cursor = db.rawQuery("Select * from qc_color where NO like ? limit 1",new String[]{colorName});
     	    	
     	    	if(cursor!=null){
     	    		if(cursor.getCount()>0)bResult=true;
