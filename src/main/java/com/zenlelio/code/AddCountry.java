@@ -102,7 +102,7 @@ public class AddCountry extends Activity {
 				if (data != null) {
 					try {
 						Bundle extras = data.getExtras();
-						if (extras != null) {
+						if (extras != null || mImageCaptureUri != null) {
 							String OutPhotoURI = mImageCaptureUri.getPath();
 							Bitmap bitmap = Utilis.getLimitBitmap(mImageCaptureUri.getPath(), 320, 480);
 							if (bitmap != null) {
@@ -130,8 +130,16 @@ public class AddCountry extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		setContentView(R.layout.add_country);
 		setTitle("\u570b\u5225\u8cc7\u6599\u7de8\u8f2f");
 
