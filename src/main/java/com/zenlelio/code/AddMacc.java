@@ -89,6 +89,7 @@ public class AddMacc extends Activity {
                         final FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
                         bitmap = BitmapFactory.decodeFileDescriptor(fd);
                         parcelFileDescriptor.close();
+                        new File(SAVE_FOLDER).mkdirs();
 
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
@@ -158,11 +159,10 @@ public class AddMacc extends Activity {
                 if(data!=null){
                 	try {                    	
                     	Bundle extra = data.getExtras();
-                    	if (extra != null) 
+                    	if (mImageCaptureUri != null) 
                         {
                             Bitmap bitmap = null;
-                            // The camera wrote the full picture to mImageCaptureUri; the extras
-                            // are only checked for presence.
+                            // The camera wrote the full picture to mImageCaptureUri.
                             mImageCaptureUri.getPath();
                             String OutPhotoURI=mImageCaptureUri.getPath();      		
                             bitmap = Utilis.getLimitBitmap(mImageCaptureUri.getPath(), 80, 80);
@@ -174,9 +174,7 @@ public class AddMacc extends Activity {
         						int rotationInDegrees = exifToDegrees(orientation);   
         						
                                 Matrix matrix = new Matrix(); matrix.preRotate(rotationInDegrees);
-                                // Fixed 80x80 rectangle; needs the limited bitmap to be at least
-                                // 80x80.
-                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, 80, 80, matrix, true);                        		                        
+                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);                        		                        
                         		mImagePath=OutPhotoURI;
                         		
                         		OutPhoto.setImageBitmap(bitmap);
@@ -253,8 +251,16 @@ public class AddMacc extends Activity {
     }
 	
 	 @Override
+	 protected void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
+	  outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	 }
+
+	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
+	  if (savedInstanceState != null)
+		  mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 	  setContentView(R.layout.add_macc);
 	  setTitle("常用收入支出科目編輯");	 	  	 
 	  
@@ -331,11 +337,10 @@ public class AddMacc extends Activity {
 			db.close();
 			return false;
 		} 
-		if (mMode==1 && !accno.equalsIgnoreCase(mData.acc_nom)) {
-			// LIKE with % on both sides matches substrings, so code "12" is reported as a
-			// duplicate of an existing "0123". The check runs only when editing and the code
-			// changed; new records (mode 0) are not checked.
-			cs=db.rawQuery("Select * from qc_macc where QNOM like ? limit 1", new String[] { "%"+accno+"%" });
+		if (mMode==0 || (mMode==1 && !accno.equalsIgnoreCase(mData.acc_nom))) {
+			// Matches the whole code, ignoring case. The check runs for new records (mode 0)
+			// and when editing changed the code.
+			cs=db.rawQuery("Select * from qc_macc where QNOM = ? COLLATE NOCASE limit 1", new String[] { accno });
 			if (cs.getCount()>0) {
 				Toast.makeText(this, "收支代碼不可重複!!", Toast.LENGTH_SHORT).show();
 				db.close();
