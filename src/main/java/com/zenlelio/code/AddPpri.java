@@ -73,6 +73,7 @@ public class AddPpri extends Activity {
       // file matches the preview.
       if (requestCode == CAPTURE && resultCode == Activity.RESULT_OK) {  
             edpic =filepath + File.separator + "Ppri_" + DateUtil.getSystemTime() + ".jpg";
+            new File(filepath).mkdirs();
             Bitmap mBitmap = null;
             
             Bitmap bitmap=null;  
@@ -186,9 +187,9 @@ public class AddPpri extends Activity {
 	        	try {
 	        		
 	            	Bundle extras = data.getExtras();
-	        		// With extras, the same output file is read and rotated for the preview only;
+	        		// The same output file is read and rotated for the preview only;
 	        		// the file on disk is not rewritten.
-	        		if (extras != null ) {
+	        		if (mImageCaptureUri != null ) {
 	        			String OutPhotoURI = mImageCaptureUri.getPath();
 	        			Bitmap photo = Utilis.getLimitBitmap(mImageCaptureUri.getPath(), 80, 80);
 	        			if (photo != null ) {
@@ -199,8 +200,7 @@ public class AddPpri extends Activity {
 	        				int rotationInDegrees = exifToDegrees(rotation);
 	        				Matrix matrix = new Matrix();
 	        				matrix.preRotate(rotationInDegrees);
-	        				// Needs photo to be at least 80x80.
-	        				bitmap = Bitmap.createBitmap(photo, 0, 0, 80, 80, matrix, true);
+	        				bitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
 		        			
 	        				mImagePath =OutPhotoURI;
 		     				OutPhoto.setImageBitmap(bitmap);
@@ -225,8 +225,16 @@ public class AddPpri extends Activity {
 	}  
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		setContentView(R.layout.add_ppri);
 		this.setTitle("過季商品對照價格編輯");
 		
@@ -262,8 +270,10 @@ public class AddPpri extends Activity {
 				mImagePath=mData.icon;
 			}
 		}
-		getYS[0]=Utilis.toInt(mData.year);
-		getYS[1]=Utilis.toInt(mData.season);
+		if (mData!=null){
+			getYS[0]=Utilis.toInt(mData.year);
+			getYS[1]=Utilis.toInt(mData.season);
+		}
 		
 		OutPhoto.setOnClickListener(new MenuClick());
 		((Button)findViewById(R.id.btn_save)).setOnClickListener(new MenuClick());
