@@ -73,9 +73,8 @@ public class AddPricing extends Activity {
 	    		// The picked country's rate replaces the record's rate. It is 1.00 when the extra
 	    		// is missing, which makes P1 equal P0.
 	    		double dRate = data.getDoubleExtra("country_rate", 1.00);
-	    		mData.rate = dRate;
-	    		
 	    		try{
+	    			mData.rate = dRate;
 	    			mData.nCountry = id;
 			    	ImageView img = (ImageView)findViewById(R.id.img_country);
 					img.setImageDrawable(Utilis.getResourceImage(this, pid));
@@ -133,12 +132,14 @@ public class AddPricing extends Activity {
        	// Edit-mode fields are filled before the P0 watcher is attached, so P1 is shown as stored
        	// rather than recomputed.
        	if ((mData != null) && (mMode == 1)){
-	    	// mData.nCountry must be a key that getCountryData put into the map.
-	    	int findex = mCountryIdList.get(mData.nCountry);
+	    	// A country id missing from qc_country leaves the icon as the layout has it.
+	    	int findex = mCountryId.indexOf(mData.nCountry);
+	    	if (findex >= 0) {
 	    	String pid = mCountryIcon.get(findex);
 	    	
 	    	ImageView ima = (ImageView)findViewById(R.id.img_country);
 			ima.setImageDrawable(Utilis.getResourceImage(this,pid));
+	    	}
 												    	
 		    ((EditText)findViewById(R.id.edit_p0)).setText(""+mData.p0);
 		    ((EditText)findViewById(R.id.edit_p1)).setText(""+mData.p1);
@@ -220,7 +221,7 @@ public class AddPricing extends Activity {
 			    	mData.id = cursor.getInt(cursor.getColumnIndex("_ID"));
 			    	mData.nCountry = cursor.getInt(cursor.getColumnIndex("COUNTRY"));
 			    	
-			    	int findex = mCountryIdList.get(mData.nCountry);
+			    	int findex = mCountryId.indexOf(mData.nCountry);
 			    	if (findex<0) {
 			    		mData.country = "NO";
 			    		mData.rate = 1.00;
@@ -365,6 +366,7 @@ public class AddPricing extends Activity {
 	private void refreshCost(){
 		// Example: a rate of 0.27 and P0 of 150 give 40.5, shown as a P1 of 40. The int cast
 		// truncates rather than rounds.
+		if (mData == null) return;
 		double d0 = Utilis.toDouble(((EditText)findViewById(R.id.edit_p0)).getText().toString());
 		double d1 = mData.rate * d0;
 	    ((EditText)findViewById(R.id.edit_p1)).setText(""+(int)d1);	
@@ -373,6 +375,10 @@ public class AddPricing extends Activity {
     //▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲存檔▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲
 	private boolean saveData(){
 		boolean succed = true;
+		if (mData == null) {
+			Toast.makeText(this,"修改資料失敗", Toast.LENGTH_SHORT).show();
+			return false;
+		}
 				
 		double p0 = Utilis.toDouble(((EditText)findViewById(R.id.edit_p0)).getText().toString());
 		double p1 = Utilis.toDouble(((EditText)findViewById(R.id.edit_p1)).getText().toString());
