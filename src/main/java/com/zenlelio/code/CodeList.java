@@ -784,8 +784,8 @@ public class  CodeList extends Activity {
 			{
 				Toast.makeText(CodeList.this, "無法連線至雲端,請檢查網路是否暢通!!", Toast.LENGTH_SHORT).show();
 			}
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press so the item click does not also fire.
+			return true;
 		}
 	};
 	
