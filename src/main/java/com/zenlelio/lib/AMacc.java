@@ -143,12 +143,14 @@ public class AMacc extends Activity {
 					FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 					Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 					parcelFileDescriptor.close();  
+					if (image == null) break;
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				    try {
 				    	fos = new FileOutputStream(edpic);
 					} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+							throw e1;
 					}
 				    try {
 						image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -215,6 +217,7 @@ public class AMacc extends Activity {
 						        matrix.preRotate(rotationInDegrees);
 						        bitmap = Bitmap.createBitmap(bitmap , 0, 0, 80, 80, matrix, true);
 								mImagePath = OutPhotoURI;
+								edpic = OutPhotoURI;
 								OutPhoto.setImageBitmap(bitmap);
 							}
 						}break;
@@ -348,7 +351,7 @@ public class AMacc extends Activity {
 		{	
 			boolean limm = getData(aDEPTNO, aFORMDATE,aCTIME);
 			// The activity is closed when no matching record can be loaded.
-			if(!limm)finish();
+			if(!limm){ finish(); return; }
   	    	((Button)findViewById(R.id.btn_fno)).setText(mData.acc_formno);
 	    	((Button)findViewById(R.id.btn_date)).setText(mData.acc_formdate);
 	    	((Button)findViewById(R.id.btn_atype)).setText(mData.acc_qatype);
