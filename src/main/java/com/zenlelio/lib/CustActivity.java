@@ -327,13 +327,13 @@ public class CustActivity extends Activity{
 						}				
 		    		}
 		    		// Checked rows are written as one serialized ArrayList of HashMaps to
-		    		// cu_albun.lst. With nothing checked, the file is left as it was, yet the next
+		    		// cu_albun.lst. With nothing checked, an empty list is written, and the next
 		    		// screen below is still started with its path.
-		    		if( albun_list.size() > 0){
+		    		if( albun_list != null){
 						try {
 							FileOutputStream istream = new FileOutputStream(myFilePath);
 							ObjectOutputStream  os = new ObjectOutputStream(istream);
-							if(albun_list != null && albun_list.size() >0)
+							if(albun_list != null)
 									{
 								os.writeObject(albun_list);
 									}
