@@ -2303,7 +2303,8 @@ public class DBCloud {
 														 		InputStreamReader isrI = new InputStreamReader(fisI, encodoutI);
 														 		Reader inI=new BufferedReader(isrI);
 																int MSUM =0;
-																db1.beginTransaction();
+																SQLiteDatabase dbI = Utilis.getDB(context);
+																dbI.beginTransaction();
 																try {
 																	int chI;
 																	while ((chI = inI.read()) > -1) {
@@ -2320,7 +2321,7 @@ public class DBCloud {
 																				for (int ij = 1; ij < Clm.length; ij++) {													
 																					ValueI+="','"+Clm[ij];												
 																				}
-																				execInsertValues(db1, insertI, ValueI);
+																				execInsertValues(dbI, insertI, ValueI);
 																				MSUM++;
 																				if(MSUM % 500 ==0){
 																					Toast.makeText(context,"已完成進度:約"+MSUM+"筆", Toast.LENGTH_LONG).show();
@@ -2330,11 +2331,12 @@ public class DBCloud {
 																		}
 																	}
 																	inI.close();
-																	db1.setTransactionSuccessful();
+																	dbI.setTransactionSuccessful();
 																} catch (Exception e) {
 																	// 讀取錯誤時略過其餘資料
 																} finally {
-																	db1.endTransaction();
+																	dbI.endTransaction();
+																	dbI.close();
 																}
 															} catch (Exception e1) {
 																Log.i("DB", "DB_DIR_Exception:_1 " + e1.toString());
