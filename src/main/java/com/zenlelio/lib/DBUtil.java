@@ -1418,7 +1418,7 @@ public class DBUtil {
                     db.close();
                 }
             }
-            return false;
+            return result > 0;
         }
     }
 
