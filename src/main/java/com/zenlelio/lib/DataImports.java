@@ -824,7 +824,7 @@ public class DataImports<mAdapter> extends Activity {
 				value.put("UNIT", dataI.mOrddate);
 				value.put("UNITPRICE", dataI.dUnitprice);
 				value.put("DISCOUNT", 100);
-				value.put("ACOST", dataI.dCosts);
+				value.put("ACOST", dataI.dAcost);
 				value.put("RATE", dataI.dRate);
 				value.put("RATEPRICE", 0);
 				value.put("REALSUM",  dataI.dCosts);
@@ -990,7 +990,7 @@ public class DataImports<mAdapter> extends Activity {
 					// CRLF.
 					while ((ch = in.read()) > -1) {
 						buffers.append((char)ch);
-						 if (!(buffers.toString().indexOf("\r\n") > 0)) continue;
+						 if (buffers.toString().indexOf("\r\n") < 0) continue;
 						 fields = buffers.toString().substring(0,buffers.toString().length()-2);
 						 // 判斷分隔符號
 						 if (sepaK <0){
@@ -1135,7 +1135,7 @@ public class DataImports<mAdapter> extends Activity {
 					+ aColorname + "!&!"        //欄4
 					+ aTrueSize + "!&!"         //欄5
 					+ cs.getString(5));         //欄6
-			 lists = lst.toString().split("!&!");
+			 lists = lst.toString().split("!&!", -1);
 		}
 		if (cs != null) cs.close();
 		return lists;
