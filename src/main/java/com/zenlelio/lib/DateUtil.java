@@ -298,9 +298,15 @@ public class DateUtil {
 			if (Integer.valueOf(time2[0]) < Integer.valueOf(timeNow[0])) {
 				return true;
 			}
+			if (Integer.valueOf(time2[0]) > Integer.valueOf(timeNow[0])) {
+				return false;
+			}
 
 			if (Integer.valueOf(time2[1]) < Integer.valueOf(timeNow[1])) {
 				return true;
+			}
+			if (Integer.valueOf(time2[1]) > Integer.valueOf(timeNow[1])) {
+				return false;
 			}
 
 			if (Integer.valueOf(time2[2]) < Integer.valueOf(timeNow[2])) {
@@ -321,9 +327,15 @@ public class DateUtil {
 			if (Integer.valueOf(time2[0]) < Integer.valueOf(timeNow[0])) {
 				return true;
 			}
+			if (Integer.valueOf(time2[0]) > Integer.valueOf(timeNow[0])) {
+				return false;
+			}
 
 			if (Integer.valueOf(time2[1]) < Integer.valueOf(timeNow[1])) {
 				return true;
+			}
+			if (Integer.valueOf(time2[1]) > Integer.valueOf(timeNow[1])) {
+				return false;
 			}
 
 			if (Integer.valueOf(time2[2]) < Integer.valueOf(timeNow[2])) {
@@ -478,14 +490,24 @@ public class DateUtil {
 		int d2 = calendar2.get(Calendar.DAY_OF_YEAR);
 
 		int day;
-		// When date1's year is later, the length of date2's year is added: day 3 against day 364
-		// of a 365-day year gives 3 - 364 + 365 = 4.
+		// When date1's year is later, the length of each year from date2's up to the one before
+		// date1's is added: day 3 against day 364 of a 365-day year gives 3 - 364 + 365 = 4.
 		if (y1 - y2 > 0) {
-			int maxDays = calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
-			day = d1 - d2 + maxDays;
+			Calendar c = (Calendar) calendar2.clone();
+			c.set(Calendar.DAY_OF_YEAR, 1);
+			day = d1 - d2;
+			for (int y = y2; y < y1; y++) {
+				day += c.getActualMaximum(Calendar.DAY_OF_YEAR);
+				c.add(Calendar.YEAR, 1);
+			}
 		} else if (y1 - y2 < 0) {
-			int maxDays = calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
-			day = d1 - d2 - maxDays;
+			Calendar c = (Calendar) calendar1.clone();
+			c.set(Calendar.DAY_OF_YEAR, 1);
+			day = d1 - d2;
+			for (int y = y1; y < y2; y++) {
+				day -= c.getActualMaximum(Calendar.DAY_OF_YEAR);
+				c.add(Calendar.YEAR, 1);
+			}
 		} else {
 			day = d1 - d2;
 		}
