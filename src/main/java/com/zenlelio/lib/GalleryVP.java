@@ -324,7 +324,7 @@ public class GalleryVP extends Activity
 
   		            Bdata.append("update qpandn set DATA=?,APIN="+Pin+",ADEFN=0,ADEFM=0,CDT='"+DateUtil.getSystemTime().substring(2,14)+"',ID="+aID);
 	            	Bdata.append(" where  USER=? and PNDNADAY=? and PNDNFKIND="+pDept+" and GOODSNO=?");
-			        mdb.execSQL(Bdata.toString(), new Object[] { Adata, pWho, pDate, aInput });
+			        mdb.execSQL(Bdata.toString(), new Object[] { Adata, pWho, pDate, csm.getString(csm.getColumnIndex("GOODSNO")) });
 		        }
 		        mdb.close();
 		        csm.close();
@@ -368,7 +368,7 @@ public class GalleryVP extends Activity
 		            Bdata.delete(0, Bdata.toString().length());										
   		            Bdata.append("update qpandn set DATA=?,APIN=0,ADEFN="+adefn+",ADEFM="+adefm+",CDT='"+DateUtil.getSystemTime().substring(2,14)+"'");
 	            	Bdata.append(" where  USER=? and PNDNADAY=? and PNDNFKIND="+pDept+" and GOODSNO=?");
-			        mdb.execSQL(Bdata.toString(), new Object[] { Adata, pWho, pDate, aInput });
+			        mdb.execSQL(Bdata.toString(), new Object[] { Adata, pWho, pDate, csm.getString(csm.getColumnIndex("GOODSNO")) });
 		        }
 		        mdb.close();
 		        csm.close();
@@ -568,8 +568,8 @@ public class GalleryVP extends Activity
 		            	dStkm	  = dStkn * tDM / 100.f;
 		            	dApann	  += Utilis.toInt(fieldB[4]);
 		            	dApanm	  += Utilis.toInt(fieldB[4]) * tDM / 100.f;
-		            	dAdefn	  += Utilis.toInt(fieldB[6]);
-		            	dAdefm	  += Utilis.toInt(fieldB[6]) * tDM / 100.f;
+		            	dAdefn	  += Utilis.toInt(fieldB[5]);
+		            	dAdefm	  += Utilis.toInt(fieldB[5]) * tDM / 100.f;
 		            	
 		                Bdata.append(fieldB[0]);
 						for (int ik=1; ik<11;ik++){
@@ -728,10 +728,10 @@ public class GalleryVP extends Activity
 		                if (Achk!=-1) {
 		                	// Mode 0 only shows the entry and stores nothing.
 		                	if (mChoiceMode!=0) {
-		                		// The temporary count and the difference move by the same step.
-		                		// Temp 2 and diff -3 with mode 1 become 3 and -2.
+		                		// The temporary count moves by the step and the difference by the
+		                		// opposite step. Temp 2 and diff -3 with mode 1 become 3 and -4.
 		                		fieldB[3] = String.valueOf(Utilis.toInt(fieldB[3]) + mChoiceMode); 
-		                		fieldB[5] = String.valueOf(Utilis.toInt(fieldB[5]) + mChoiceMode);
+		                		fieldB[5] = String.valueOf(Utilis.toInt(fieldB[5]) - mChoiceMode);
 								StringBuffer Bdata = new StringBuffer();
 								Bdata.append(fieldB[0]);
 								for (int ik=1; ik<11;ik++){
@@ -786,9 +786,9 @@ public class GalleryVP extends Activity
 					        int Pin = csm.getInt(csm.getColumnIndex("APIN"));
 					        Pin += mChoiceMode;
 					        int Pdfn = csm.getInt(csm.getColumnIndex("ADEFN"));	    
-					        Pdfn += mChoiceMode;
+					        Pdfn -= mChoiceMode;
 					        double Pdfm = csm.getDouble(csm.getColumnIndex("ADEFM"));
-					        Pdfm += mChoiceMode* csm.getDouble(csm.getColumnIndex("UNITPRICE"))* csm.getDouble(csm.getColumnIndex("DISCOUNT")) / 100.f;	   
+					        Pdfm -= mChoiceMode* csm.getDouble(csm.getColumnIndex("UNITPRICE"))* csm.getDouble(csm.getColumnIndex("DISCOUNT")) / 100.f;	   
 					        Bdata.delete(0, Bdata.toString().length());
 			  		        Bdata.append("update qpandn set DATA=?,APIN="+Pin+",ADEFN="+Pdfn+",ADEFM="+Pdfm+",CDT='"+DateUtil.getSystemTime().substring(2,14)+"',ID="+aID);
 		            		Bdata.append(" where  USER=? and PNDNADAY=? and PNDNFKIND="+pDept+" and GOODSNO=?");
@@ -796,6 +796,7 @@ public class GalleryVP extends Activity
 		                }
                     }
             }
+	        csm.moveToPosition(-1);
 	        updateListView(csm);
             
         } else if (csm.getCount() > 1) {
@@ -891,12 +892,12 @@ public class GalleryVP extends Activity
  	        }        
 
     	    eachItem = csm.getString(csm.getColumnIndex("DATA")).split("，");
- 	        for (int i = 0; i < eachItem.length - 1; i++) {
-                mCountRow.put((i + 1), (i * 100));
+ 	        for (int i = 0; i < eachItem.length; i++) {
+                mCountRow.put((i + 1), ((i + 1) * 100));
  				eachField = eachItem[i].split(",");
 
                 for (int k=0; k<11;k++) {
-                    mCountCell.put(k, eachField[k]);
+                    mCountCell.put((i + 1) * 100 + k, eachField[k]);
                 }        
             }
  			
@@ -921,7 +922,7 @@ public class GalleryVP extends Activity
 
             Bitmap bm = Utilis.getLimitBitmap(mPics, 200, 200);
             if (bm != null) {
-    	        mImage.setImageBitmap(reflactionBitmap);
+    	        mImage.setImageBitmap(bm);
 
 	            // The image fades in over one second while it slides 30 px left and 10 px up into
 	            // place.
@@ -938,6 +939,8 @@ public class GalleryVP extends Activity
 
             }
         }
+        csm.close();
+        mdb.close();
     }
 
     
@@ -964,7 +967,7 @@ public class GalleryVP extends Activity
 	        	if (mTextView07.getText().toString().length() > 0) {
 		        	nCellKey = mCountRow.get(mRow);
 		 	        mColorno  = mCountCell.get(nCellKey + 0);
-		 	        mySize   = mCountCell.get(nCellKey + 1);
+		 	        mySize   = mCountCell.get(nCellKey + 2);
 		 	        // Builds the same "goods-color-size" form a typed entry uses, so searched()
 		 	        // applies the current mode to that entry.
 		 	        aInput = mGoods+"-"+mColorno+"-"+mySize;
