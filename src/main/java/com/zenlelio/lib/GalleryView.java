@@ -210,7 +210,7 @@ public class GalleryView extends Activity {
 
 					// The rows of this goods in the form are deleted first, so the insert below
 					// rebuilds them instead of adding to them.
-					if (isNew == 0 && isSame == 0)// 內容不同則清除項目後重建
+					if (isNew == 0)// 內容不同則清除項目後重建
 					{
 						db.execSQL("delete from qitems where FORMNO=? and GOODSNO=?",
 								new Object[] { msFno, iData.GoodsNo });
@@ -507,9 +507,10 @@ public class GalleryView extends Activity {
 				updateListView(cs1);
 				// A saved position that is out of range falls back to the first item.
 				if (locates < cs1.getCount())
-					Display(locates);
+					positions = locates;
 				else
-					Display(0);
+					positions = 0;
+				Display(positions);
 
 				if (cs1.getCount() >= 300)
 					Toast.makeText(this, "超過300筆的部分無法顯示!請下次縮小範圍!", Toast.LENGTH_SHORT).show();
@@ -527,9 +528,10 @@ public class GalleryView extends Activity {
 			if (cs1.getCount() > 0) {
 				updateListView(cs1);
 				if (locates < cs1.getCount())
-					DisplayPart0(locates);
+					positions = locates;
 				else
-					DisplayPart0(0);
+					positions = 0;
+				DisplayPart0(positions);
 
 				if (cs1.getCount() >= 300)
 					Toast.makeText(this, "超過300筆的部分無法顯示!請下次縮小範圍!", Toast.LENGTH_SHORT)
@@ -867,6 +869,7 @@ public class GalleryView extends Activity {
 		if (cs.getCount() <= 0) {
 			Toast.makeText(this, "查無此商品!", Toast.LENGTH_SHORT).show();
 		} else {
+			positions = 0;
 			if (nState == 0) {
 				updateListView(cs);
 				Display(0);
@@ -888,7 +891,7 @@ public class GalleryView extends Activity {
 			GoodsNo = new String[cs.getCount()];
 			Abatch  = new String[cs.getCount()];
 			while (cs.moveToNext()) {
-				if (nState == 0) Amid[record] = cs.getString(cs.getColumnIndex("MID"));
+				if (nState == 0 || cs.getColumnIndex("MID") >= 0) Amid[record] = cs.getString(cs.getColumnIndex("MID"));
 				else Amid[record] = cs.getString(cs.getColumnIndex("BATCH"));
 				Apicstr[record] = cs.getString(cs.getColumnIndex("PIC"));
 				GoodsNo[record] = cs.getString(cs.getColumnIndex("GOODSNO"));
