@@ -923,9 +923,9 @@ public class GalleryViewO extends Activity {
 									+mKind.substring(0, 1)+"2',CREATEDATETIME='"
 									+DateUtil.getSystemTime().substring(2, 12)
 									+"',ISCONFIRM='N',ISCHECK='N' ,BANKNAME='"+mBankn+"' where DEPTNO='"
-									+mDept+"' and (ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y')");
+									+mDept+"' and ((ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y'))");
 							db.execSQL("delete from qitems where DEPTNO='"
-									+mDept+"' and (ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y')");
+									+mDept+"' and ((ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y'))");
 						} else {  //刪除所有留貨資料
 							db.execSQL("update qhead set TR='Y2',PS2='ORNY',ID='1008',QKIND='"
 									+mKind.substring(0, 1)+"2',CREATEDATETIME='"
@@ -940,9 +940,9 @@ public class GalleryViewO extends Activity {
 					} else {
 						if (ischk==13) { //刪除所有預購資料
 							db.execSQL("delete from qhead where DEPTNO='"
-									+mDept+"' and (ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y')");
+									+mDept+"' and ((ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y'))");
 							db.execSQL("delete from qitems where DEPTNO='"
-									+mDept+"' and (ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y')");
+									+mDept+"' and ((ISCONFIRM='N' and ISCHECK='Y') or (ISCONFIRM='O' and ISCHECK='Y'))");
 						} else {   //刪除所有留貨資料
 							db.execSQL("delete from qhead where DEPTNO='"
 									+mDept+"' and ISCONFIRM='R' and ISCHECK='Y'");
@@ -1597,6 +1597,8 @@ public class GalleryViewO extends Activity {
 												Toast.makeText(GalleryViewO.this, "正常同步程序正在進行中,請稍後,再按[轉單]!!", Toast.LENGTH_SHORT).show();
 											}
 										}
+										csc1.close();
+										chkSave=-1;
 										break;
 									}
 									csc1.moveToFirst();
@@ -1678,8 +1680,10 @@ public class GalleryViewO extends Activity {
 									value1.clear();
 									csc1.close();
 								}
-								db.setTransactionSuccessful();
-								chkSave=1;
+								if (chkSave==0) {
+									db.setTransactionSuccessful();
+									chkSave=1;
+								}
 							} catch(Exception e){
 								if (Utilis.haveInternet(GalleryViewO.this) && of_line==1) { //主機模式
 									if (!Utilis.getIni(GalleryViewO.this, "SYS", "SEASON", 4).equalsIgnoreCase("0")) {
@@ -1786,9 +1790,9 @@ public class GalleryViewO extends Activity {
 												Fields[8]="Y";
 												Fields[20]=""+thisR;
 												Fields[46]=""+thisR;
-												double nPrice1=Utilis.toInt(Fields[21]);
+												double nPrice1=Utilis.toDouble(Fields[21]);
 												double dDisc1=Utilis.toDouble(Fields[22]);
-												double aCostF=Utilis.toInt(Fields[29]);
+												double aCostF=Utilis.toDouble(Fields[29]);
 												double aCost11;
 												double aPrice1;
 												if (dedbEnabled==0) {
