@@ -284,7 +284,7 @@ public class GalleryViewO_back extends Activity
 		{
 			db.close();
 			cs.close();
-			Display(0,0,nDisplay);
+			if(exist != 0) Display(0,0,nDisplay);
 		}
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -759,6 +759,8 @@ public class GalleryViewO_back extends Activity
 		mySqlBuf.append(" and GOODSNO=?");
 		cs = db.rawQuery(mySqlBuf.toString(), new String[] { searchText });
 		if(cs.getCount()>0) this.updateListView2(cs);
+		positionGoods = 0;
+		positionCust = 0;
 		
 		nDisplay = Disply.GoodsCust;
 	 }
@@ -1078,6 +1080,7 @@ public class GalleryViewO_back extends Activity
 																}
 																else
 																{
+																	M11 = M1;
 																	M300 = M30+Utilis.toInt(ttot[j*asizes.length*3+k*3+1]);
 																}
 																ttot[j*asizes.length*3+k*3+1] = M300+"("+M11+")";
