@@ -604,6 +604,7 @@ public class GalleryViewP extends Activity {
     //建立OnClick事件
     View.OnClickListener btnOnClickListenerB = new View.OnClickListener(){
       public void onClick(View v) {
+      	if (Goods==null) return;
       	Display(oposition,0);
         visitAincome();
       }
@@ -1248,7 +1249,7 @@ public class GalleryViewP extends Activity {
       } else {
         // These backout settings, paired with the header's trade level, look prices up by the
         // item's P5 value in qc_ppri. The lookup runs for kind 31 only.
-        if ((sQhis==4 && dataH.nTrade==3) || (sQhis==5 && dataH.nTrade==5)) {
+        if (dataH != null && ((sQhis==4 && dataH.nTrade==3) || (sQhis==5 && dataH.nTrade==5))) {
           myGoodsNo = StdP5;
           if (nKind==31) bQHIS = Qhis(this, dataH.mUser, myGoodsNo, mQHisY, mQHisSea, 1);
           if (bQHIS) {
@@ -1260,7 +1261,7 @@ public class GalleryViewP extends Activity {
         // The per-customer history from qitems applies only when the qc_ppri lookup did not, and
         // only when the caller passed nQhis = 1.
         if (!QuseU) {
-          if (nQhis == 1) {
+          if (nQhis == 1 && dataH != null) {
             bQHIS = Qhis(this, dataH.mUser, mGoods, mQHisY, mQHisSea, 0);
           }
           if (nQhis == 1 && bQHIS) {
