@@ -46,6 +46,7 @@ import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,6 +159,7 @@ public class GalleryViewPic extends Activity {
 		            fos = new FileOutputStream(mImagePath); 		           
                  }catch (FileNotFoundException e) {
 		              e.printStackTrace();
+		              return;
 		         }		   
 			     try { 
 		             bitmap.compress( Bitmap.CompressFormat.JPEG, 100, fos ); 
@@ -166,7 +168,9 @@ public class GalleryViewPic extends Activity {
 			              
                      //照相角度
                      try{   			     
-                        ExifInterface exif = new ExifInterface(mImagePath); 
+                        InputStream exifIn = getContentResolver().openInputStream(selectedImageUri);
+                        ExifInterface exif = android.os.Build.VERSION.SDK_INT >= 24 ? new ExifInterface(exifIn) : new ExifInterface(mImagePath);
+                        exifIn.close();
                         //照相角度 
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL); 
                         rotationInDegrees = exifToDegrees(orientation); 
@@ -210,11 +214,11 @@ public class GalleryViewPic extends Activity {
 				 	     new ExifInterface(OutPhotoURI); 
 				 	     ExifInterface exif = new ExifInterface(OutPhotoURI); 
 				 	     //得到照片實際角度  
-				 	     int orientation = exif.getAttributeInt(OutPhotoURI, ExifInterface.ORIENTATION_NORMAL); 
+				 	     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL); 
 		                 rotationInDegrees = exifToDegrees(orientation);  					 	 
 		                 matrix.preRotate(rotationInDegrees);  
 		                 //創建新的Bitmap
-		                 Bitmap newbitmap = Bitmap.createBitmap(bitmap,0,0, 650, 952, matrix,true); 				 		
+		                 Bitmap newbitmap = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(), matrix,true); 				 		
 				 		 mBitmap= newbitmap;
 				 		}catch (Exception e) {						
 						} 
@@ -267,7 +271,7 @@ public class GalleryViewPic extends Activity {
 		         }
 			        			     
 		  if(mBitmap !=null){
-			  if(positions==0)positionP();
+			  if(positions==0 && StyleSrc[positions]!=1)positionP();
 			  
 			  Apicstr[positions]=OutPhotoURI; //指給陣列
 			  StyleSrc[positions]=1;        //指給種類為新增 
@@ -474,6 +478,7 @@ public class GalleryViewPic extends Activity {
          }
          positions++;   
        }		
+	   if(positions>=maxRec)positions=maxRec-1;
 	 return positions;	 
 	}
 	
