@@ -759,6 +759,8 @@ public class GalleryViewS extends Activity{
 			if (cs.getCount()>0){
 				mySqlBuf.delete(0,mySqlBuf.toString().length());
 	 			mySqlBuf.append("select COLOR,SIZE,UNIT1,sum(UNIT10)").append(" from qitems where GOODSNO=?").append(" group by COLOR,SIZE,UNIT1");
+				cs.close();
+				ColNoSizN=0;
 				cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});		
 				if (cs.getCount()>0){
 					ColNoSizN=cs.getCount();
@@ -787,6 +789,7 @@ public class GalleryViewS extends Activity{
 				}
 				mySqlBuf.delete(0,mySqlBuf.toString().length());
 	 			mySqlBuf.append("select USER,COLOR,SIZE,sum(UNIT20)").append(" from qitems where GOODSNO=? and ISCONFIRM='Y'").append(" group by USER,COLOR,SIZE");
+				cs.close();
 				cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});		
 				if (cs.getCount()>0){
 					cs.moveToFirst();
@@ -818,6 +821,7 @@ public class GalleryViewS extends Activity{
 				}
 				mySqlBuf.delete(0,mySqlBuf.toString().length());
     			mySqlBuf.append("select DEPTNO,COLOR,SIZE,sum(UNIT20),sum(UNIT30),sum(UNIT40),sum(UNIT)").append(" from qitems where GOODSNO=? and (ISCONFIRM='Y' or (ISCONFIRM<>'Y' and ISCHECK<>'Y'))").append(" group by DEPTNO,COLOR,SIZE");
+				cs.close();
 				cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});		
 				if (cs.getCount()>0){
 					cs.moveToFirst();
@@ -844,6 +848,7 @@ public class GalleryViewS extends Activity{
 				}
 				mySqlBuf.delete(0,mySqlBuf.toString().length());
     			mySqlBuf.append("select DEPTNO,COLOR,SIZE,sum(UNIT30),sum(UNIT40)").append(" from qitems where GOODSNO=? and ISCONFIRM<>'Y' and ISCHECK='Y'").append(" group by DEPTNO,COLOR,SIZE");
+				cs.close();
 				cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});		
 				if (cs.getCount()>0){
 					cs.moveToFirst();
