@@ -416,6 +416,7 @@ public class GalleryViewS2 extends Activity
    	        	Toast.makeText(GalleryViewS2.this, "查無此商品!", Toast.LENGTH_SHORT).show();
 	        else
 	        {
+	           positions=0;
 	           if(nState==0) 
 	           {
 	        	   updateListView(cs);
@@ -560,12 +561,15 @@ public class GalleryViewS2 extends Activity
 			// otherwise the server computes the table.
 			if(!Utilis.haveInternet(this) || of_line==0)////非連線
 			{
+				deptN=DepNo.length;
 		    		if(cs.getCount()>0)
 			        {
 			    		mySqlBuf.delete(0, mySqlBuf.toString().length());
 		        		mySqlBuf.append("select COLOR,SIZE,UNIT1,sum(UNIT10)"+ 
 		        	        " from qitems where GOODSNO=? and ISCONFIRM='Y'"+
 		        	        " group by COLOR,SIZE,UNIT1");  
+		    	        cs.close();
+		    	        ColNoSizN=0;
 		    	        cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});
 		    	        if(cs.getCount()>0)
 		    	        {
@@ -602,6 +606,7 @@ public class GalleryViewS2 extends Activity
 		        		mySqlBuf.append("select USER,COLOR,SIZE,sum(UNIT20)"+ 
 		        	        " from qitems where GOODSNO=? and ISCONFIRM='Y'"+
 		        	        " group by USER,COLOR,SIZE");  
+		    	        cs.close();
 		    	        cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});
 		    	        if(cs.getCount()>0)
 		    	        {
@@ -645,6 +650,7 @@ public class GalleryViewS2 extends Activity
 				        mySqlBuf.append("select DEPTNO,COLOR,SIZE,sum(UNIT20),sum(UNIT30),sum(UNIT40),sum(UNIT)"+ 
 				        	        " from qitems where GOODSNO=? and (ISCONFIRM='Y' or ISCHECK='Y')"+
 				        	        " group by DEPTNO,COLOR,SIZE");  
+			    	    cs.close();
 			    	    cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});
 			    	    if(cs.getCount()>0)
 			    	    {
@@ -680,6 +686,7 @@ public class GalleryViewS2 extends Activity
 			        	 mySqlBuf.append("select DEPTNO,COLOR,SIZE,sum(UNIT30),sum(UNIT40)"+ 
 			        	        " from qitems where GOODSNO=? and ISCONFIRM<>'Y' and ISCHECK='Y'"+
 			        	        " group by DEPTNO,COLOR,SIZE");  
+		    	         cs.close();
 		    	         cs = db.rawQuery(mySqlBuf.toString(),new String[]{String.valueOf(mGoods)});
 		    	         if(cs.getCount()>0)
 		    	         {
