@@ -336,6 +336,7 @@ public class GalleryViewV extends Activity {
 		mImgBtnRobk.setOnClickListener(new View.OnClickListener() { // 切換全部商品或只顯示有修改的商品
 			@Override
 			public void onClick(View v) {
+				SaveZord("");
 				if (AllOrSing)
 					AllOrSing = false;
 				else
@@ -364,6 +365,7 @@ public class GalleryViewV extends Activity {
 				if (cs.getCount() > 0) {
 					updateListView(cs);
 					Display(0);
+					positions = 0;
 				}
 				cs.close();
 				db.close();
@@ -416,6 +418,7 @@ public class GalleryViewV extends Activity {
 	}
 
 	private void searched(String mEdS) {
+		SaveZord("");
 		boolean catched = false;
 		SQLiteDatabase db = Utilis.getDB(this);
 		String[] likeArgs = { "%" + mEdS + "%" };
@@ -461,6 +464,7 @@ public class GalleryViewV extends Activity {
 		} else {
 			updateListView(cs);
 			Display(0);
+			positions = 0;
 		}
 		cs.close();
 		db.close();
@@ -558,11 +562,11 @@ public class GalleryViewV extends Activity {
 		SQLiteDatabase db = Utilis.getDB(this);
 		StringBuffer mySqlBuf = new StringBuffer();
 
-		mGoods = GoodsNo[position];
 		mySqlBuf.append("select distinct GOODSNO,GOODSNAME,").append("BATCH,SUPPLY,SOURCENO,P0,P1,P2,P3,P4,P5,COLORNO,COLOR,SIZE,INLIST").append(" from qdetail where GOODSNO=?  order by MID desc limit 1");
 
-		Cursor cs = db.rawQuery(mySqlBuf.toString(), new String[] { mGoods });
+		Cursor cs = db.rawQuery(mySqlBuf.toString(), new String[] { GoodsNo[position] });
 		if (cs.getCount() > 0) {
+			mGoods = GoodsNo[position];
 			cs.moveToFirst();
 			mTextView01.setText(cs.getString(cs.getColumnIndex("GOODSNO")) + "/" + cs.getString(cs.getColumnIndex("GOODSNAME")));
 			mTextView02.setText(cs.getString(cs.getColumnIndex("BATCH")));
@@ -1196,9 +1200,10 @@ public class GalleryViewV extends Activity {
 				} else if (mode == 3) { // 取前一欄數值
 					valueN = Otott[i - 2][j - 3];
 				}
+				Otott[i - 2][j - 2] = valueN;
 				value.put("UNITEDIT", Integer.valueOf(valueN));
-				// Here valueO is the current in-memory value rather than the loaded one, so only
-				// cells this mode actually changes are written.
+				// Here valueO is the current in-memory value rather than the loaded one; SaveZord
+				// below writes every cell that differs from the loaded value.
 				if (valueN != valueO) { // 如果有異動則進行修改
 					db.update("zadord", value, "DEPTNO=? and GOODSNOS=? and FDEPTNO='NEED' ", value1);
 					modify = 1;
@@ -1207,6 +1212,7 @@ public class GalleryViewV extends Activity {
 		}
 
 		db.close();
+		SaveZord("");
 		// Display rebuilds Otott and the table from the database, so anything not written above is
 		// reloaded from stored values.
 		Display(positions);
