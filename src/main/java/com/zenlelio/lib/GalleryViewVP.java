@@ -799,14 +799,15 @@ public class GalleryViewVP extends Activity {
 					mChoiceMode = 2;
 					break;	
 				case R.id.btn_choice_all:
-					onSetAll();
+					if (mCountRow.containsKey(2))
+						onSetAll();
 					cleanNumber();
 					break;	
 				case R.id.deptord:					
 					if (nState==0) {
 						nState=1;	
 						updateListViewOrd(this,mEdAdord.getText().toString());
-						if (records>=0)
+						if (records>0)
 							Display(0);		
 					} 
 					else {											
@@ -835,7 +836,8 @@ public class GalleryViewVP extends Activity {
 					}
 					break;	
 				case R.id.auto_s:
-					onAutoAll();
+					if (mCountRow.containsKey(2))
+						onAutoAll();
 					break;
 				case R.id.save_20:
 						SAVEDATA(mEdAdord.getText().toString(),1);
@@ -890,6 +892,7 @@ public class GalleryViewVP extends Activity {
 	}
 	private void Display(int positionid) {
 		int position=positionid;
+		positions=positionid;
 		SQLiteDatabase db= Utilis.getDB(this);	
 		StringBuffer mySqlBuf=new StringBuffer();
 		mGoods=GoodsNo[position];
@@ -1024,14 +1027,16 @@ public class GalleryViewVP extends Activity {
 	   		        try {
 	  			      httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); 				      
 	  			      HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
-	  			      // Only an HTTP 200 posts a message; on any other status or an exception, no
-	  			      // table is built for this product.
+	  			      // Only an HTTP 200 posts the server text; on any other status or an exception,
+	  			      // an empty message rebuilds this product's table without the server's stock and sales.
 	  			      if (httpResponse.getStatusLine().getStatusCode()==200) { 				      				    	
 	  			        String strResult=EntityUtils.toString(httpResponse.getEntity());
 	  			        mHandlerQm.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
-	  			      }
+	  			      }else
+	  			        mHandlerQm.obtainMessage(REFRESH_DATA).sendToTarget();
 	  			    } catch (Exception e) {
 	  			      e.printStackTrace();
+	  			      mHandlerQm.obtainMessage(REFRESH_DATA).sendToTarget();
 	  			    }
 	
 	  			  } catch (Exception ex) {
