@@ -52,6 +52,7 @@ import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,7 +199,7 @@ public class GalleryViewWeb extends Activity {
                         // segment 1 is the product id and segment 2 the HTML detail. For example,
                         // "ok:prod_okok12prod_okok<p>..." gives id "12".
                         if (Hresult.indexOf("prod_okok") > 2) {
-                            String[] Lines = Hresult.split("prod_okok");
+                            String[] Lines = Hresult.split("prod_okok", -1);
                             prod_id = Lines[1];
                             prod_detail = Lines[2];
                             //路徑
@@ -239,6 +240,7 @@ public class GalleryViewWeb extends Activity {
                                     if (!isInsideFolder(myDataPath, localFile)) {
                                         continue;
                                     }
+                                    if (g - 1 < maxRec) Apicstr[g - 1] = AutoFile;
                                     String serverFile = ServerT;
                                     // The result of each download is only logged. The gallery
                                     // below is built without waiting on it.
@@ -300,6 +302,7 @@ public class GalleryViewWeb extends Activity {
                     fos = new FileOutputStream(mImagePath);
                 } catch (final FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -309,7 +312,9 @@ public class GalleryViewWeb extends Activity {
 
                     ExifInterface exif;
                     try {
-                        exif = new ExifInterface(mImagePath);
+                        InputStream exifIn = getContentResolver().openInputStream(selectedImageUri);
+                        exif = android.os.Build.VERSION.SDK_INT >= 24 ? new ExifInterface(exifIn) : new ExifInterface(mImagePath);
+                        exifIn.close();
                         int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                         rotationInDegrees = exifToDegrees(orientation);
                         android.graphics.Matrix matrix = new android.graphics.Matrix();
@@ -368,7 +373,7 @@ public class GalleryViewWeb extends Activity {
                             rotationInDegrees = exifToDegrees(orientations);
                             matrix.preRotate(rotationInDegrees);
                             // recreate the new Bitmap using the Matrix we just created
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, 650, 952, matrix, true);
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                             mBitmap = bitmap;
                         } else {
                             mBitmap = null;
@@ -470,7 +475,7 @@ public class GalleryViewWeb extends Activity {
             //刪除原先檔案
             File folderFile = new File(SAVE_FOLDER.substring(0, SAVE_FOLDER.length() - 1));
             File[] files = folderFile.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 Utilis.DeleteFile(SAVE_FOLDER + files[i].getName());
                 Log.d("Files", "FileName:" + files[i].getName());
             }
@@ -651,7 +656,7 @@ public class GalleryViewWeb extends Activity {
                     public void onDialogFinish(int p, String item) {
                         switch (p) {
                             case 0:
-                                mGoods = GoodsNo[positions];
+                                mGoods = batch;
                                 Intent intent = new Intent();
                                 intent.putExtra("QHis_kind", 10);
                                 intent.putExtra("QHis_mode", 1);
