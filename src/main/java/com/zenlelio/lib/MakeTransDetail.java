@@ -231,12 +231,16 @@ public class MakeTransDetail extends PreferenceActivity {
    		    	entryDir.mkdirs();
 		    if (Make01==1) {
 		    	if (Utilis.haveInternet(this) && of_line==1) {
+		    		if (dataSend[0].equalsIgnoreCase("0"))
+		    			listdept = getdeptList(0);
 	    			showImport2Dialog();
+	    			if (!dataSend[0].equalsIgnoreCase("0"))
+	    				finish();
 	    		}
 	    		else {
 	    			Toast.makeText(this, "網路wifi 未開啟或訊號不良,請稍候再試試!!", Toast.LENGTH_SHORT).show();
+	    			finish();
 	    			}
-	    		finish();
 		    } 
 		    else {
                 Utilis.setAutoRotationMode(this);
@@ -957,7 +961,7 @@ public class MakeTransDetail extends PreferenceActivity {
 			else {
 			    File f = new File(filepath);
 			    File files[] = f.listFiles();
-			    if (files.length > 0) {
+			    if (files != null && files.length > 0) {
 				    String zipFileN = myImportPath+File.separator +"zenlelio_Pics_"+batch+".zip";
 				    try {
 				        BufferedInputStream origin = null;
