@@ -229,7 +229,7 @@ public class Mkqr extends Activity {
 		    	// supply saves the current sheet and resets max, so the header is redrawn with the
 		    	// new supplier.
 		    	if(mMode.equalsIgnoreCase("4") ) {			    	
-			    	if(!this.supply.equalsIgnoreCase(this.supplyO) && !xMode.equalsIgnoreCase("8") )    {
+			    	if(this.max>0 && !this.supply.equalsIgnoreCase(this.supplyO) && !xMode.equalsIgnoreCase("8") )    {
 		 	            saved();//Save image to new file
 		 	            this.max=0;			 
 			    	}
@@ -445,6 +445,8 @@ public class Mkqr extends Activity {
 		if(bm!=null) {  mImage.setImageBitmap(bm);
 		}    	  
 		}catch(Exception e) {
+			Log.e("Mkqr", "album load failed", e);
+			if(this.zipList==null) { this.zipList=new String[0]; }
 		
 		}    	  
 
@@ -490,6 +492,7 @@ public class Mkqr extends Activity {
 			public void onClick(View v){											
 				 Intent intent= new Intent("android.intent.action.SEND");
 				 intent.setType("image/jpeg");
+				 if(Mkqr.this.GVlocate>=Mkqr.this.zipList.length) { return; }
 		    	File album_file = new File(Mkqr.this.zipList[Mkqr.this.GVlocate]);
 		    	Uri uri = FileProvider.getUriForFile(Mkqr.this, Mkqr.this.getApplicationContext().getPackageName() + ".provider", album_file);
 				 final String stube="請選擇送到哪一個多媒體";
@@ -514,7 +517,7 @@ public class Mkqr extends Activity {
 				mBars=this.ebars;
 				int findlocX=mBars.indexOf(";");
 				if (findlocX>0) {
-					mBars=this.ebars.substring(0,this.ebars.indexOf(";")-1);
+					mBars=this.ebars.substring(0,this.ebars.indexOf(";"));
 				}				
 				
 				if (!this.mMode.equalsIgnoreCase("3")) {
