@@ -185,7 +185,7 @@ public class MkqrList extends Activity {
 		    }else{
 		    	 File vv = new File(WEBPATH);
 		    	 File[] file= vv.listFiles();
-		            for (int i = 0; i < file.length; i++) {
+		            for (int i = 0; file != null && i < file.length; i++) {
 		            	Utilis.DeleteFile(SAVE_FOLDER+file[i].getName());
 		                Log.d("Files", "FileName:" + file[i].getName());
 		            }
@@ -373,6 +373,7 @@ public class MkqrList extends Activity {
 		
 		mBt1.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View arg0) { 
+				if(zipList==null) return;
 				ArrayList<Uri> imageUris = new ArrayList<Uri>();
 	            // zipList is only set once the server reply has been handled, and both click
 	            // handlers depend on it.
@@ -419,6 +420,7 @@ public class MkqrList extends Activity {
 	                send.setType("image/jpeg");   
 	        		// GVlocate starts at 0, so before any gallery tap the first saved image is
 	        		// sent.
+	        		if(zipList==null) return;
 	        		Uri U = FileProvider.getUriForFile(MkqrList.this, getApplicationContext().getPackageName() + ".provider",new File(zipList[GVlocate]));	                
 	                String uriText="https://www.google.com/cloudprint/addpublicprinter.html?printerid=YOUR_PRINTER_ID&key=YOUR_PRINTER_KEY";
 	                send.putExtra(Intent.ACTION_SENDTO, uriText);   
@@ -520,7 +522,7 @@ public class MkqrList extends Activity {
 						Log.i("DOWNLOAD_WP", Hresult);
 						 // The reply must contain the marker after position 2. Piece 1 is the
 						 // product id and piece 2 is the detail markup holding the pictures.
-						 if(Hresult.indexOf("prod_okok")>2) {
+						 if(Hresult.indexOf("prod_okok")>2 && Hresult.split("prod_okok").length>2) {
 								String[] Lines = Hresult.split("prod_okok");
 								prod_id=Lines[1];
 								prod_detail=Lines[2];
@@ -633,6 +635,7 @@ public class MkqrList extends Activity {
 			 fos = new FileOutputStream(edpic);
 		 } catch(FileNotFoundException e){
 			 e.printStackTrace();
+			 return;
 		 }
 		 try{
 			 rsizebar.compress(Bitmap.CompressFormat.PNG, 100, fos);
