@@ -710,7 +710,7 @@ public class PosUtilis {
         StringBuffer mBuf=new StringBuffer();
         mBuf.append("select * from system where OBJ=? and KEY=?");
         cs = db.rawQuery(mBuf.toString(), new String[]{Obj, Key});
-        if (cs.getColumnCount()>0) {
+        if (cs.getCount()>0) {
             cs.moveToFirst();
             int index=cs.getInt(cs.getColumnIndex("POINT")); //含值資料欄位位置
             if (mode==0) value= cs.getString(index+3); //依 POINT 取預設資料
