@@ -686,7 +686,7 @@ public class QRep_01 extends Activity {
 							// The last group is still open when the loop ends. It is written here
 							// the same way as in the loop, except that SupplyM is cleared when no
 							// detail row exists.
-							if(ig % 9 != 0) {
+							if(ig > 0) {
 								String squarybars = "select SOURCENO,GOODSNAME,SUPPLY,PIC,PS,P0 from QDETAIL where GOODSNO=? order by MID DESC LIMIT 1";// P0入價
 								Cursor csQdetail = db.rawQuery(squarybars, new String[]{GoodsNOO});
 								if (csQdetail.getCount() > 0) {
@@ -1558,9 +1558,9 @@ public class QRep_01 extends Activity {
 						}
 					});
 				}
-				// Returning false leaves the long press unconsumed, so the list's item click
-				// handling is not suppressed.
-				return false;
+				// Returning true consumes the long press, so the list's item click does not
+				// also fire.
+				return true;
 			}
 		});
 
@@ -2089,7 +2089,7 @@ public class QRep_01 extends Activity {
 	          }
 	          cst.close();
 	          StkT=TT10-TT30 ;
-        	  StkM=TM10-TT30;
+        	  StkM=TM10-TM30;
         	  
 		}
     	cursorGroup.close();
@@ -3070,6 +3070,7 @@ public class QRep_01 extends Activity {
 		}
 		this.setCondition();	
 		this.getGroupData(this, mStartDay, mEndDay,null,null);
+		mAdapter.notifyDataSetChanged();
 		return true;
 	}
 
