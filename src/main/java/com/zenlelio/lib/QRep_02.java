@@ -1714,6 +1714,7 @@ public class QRep_02 extends Activity {
 						}
 						Floor=0;
 						showTitleA();
+						mAdapter.notifyDataSetChanged();
 					}
 					break;
     		}
@@ -1747,7 +1748,7 @@ public class QRep_02 extends Activity {
 	    				    data.iGoods=Lines[1];
 	    				    data.iName=Lines[0];
 	    				    data.iCountry=Lines[2];	
-					    	if(datas.iFormdate.equalsIgnoreCase(Lines[0])){
+					    	if(datas.iFormdate.equalsIgnoreCase(Lines[12])){
 					    		data.iImpo="出貨:" + new BigDecimal(Utilis.toDouble(Lines[8]) + Utilis.toDouble(Lines[11])).toString();
 					    	}else{
 					    		data.iImpo="轉給(" + Lines[12] +")" + new BigDecimal(Utilis.toDouble(Lines[8]) + Utilis.toDouble(Lines[11])).toString();
