@@ -660,8 +660,8 @@ public class QRep_03 extends Activity {
                                 listData.add(data);
                                 cursorGroup.moveToNext();
                             }
-                            childs.add(listData);
                         }
+                        childs.add(listData);
                         cursorGroup.close();
                     }
                 }
@@ -1490,7 +1490,7 @@ public class QRep_03 extends Activity {
 					if (batch != null && batch.length() > 0) {
 						bufCategory.append("select distinct BATCH from qitems");
 						bufCategory.append(" where BATCH>?");
-						bufCategory.append(" order by BATCH DESC LIMIT 1");
+						bufCategory.append(" order by BATCH ASC LIMIT 1");
 						cursorAlbun = db.rawQuery(bufCategory.toString(), new String[] { batch });
 						if (cursorAlbun != null && cursorAlbun.getCount() > 0) {
 							cursorAlbun.moveToFirst();
@@ -1973,7 +1973,7 @@ public class QRep_03 extends Activity {
 									sPrintA4.append(data.iName+ sepaA4);
 									sPrintA4.append(data.iImpo.substring(0, data.iImpo.indexOf("/")) + sepaA4);
 									sPrintA4.append("銷:"+data.iImpo.substring(data.iImpo.indexOf("/")+1)+ sepaA4);
-									sPrintA4.append("成本:"+data.iMoney.substring(data.iMoney.indexOf("(")+1,data.iMoney.indexOf(")")) + sepaA4);
+									sPrintA4.append("成本:"+(data.iMoney.indexOf("(") >= 0 ? data.iMoney.substring(data.iMoney.indexOf("(")+1,data.iMoney.indexOf(")")) : "XXX") + sepaA4);
 									sPrintA4.append(data.iCompany+ sepaA4);
 									sPrintA4.append(" "+ sepaA4);
 									sPrintA4.append(";SSSS\r\n"); //SSSS結束
