@@ -433,6 +433,8 @@ public class QRep_07 extends Activity {
 				}
 
 			} else {
+				if ("none".equals(data.iFormdate))
+					return false;
 				// Drill-down sets floor to 1, swaps the lists and turns the exit button into a
 				// back button.
 				floor = 1;
@@ -829,7 +831,7 @@ public class QRep_07 extends Activity {
 									sPrintA4T.append("總進: " + df.format(TT10)+ "件"+"\t\t"+"($ " + df.format(TM10)+")" + sepaA4);
 									sPrintA4T.append("總銷: " + df.format(TT30)+ "件"+"\t\t"+"($ " + df.format(TM30)+")" + sepaA4);
 									sPrintA4T.append("總毛利 $" +df.format(Profits)+"\t\t"+
-									"總存 " + df.format(Profits)+df.format(StkTT)+"件" +"\t"+
+									"總存 " + df.format(StkTT)+"件" +"\t"+
 									"($ " +df.format(StkMM)+")"+sepaA4);
 
 									sPrintA4T.append("" + sepaA4);
@@ -882,11 +884,11 @@ public class QRep_07 extends Activity {
 
 									sPrintA4T.append(compStr[0] + "  " + "銷售分析" + sepaA4);
 									sPrintA4T.append(getTitleP(mGroupMode) + " " + sepaA4);
-									sPrintA4T.append("總銷: " + df.format(StkT)+ "件"+ sepaA4);
-			                        sPrintA4T.append("$ " + df.format(StkM)+ sepaA4);
+									sPrintA4T.append("總銷: " + df.format(TT30)+ "件"+ sepaA4);
+			                        sPrintA4T.append("$ " + df.format(TM30)+ sepaA4);
 									sPrintA4T.append("成本:$ " + df.format(TM10)+ sepaA4);
-							        sPrintA4T.append("毛利 " + df.format(Profit)+ 
-									             "/" +df.format(Profits)+"%"+ sepaA4);
+							        sPrintA4T.append("毛利 " + df.format(Profits)+ 
+									             "/" +df.format(Math.round(Profits * 100.0 / TM30))+"%"+ sepaA4);
 									                                  
 					                int count = mExpandAdapter.getGroupCount();
 									for (int g = 0; g < count; g++) {
