@@ -961,8 +961,9 @@ public class QRep_14 extends Activity{
 								sPrintB.append("AZ,"+(10)+","+(Loca)+","+1+","+2+","+0+","+0+","+"--------------------------------------"+sepa);
 							}
 							
-							for(int ij=0;ij< mAdapter.getCount();ij++){
-								RepData datas = (RepData) mAdapter.getItem(ij);
+							ReportAdapter pAdapter = (Floor==1) ? mAdapter1 : mAdapter;
+							for(int ij=0;ij< pAdapter.getCount();ij++){
+								RepData datas = (RepData) pAdapter.getItem(ij);
 								theEmp = datas.iFormdate;
 								Loca+=35;
 								sPrintB.append("AZ,"+(10)+","+(Loca)+","+1+","+1+","+0+","+0+","+"業務:"+datas.iGoods+sepa);
@@ -1013,7 +1014,7 @@ public class QRep_14 extends Activity{
                             	sPrintB1.append(";"+menu_E[nKind/10-1]+"業績獎金對帳");
                     			sPrintB1.append(";;期間: 自"+mStartDay+";~"+mEndDay+";"+sepa1);
                     			sPrintB1.append(sepa1);
-                    			sPrintB1.append("總應收:$;"+TT10+";達成業績:$;"+TR10+";總件數 : "+TT30+";尾數折讓:"+DisM+";業績獎金:$;"+Profit+";"+sepa1);
+                    			sPrintB1.append("總應收:$;"+TT10+";達成業績:$;"+TR10+";總件數 : "+TT30+";尾數折讓:"+TDisM+";業績獎金:$;"+Profit+";"+sepa1);
                     			sPrintB1.append(sepa1);
                     			
                     			for(int ij=0;ij< mAdapter.getCount();ij++){
