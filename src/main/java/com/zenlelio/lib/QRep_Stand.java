@@ -68,7 +68,7 @@ public class QRep_Stand extends Activity{
 		Cursor cursorGroup=null;
 		try {			  
 		  StringBuffer bufCategory = new StringBuffer();	if(startDay!=null && startDay.length()>0 )startDay=startDay.replace("/","-");		if(endDay!=null && endDay.length()>0 )endDay=endDay.replace("/","-");
-		  bufCategory = bufCategory.delete(0,bufCategory.toString().length());bufCategory.append("select * from qemp where QEMPID=? and ");
+		  bufCategory = bufCategory.delete(0,bufCategory.toString().length());bufCategory.append("select * from qemp where QEMPID=?");
 		  cursorGroup = db.rawQuery(bufCategory.toString(),new String[]{mWho});
 		  if (cursorGroup != null && cursorGroup.getCount() > 0) {	
 			  cursorGroup.moveToFirst();
