@@ -2316,13 +2316,13 @@ public class QpandnF extends Activity {
 		String qkindStr = "",BufTitle="";
 		
 		//盤點彙總
-		mSQL.append("select USERNAME,LASTSTKN,LASTSTKM,AINN,AINM,ASTKN,ASTKM,ASTN,ASTM,ADEFN,ADEFM,APANN,APANM from qpandn where USER='"+mWho+"' and PNDNADAY='"+ Ddate +"'");   //指定的前後期 
+		mSQL.append("select USERNAME,LASTSTKN,LASTSTKM,AINN,AINM,ASTKN,ASTKM,ASTN,ASTM,ADEFN,ADEFM,APANN,APANM from qpandn where USER=? and PNDNADAY=?");   //指定的前後期 
 		mSQL.append(" and PNDNFKIND=" + nDept + " and ID=3"); //進銷存檔頭
 		SQLMAIN = mSQL.toString();
 		
 		//盤點明細
 		mSQL.delete(0, mSQL.toString().length()); //重設
-		mSQL.append("select GOODSNO,GOODSNAME,DATA,UNITPRICE,DISCOUNT from qpandn where USER='"+mWho+"' and PNDNADAY='"+ Ddate +"'");   //指定的前後期 
+		mSQL.append("select GOODSNO,GOODSNAME,DATA,UNITPRICE,DISCOUNT from qpandn where USER=? and PNDNADAY=?");   //指定的前後期 
 		mSQL.append(" and PNDNFKIND=" + nDept + " and ID<>3 order by GOODSNO"); //進銷存檔身
 		SQLDETAIL = mSQL.toString();
 		
@@ -2330,7 +2330,7 @@ public class QpandnF extends Activity {
 			SQLiteDatabase mdb= SQLiteDatabase.openOrCreateDatabase(fileQmtrio, null);
 			Cursor csm;
 			
-			csm = mdb.rawQuery(SQLMAIN, null);
+			csm = mdb.rawQuery(SQLMAIN, new String[]{String.valueOf(mWho), String.valueOf(Ddate)});
 			
 			if(csm.getCount() > 0) { //已盤點資料
 				String aData[],dataD[],sepa = ";SSSS\r\n";
@@ -2358,7 +2358,7 @@ public class QpandnF extends Activity {
 				BufTitle = aLastStkN + ";"+ aLastStkM +";"+ aAinN +";"+ aAinM +";"+ aAstN +";"+ aAstM +";"+ aAstkN +";"+ aAstkM; //合計
 				//--- 合計-------------------------------------
 
-				Cursor cs = mdb.rawQuery(SQLDETAIL, null);
+				Cursor cs = mdb.rawQuery(SQLDETAIL, new String[]{String.valueOf(mWho), String.valueOf(Ddate)});
 
 				if(cs.getCount() > 0) {
 					if (mode == 0) { //以 MkqrSt 畫面呈現
@@ -2428,10 +2428,12 @@ public class QpandnF extends Activity {
 			csm.close();
 			mdb.close();
 		} else { //上雲: 將查詢參數送至伺服器
-			String theFile = "/wamp/www/" + importStr[1] + "/IMPORT/20123/AA0_" + mWho + "_pandnfreport.csv";
+			SQLMAIN = "select USERNAME,LASTSTKN,LASTSTKM,AINN,AINM,ASTKN,ASTKM,ASTN,ASTM,ADEFN,ADEFM,APANN,APANM from qpandn where USER='"
+					+ sqlText(mWho) + "' and PNDNADAY='" + sqlText(Ddate) + "' and PNDNFKIND=" + nDept + " and ID=3";
+			String theFile = "/wamp/www/" + importStr[1] + "/IMPORT/20123/AA0_" + sqlText(mWho) + "_pandnfreport.csv";
 			SQLDETAIL = "SELECT `GOODSNO`,`GOODSNAME`,`DATA`,`UNITPRICE`,`DISCOUNT`  into outfile '" + theFile
-					+ "' fields terminated by ';' lines terminated by '\r\n' FROM `qpandn` where `USER`='" + mWho
-					+ "' and `PNDNADAY`='" + Ddate + "'  and `PNDNFKIND`=" + nDept + " and `ID`<>3 order by `GOODSNO`";
+					+ "' fields terminated by ';' lines terminated by '\r\n' FROM `qpandn` where `USER`='" + sqlText(mWho)
+					+ "' and `PNDNADAY`='" + sqlText(Ddate) + "'  and `PNDNFKIND`=" + nDept + " and `ID`<>3 order by `GOODSNO`";
 			StringBuffer bfstr = new StringBuffer();  //欄位值
 			StringBuffer bfstrF = new StringBuffer(); //欄位名稱
 			bfstr.append(importStr[1]).append("@#@");
@@ -2510,6 +2512,11 @@ public class QpandnF extends Activity {
 		}
 	
 	}//reportPanDetail()
+
+	// Quotes a value for use inside a '...' literal of the server SQL text.
+	private String sqlText(String v) {
+		return String.valueOf(v).replace("'", "''");
+	}
 
     // Loads the stock-take rows of one user and day into the list, from the cloud when online.
     private void getDetailData(Context a_context, String aWho) {
