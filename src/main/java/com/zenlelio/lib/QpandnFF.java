@@ -856,6 +856,8 @@ public class QpandnFF extends Activity {
                 mySize = "F";
                 aInput = aInput + "-00-F";
 
+            } else {
+                return;
             }
         }
 
@@ -1703,8 +1705,8 @@ private void disPlayTable(String mData)
 				data = data + mColorno + ",";
 				data = data + ColorGetname(this, mColorno)+",";
 				data = data + mySize + ",";
-				// A new entry starts with pending 1 and difference 1, and every other count at 0.
-				data = data + "1,0,1,0,0,0,0,0，";
+				// A new entry starts with pending and difference equal to the step, and every other count at 0.
+				data = data + addplus + ",0," + addplus + ",0,0,0,0,0，";
 				changed = true;
 				}
 			}
@@ -1714,8 +1716,8 @@ private void disPlayTable(String mData)
 			nAadn = cursor.getInt(cursor.getColumnIndex("APANN"));
 			nPin = cursor.getInt(cursor.getColumnIndex("APIN"));
 			nPin = nPin+addplus;
-			// Example: stock 10, counted 4, pending 3 gives a difference of 3.
-			nAdefn = nAstk - (nAadn + nPin);
+			// Example: stock 10, counted 4, pending 3 gives a difference of -3.
+			nAdefn = (nAadn + nPin) - nAstk;
 			nAdefm = nAdefn * (cursor.getDouble(cursor.getColumnIndex("UNITPRICE")) * cursor.getDouble(cursor.getColumnIndex("DISCOUNT")) / 100);
 			bdata.delete(0, bdata.toString().length());
 			bdata.append("update qpandn set DATA=?"+
@@ -2948,6 +2950,7 @@ private void disPlayTable(String mData)
 						   String buf="";
 						   StringBuffer mySqlBuf = new StringBuffer();
 						   Cursor csm;
+						   nID = 10;
 						   // For an existing sheet chain, the previous closed sheet (state 2,
 						   // dated Ldate) seeds the new one. A brand-new chain starts from
 						   // movements alone.
@@ -3388,6 +3391,7 @@ private void disPlayTable(String mData)
 			case R.id.btn_savein:
 				if (nCondition == 3) {
 					StringBuffer mLst = new StringBuffer();
+					final ArrayList<String> mLocList = new ArrayList<String>();
 					mLayoutRoot.removeAllViews();
 	           	    File fileQmtrio = new File(mDBPath);
 	           	    SQLiteDatabase mdb = SQLiteDatabase.openOrCreateDatabase(fileQmtrio, null);
@@ -3403,6 +3407,7 @@ private void disPlayTable(String mData)
                 	    	// values are truncated. "@@" separates the entries for the split
                 	    	// below.
                 	    	String qPadndd =csm.getString(0)+"____________";
+                	    	mLocList.add(String.valueOf(csm.getString(0)));
                 	    	String qStkn   =csm.getString(1)+"______";
                 	    	String qPann   =csm.getString(2)+"______";
                 	    	String qPin    =csm.getString(3)+"______";
@@ -3425,10 +3430,9 @@ private void disPlayTable(String mData)
                                    .setPositiveButton(getString(R.string.str_ok),new DialogInterface.OnClickListener() {
 
                                       public void onClick(DialogInterface dialog,int which) {
-                                   	    // The location is recovered up to the first "__". This
-                                   	    // works only for PNDNDD values of at most 10 characters
-                                   	    // that contain no "__".
-                                   	    mLocDD=Pndnddlist[mRestoreChoice].substring(0,Pndnddlist[mRestoreChoice].indexOf("__"));
+                                   	    // The location is taken from the stored PNDNDD value of
+                                   	    // the chosen entry.
+                                   	    mLocDD=mLocList.get(mRestoreChoice);
                                         // Single quotes are doubled because the location is put
                                         // into SQL as a literal.
                                         aExtWord=" and PNDNDD='"+mLocDD.replace("'", "''")+"'";
