@@ -1741,7 +1741,7 @@ public class SQLite{
 			    ContentValues value_insert=new ContentValues();
 	            value_insert.put("DEPTID","AA");
 	            value_insert.put("DEPTNAME","西門店");
-	            value_insert.put("TRADETYPE","3");
+	            value_insert.put("TRADTYPE","3");
 	            db.insert("qdept",null, value_insert);
 	           
 	    } catch (Exception e)
