@@ -781,19 +781,21 @@ public class AIncome extends Activity
                                        mArrayColorNumber.add(cs.getString(0));
                                        mArrayColorName.add(cs.getString(1));
                                        colchk=mArrayColorNumber.size()-1;
-                                       mCountCell.put(colchk*100, cs.getString(0));
-                                       mCountCell.put(colchk*100+1, cs.getString(1));
+                                       mCountRow.put(colchk+1, (colchk+1)*100);
+                                       mCountCell.put((colchk+1)*100, cs.getString(0));
+                                       mCountCell.put((colchk+1)*100+1, cs.getString(1));
                                        for (int i = 2; i <= mSizeLink.size()+1; ++i) 
-                                            mCountCell.put(colchk*100+i, "0");
+                                            mCountCell.put((colchk+1)*100+i, "0");
                                    }
                                    if (sizchk<0) {
                                        mSizeLink.add(cs.getString(2));
                                        sizchk=mSizeLink.size()-1;
-                                       for (int i = 0; i <mArrayColorNumber.size(); ++i) 
-                                            mCountCell.put(i*100+sizchk+2, "0");
+                                       mCountCell.put(sizchk, cs.getString(2));
+                                       for (int i = 1; i <=mArrayColorNumber.size(); ++i) 
+                                            mCountCell.put(i*100+sizchk, "0");
                                    }
                                    if ((cs.getInt(3)-cs.getInt(4)-cs.getInt(5))!=0) 
-                                        mCountCell.put((colchk+1)*100+sizchk, "-"+(cs.getInt(3)-cs.getInt(4)-cs.getInt(5)));
+                                        mCountCell.put((colchk+1)*100+sizchk, ""+(0-(cs.getInt(3)-cs.getInt(4)-cs.getInt(5))));
                                    cs.moveToNext();
                               }
                           }
@@ -1005,11 +1007,10 @@ public class AIncome extends Activity
                               for (int nRow = 1; nRow < mCountRow.size(); ++nRow) {
                                 String[] CeArray = CoArray[nRow - 1].split(",");
                                 int xx=0;
-                                // only the first non-zero count of each row is checked
+                                // every non-zero count of each row is checked
                                 for (; xx < CeArray.length; xx++) {
                                    if (Utilis.toInt(CeArray[xx])==0) continue;
-                                   if ((Utilis.toInt(CeArray[xx])%nUnit)!=0) chk=1;
-                                   break;
+                                   if ((Utilis.toInt(CeArray[xx])%nUnit)!=0) { chk=1; break; }
                                 }
                                 if (chk==1) break;
                               }
@@ -1641,10 +1642,11 @@ public class AIncome extends Activity
             holder.textName.setText(data.number + " " +data.name);
             // The listener is attached before setChecked, so the pre-check below runs it; the
             // containsKey guard keeps a color from being added twice.
+            holder.check.setOnCheckedChangeListener(null);
+            holder.check.setChecked(mColorCheckList.containsKey(position));
             holder.check.setOnCheckedChangeListener(new RadioCheck(position));
-            // The pre-check is a substring search of mSplitColorNo, so a number contained in a
-            // longer one is checked as well.
-            if (mSplitColorNo!=null && mSplitColorNo.length()>0 && mSplitColorNo.indexOf(data.number)>=0) {
+            // A color is pre-checked when its number is one of the numbers in mSplitColorNo.
+            if (mSplitColorNo!=null && mSplitColorNo.length()>0 && java.util.Arrays.asList(mSplitColorNo.split("\uff0c")).contains(data.number)) {
                 holder.check.setChecked(true);
             }
             return convertView;
