@@ -705,8 +705,10 @@ public class AIncomePc extends Activity {
 	    	                        
 	    	               	    	for(int xx=0; xx < arraylevel2.length; xx++) {
 	    	               	    		if (Utilis.toInt(arraylevel2[xx]) == 0) continue; 
-	    	               	    		if ((Utilis.toInt(arraylevel2[xx]) % nUnit) != 0) chk = 1;
-	    	               	    		break;
+	    	               	    		if ((Utilis.toInt(arraylevel2[xx]) % nUnit) != 0) {
+	    	               	    			chk = 1;
+	    	               	    			break;
+	    	               	    		}
 	    	               	    	}
 	    	               	    	if (chk == 1) break;
 	    	                    }
@@ -935,8 +937,12 @@ public class AIncomePc extends Activity {
                 // Later taps on cells then store the typed text instead of adding the keypad
                 // value, until one of the choice buttons is pressed.
                 mChoiceMode = ChoiceMode.EDIT;
-                onEDIT(id, mRow, mCell, keyCode);
-                return true;
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                        || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP
+                        || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    onEDIT(id, mRow, mCell, keyCode);
+                    return true;
+                }
 	        }
 	        return false;
 		}
@@ -1041,18 +1047,28 @@ public class AIncomePc extends Activity {
             // The listener is attached before setChecked. A preselected colour therefore goes
             // through RadioCheck and is added to mColorCheckList and the colour arrays, the same
             // as a user tap.
+            holder.check.setOnCheckedChangeListener(null);
+            holder.check.setChecked(mColorCheckList.containsKey(position));
             holder.check.setOnCheckedChangeListener(new RadioCheck(position));
             
-            // A colour is pre-checked when its number appears anywhere in the passed colour-number
-            // string.
+            // A colour is pre-checked when its number is one of the passed colour numbers.
             if (mSplitColorNo != null && mSplitColorNo.length() > 0 
-                	&& mSplitColorNo.indexOf(aData.number) >= 0) {
+                	&& isPassedColorNo(aData.number)) {
             	holder.check.setChecked(true);;
             }
             
             return convertView;
         }
  
+        private boolean isPassedColorNo(String number) {
+            for (String no : mSplitColorNo.split("\uff0c")) {
+                if (no.equalsIgnoreCase(number)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         private class ViewHolder {
             TextView textName;
             ImageView textColor;
@@ -2183,25 +2199,27 @@ public class AIncomePc extends Activity {
         	                        mArrayColorName.add(cs.getString(1));
         	                        
         	                        colchk = (mArrayColorNumber.size() - 1); 
-        	            			mCountCell.put(colchk*100, cs.getString(0));
-        	            			mCountCell.put(colchk*100+1, cs.getString(1));
-        	            			for (int k = 2; k <= mSizeLink.size()+1; k++) {
-        	            				mCountCell.put(colchk*100+k, "0");
+        	            			mCountRow.put(colchk+1, (colchk+1)*100);
+        	            			mCountCell.put((colchk+1)*100, cs.getString(0));
+        	            			mCountCell.put((colchk+1)*100+1, cs.getString(1));
+        	            			for (int k = 2; k < mSizeLink.size(); k++) {
+        	            				mCountCell.put((colchk+1)*100+k, "0");
         	            			}
         	                    }
         	                    
         	                    if (sizchk < 0) {
         	                        mSizeLink.add(cs.getString(2));
         	                        sizchk = (mSizeLink.size() - 1); 
-        	            			for (int i = 0; i < mArrayColorNumber.size(); i++) {
-        		            			mCountCell.put((i*100)+sizchk+2, "0");
+        	            			mCountCell.put(sizchk, cs.getString(2));
+        	            			for (int i = 1; i <= mArrayColorNumber.size(); i++) {
+        		            			mCountCell.put((i*100)+sizchk, "0");
         	            			}
         	                    }
         	                    
         	                    // 庫存差額 = SUM1 - SUM3 - SUM4
         	                    int balance = cs.getInt(3)-cs.getInt(4)-cs.getInt(5);
         	                    if (balance != 0) {
-        	                    	mCountCell.put(((colchk+1)*100)+sizchk, "-"+balance);
+        	                    	mCountCell.put(((colchk+1)*100)+sizchk, ""+(0-balance));
         	            		}
 
         	            		cs.moveToNext();
