@@ -455,11 +455,11 @@ public class AItem extends Activity {
 						fos = new FileOutputStream(this.mImagePath);
 						// Copies the picked image as a full-size JPEG at quality 100, so the later
 						// steps read a local file.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}finally {   
-					    fos.close(); 
+					    if (fos != null) fos.close(); 
 					} 
 
 				BitmapFactory.Options option = new BitmapFactory.Options();
@@ -584,7 +584,7 @@ public class AItem extends Activity {
 				// The camera wrote into the file behind mImageCaptureUri; it is read back at 270 ×
 				// 360.
 				Bitmap bitmap = adjustImageSize(mImageCaptureUri,targetWidth, targetHeight);
-				bitmap = rotateImage(bitmap, mImageCaptureUri.getPath());
+				bitmap = rotateImage(bitmap, (requestCode == TPICTURE) ? this.mImagePath : this.mImagePathP);
 				if (requestCode == TPICTURE) {OutPhoto.setImageBitmap(bitmap);} 
 				else {OutPhotoP.setImageBitmap(bitmap);}							
 			}
@@ -1567,7 +1567,7 @@ public class AItem extends Activity {
 		this.mBatch = ((EditText) findViewById(R.id.edit_batch)).getText().toString().toUpperCase();
 		String time = ((EditText) findViewById(R.id.edit_datetime)).getText().toString();	
 		String mPS = ((EditText) findViewById(R.id.edit_ps)).getText().toString();
-		int nAccountId = this.mAccountList.get(mSpinnerAccount).nID;
+		int nAccountId = (this.mAccountList.size() > 0) ? this.mAccountList.get(mSpinnerAccount).nID : mData.nAccountId;
 
 		// A goods number that only repeats the supply code is dropped. For example, under rule 2
 		// supply "AB" with an empty source number gives "AB", which is saved as empty.
