@@ -447,6 +447,7 @@ public class APos extends Activity
 		// sends msKind.
 		myKind=this.getIntent().getIntExtra("pos_qkind", 30);
 		msKind=myKind+"";
+		nSingle=Utilis.toInt(Utilis.getIni(this, "INIH", "SW_UNIT",(myKind/10)));
 		
 		// Kind 10 and kinds 20/21 have their own layouts; every other kind uses posmain.
 		switch (myKind) {
@@ -2811,13 +2812,13 @@ public void updateDBHI(Context context,String cKey,String cFno,String cKno,int c
 			} else {
 				((Button) findViewById(R.id.btn_100) ).setVisibility(View.VISIBLE);
 			}
+			datax.nTrade=cs.getInt(cs.getColumnIndex("TRADETYPE"));
 			((Button) findViewById(R.id.btn_dis04) ).setText(tradeStr[datax.nTrade]);
 			value.put("USER",datax.mUser);
 			value.put("USERNAME",datax.mUsername);
-			value.put("TRADETYPE",mBankn );
+			value.put("TRADETYPE",datax.nTrade );
 			msCust=datax.mUser;
 			msTrade=datax.nTrade;
-			datax.nTrade=cs.getInt(cs.getColumnIndex("TRADETYPE"));
 			datax.mBankno=cs.getString(cs.getColumnIndex("BANKNO"));
 			datax.mBankname=mBankn;
 			// Any EMPID other than "1" selects history mode (nQhis 1), and "1" selects standard
