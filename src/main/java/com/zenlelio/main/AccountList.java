@@ -136,7 +136,7 @@ public class AccountList extends Activity
 					}
 				}
 			});
-			return false;
+			return true;
 		}
 		
 	}
