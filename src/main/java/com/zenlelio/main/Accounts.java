@@ -133,7 +133,7 @@ public class Accounts extends Activity
 					}
 				}
 			});
-			return false;
+			return true;
 		}
 		
 	}
@@ -144,7 +144,7 @@ public class Accounts extends Activity
 		{
 			SQLiteDatabase db = Utilis.getDB(this);
 			String factno = mAdapter.getFactNo(pos);
-			db.execSQL("delete from qfact where factno like ?", new Object[]{"%" + factno + "%"});
+			db.execSQL("delete from qfact where factno = ?", new Object[]{factno});
 			Toast.makeText(this,"刪除資料成功", Toast.LENGTH_SHORT).show();
 			mAdapter.getData(this, mCountryId);
 			mAdapter.notifyDataSetChanged();
