@@ -225,15 +225,15 @@ public class AddCompany extends Activity
  	});
  	
  	//----------------
-    mSpinnerTrad.setSelection(this.mData.nTradetype);
+    if(mData!=null) mSpinnerTrad.setSelection(this.mData.nTradetype);
     // EMPID is normalised to "0" or "1"; any other stored value is treated as "1". "1" checks
     // radio_state_2 and "0" checks radio_state_1, the reverse of the mapping in saveData.
-    if(mData.empid!=null&&!mData.empid.equalsIgnoreCase("0")&&!mData.empid.equalsIgnoreCase("1"))
+    if(mData!=null&&(mData.empid==null||(!mData.empid.equalsIgnoreCase("0")&&!mData.empid.equalsIgnoreCase("1"))))
     {
    	  mData.empid="1";
     }
     
-    if(mData.empid.equalsIgnoreCase("1"))
+    if(mData==null||mData.empid.equalsIgnoreCase("1"))
     {
       RadioGroup group_state=(RadioGroup)findViewById(R.id.group_state);
       group_state.check(R.id.radio_state_2);
@@ -323,6 +323,8 @@ public class AddCompany extends Activity
         // on-screen copy is scaled down.
         image.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
         
+        File folder = new File(filepath);
+        if (!folder.exists()) folder.mkdirs();
         FileOutputStream out = null;
         try 
         {
@@ -573,6 +575,7 @@ public class AddCompany extends Activity
       {
     	  // mFactNo is updated before the write so the save button can return the saved number as
     	  // qfact_key.
+    	  String oldFactNo=mFactNo;
     	  mFactNo=factno;
     	  SQLiteDatabase db=Utilis.getDB(AddCompany.this);
 	      ContentValues values=new ContentValues();
@@ -629,7 +632,7 @@ public class AddCompany extends Activity
 	      }
 	      else
 	      {
-	        String[] whereArgs = {mFactNo};
+	        String[] whereArgs = {oldFactNo};
 	        try
 	        {
 	        	int nCnt=db.update("qfact", values, "FACTNO=?", whereArgs);
