@@ -130,7 +130,7 @@ public class AnslyManage extends Activity {
 						intent.putExtra("search_mode", 102);
 						intent.putExtra("search_group", 4);
 					}else {
-						intent.putExtra("search_group", 2); 
+						intent.putExtra("search_group", 1); 
 						intent.setClass(AnslyManage.this, QRep_06.class);
 					}
 					startActivity(intent);
