@@ -250,7 +250,7 @@ public class MainMenu extends Activity {
                     dnPath.mkdirs(); //建立資料夾
                 } else {
                     File[] file = dnPath.listFiles();
-                    for (int i = 0; i < file.length; i++) {
+                    for (int i = 0; file != null && i < file.length; i++) {
                         if (file[i].getName().indexOf("buyer") >= 0) {
                             Utilis.DeleteFile(dnPath + File.separator + file[i].getName());
                         }
@@ -477,6 +477,10 @@ public class MainMenu extends Activity {
         } catch (Exception e) {
 
             Log.i("DB_EXPLORE", "DB_DIR_Exception: " + e.toString());
+            runOnUiThread(() -> {
+                Toast.makeText(MainMenu.this, "資料載入失敗", Toast.LENGTH_LONG).show();
+                finish();
+            });
 
         }
 
