@@ -93,7 +93,7 @@ public class ManageAccount extends Activity  {
 							}
 						}
 		        	});
-			return false;
+			return true;
 		}
 	};
 	private MainClick mMainClcik = new MainClick();
