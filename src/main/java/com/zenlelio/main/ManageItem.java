@@ -185,7 +185,7 @@ public class ManageItem extends Activity{
                         msFdate = DateUtil.getCurrentDateDb();
                         msFno = Utilis.getNFormno(this,"1");
                     }
-                    if(isNew==0&&!isSame)
+                    if(isNew==0)
                     {
                         db.execSQL("delete from qitems where FORMNO=? and GOODSNO=?", new Object[]{sqlArg(msFno), sqlArg(iData.GoodsNo)});
                     }
@@ -2114,6 +2114,10 @@ public class ManageItem extends Activity{
                                 db.close();
 
                                 String zipFileN = myBacoPath +File.separator + batchPic + "_BACO.zip";
+                                if (albun_array.length() == 0) {
+                                    Toast.makeText(ManageItem.this, "沒有產生條碼圖檔", Toast.LENGTH_SHORT).show();
+                                    break;
+                                }
                                 String[] zipList = albun_array.toString().substring(0,albun_array.toString().length()-1).split(",");
                                 Utilis.toZipF(ManageItem.this,zipList,zipFileN);
 
@@ -2156,6 +2160,9 @@ public class ManageItem extends Activity{
                 @Override
                 public void onDialogFinish(int which, String pwd)
                 {
+                    if (mGroupMode == GroupMode.INVOICE && which >= 7) {
+                        which++;
+                    }
                     switch (which) {
                         case 0:
                             if(mGroupMode != GroupMode.INVOICE) {
