@@ -574,7 +574,7 @@ public class QCust extends Activity {
                     tCustno = DBCloud.chkStrB(edCustno.getText().toString().trim());
                     if (nKind == 30 && bPart == 1) {
                         if (aPart == 1 || (aPart == 0 && !Utilis.getIni(QCust.this, "SYS", "DEPT", 1).equalsIgnoreCase(eddeptno))) {
-                            if (tCustno.indexOf(eddeptno) >= 0) {
+                            if (tCustno.indexOf(eddeptno) > 0) {
                                 mCustno = tCustno;
                             } else {
                                 mCustno = eddeptno + tCustno;
@@ -1087,14 +1087,24 @@ public class QCust extends Activity {
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                     parcelFileDescriptor.close();
+                    if (image == null) {
+                        return;
+                    }
                     bitmap = image;
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    File pathfile = new File(filepath);
+                    if (!pathfile.exists()) {
+                        pathfile.mkdirs();
+                    }
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(edpic);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                    }
+                    if (out == null) {
+                        return;
                     }
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
