@@ -111,7 +111,7 @@ public class QCustff extends Activity {
 	private ArrayList<Integer> mCountryIdList = new ArrayList<Integer>();
 	private ArrayList<String> mCountryIcon = new ArrayList<String>();
 
-    private List<HashMap<String,Object>> main_list = null;
+    private List<HashMap<String,Object>> main_list = new ArrayList<HashMap<String,Object>>();
     String SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     String pathName = "/ZenleLio/cualbun";  
     String myFilePath = SD_PATH + pathName + "/" +"cust_report.csv";
@@ -323,7 +323,7 @@ public class QCustff extends Activity {
 									      for (int x = 0; x < main_list.size(); x++) {
 									    	  HashMap<String, Object> mapm = main_list.get(x);
 									    	  edno = (String)mapm.get("tv_no");
-									    	  if (mapm.get("tv_mobil").toString() != null && mapm.get("tv_mobil").toString().length()>0
+									    	  if (mapm.get("tv_mobil") != null && mapm.get("tv_mobil").toString().length()>0
 									    			  &&mapm.get("tv_mobil").toString().indexOf("09") == 0) {
 									    		  Cursor cs = db.rawQuery("select ADDRESS,EMAIL,BIRTHDAY,CUSTNO from qcust where CUSTNO='"+edno+"'", null);
 									    		  if (cs.getCount() > 0) {
@@ -568,7 +568,7 @@ public class QCustff extends Activity {
 				
 				for (int x = 0; x < main_list.size(); x++) {
 			    	  HashMap<String, Object> mapm = main_list.get(x);
-			    	  if (mapm.get("tv_mobil").toString().indexOf("09") == 0) {
+			    	  if (mapm.get("tv_mobil") != null && mapm.get("tv_mobil").toString().indexOf("09") == 0) {
 			    		  HashMap<String,Object> mapss = new HashMap<String,Object>();
 			    		  
 			    		  mapss.put("eno", mapm.get("tv_no"));
@@ -622,7 +622,7 @@ public class QCustff extends Activity {
 			    	  Cursor cs = db.rawQuery("select EMAIL from qcust where CUSTNO='"+edno+"'", null);
 			    	  if (cs.getCount() > 0) {
 			    		  cs.moveToFirst();
-			    		  if (cs.getString(0).length() > 0 && cs.getString(0).indexOf("@") > 0) {
+			    		  if (cs.getString(0) != null && cs.getString(0).length() > 0 && cs.getString(0).indexOf("@") > 0) {
 			    			  HashMap<String,Object> mapss = new HashMap<String,Object>();
 			    			  mapss.put("eno", mapm.get("tv_no"));
 			    			  mapss.put("ename", mapm.get("tv_name"));
@@ -633,6 +633,7 @@ public class QCustff extends Activity {
 				    		  albun_list.add(mapss);
 			    		  } 
 			    	  }
+			    	  cs.close();
 			    }
 			 
 				if (albun_list.size() > 0) {
@@ -904,7 +905,7 @@ public class QCustff extends Activity {
         	   break;
         	   
             case 1:
-            	if (edmobil.length() > 0 && edmobil.indexOf("09") == 0) {
+            	if (edmobil != null && edmobil.length() > 0 && edmobil.indexOf("09") == 0) {
 	  			  maps.put("eno", map.get("tv_no"));
 	    		  maps.put("ename", map.get("tv_name"));
 	    		  maps.put("emobil", map.get("tv_mobil"));
@@ -936,7 +937,7 @@ public class QCustff extends Activity {
 				break;
 				
             case 2:
-            	  if (edemail.length() > 0 && edemail.indexOf("@") > 0) {
+            	  if (edemail != null && edemail.length() > 0 && edemail.indexOf("@") > 0) {
             		  File obje = new File(myFilePath);
             		  
             		  maps.put("eno", edno);
@@ -1081,7 +1082,7 @@ public class QCustff extends Activity {
 			   break;
 			   
             case 9:
-				if (edmobil.length() > 0) {
+				if (edmobil != null && edmobil.length() > 0) {
 				    intent.setAction(Intent.ACTION_VIEW);
 				    intent.setData(Uri.parse("tel:"+edmobil));
 				    startActivity(intent);
