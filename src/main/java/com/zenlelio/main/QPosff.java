@@ -538,7 +538,7 @@ public class QPosff extends Activity {
 										mGroupMode = 0;
 										abMode = 1;
 										getGroupData(QPosff.this, mStartDay, mEndDay,
-												"BANKNO", String.valueOf(nAccountId));
+												"BANKNO=", String.valueOf(nAccountId));
 									}
 								})
 						.setNegativeButton(getString(R.string.str_cancel),
@@ -1571,8 +1571,8 @@ public class QPosff extends Activity {
         		listData.add(myChild);
 	      		cursorTemp.moveToNext();
 	      	}
-        	listChilds.add(listData);
     	  } 
+        	listChilds.add(listData);
     	  cursorTemp.close();
       }
     } 
