@@ -227,7 +227,7 @@ public class Qfactff extends Activity {
 						Bufstr.delete(0, Bufstr.toString().length());
 						switch (which){
 							case 0:
-								if(main_list.size()>0){
+								if(main_list!=null && main_list.size()>0){
 									Bufstr.append("國家;廠商編號;廠商名稱;手機;GMAIL;MSN;折數%;電郵;地址;備註;\r\n");
 									// Each listed vendor is queried again by FACTNO so this export
 									// has the same ten columns as the full export, in the order
@@ -537,7 +537,7 @@ public class Qfactff extends Activity {
 					finish();
 					break;
 				case 1://傳送簡訊
-					if(edmobil.length()>0) {
+					if(edmobil!=null && edmobil.length()>0) {
 						String s1 = "ename",s2="emobil",s3="eemail",s4="ebars",s5="epics",s6="Qsms";
 						maps.put("eno", edno);
 						maps.put(s1, edname);
@@ -570,7 +570,7 @@ public class Qfactff extends Activity {
 				break;
 				case 2://傳送電郵
 					// Requires an '@' after at least one character: "a@b" passes, "@b" does not.
-					if(edemail.length()>0 && edemail.indexOf("@")>0) {
+					if(edemail!=null && edemail.length()>0 && edemail.indexOf("@")>0) {
 						maps.put("eno", edno);
 						maps.put("ename", edname);
 						maps.put("emobil", edmobil);
@@ -662,7 +662,7 @@ public class Qfactff extends Activity {
 				}
 				case 9://撥打電話
 					// Dials nothing when the vendor has no mobile number.
-					if(edmobil.length()>0) {
+					if(edmobil!=null && edmobil.length()>0) {
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("tel:" + edmobil));
 						startActivity(intent);
