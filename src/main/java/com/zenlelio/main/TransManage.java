@@ -75,6 +75,7 @@ public class TransManage extends Activity {
 						// The first pass counts matches so listCsv can be sized exactly. The
 						// second pass fills it with the same test, so loc ends at mChoice-1.
 						File[] file = dnPath.listFiles(); 
+						if (file == null) file = new File[0];
 						for (int i = 0; i < file.length; i++) { 
 						// A name counts if it contains ".csv" anywhere, and the test is
 						// case-sensitive. For example, "a.csv.bak" counts but "A.CSV" does not.
