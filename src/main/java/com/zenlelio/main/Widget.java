@@ -183,14 +183,17 @@ public class Widget extends AppWidgetProvider {
 
 
         /**
-         * Does nothing when no alarm was registered through serviceIntent in this process.
+         * Rebuilds the matching PendingIntent when this process holds none, so the alarm is
+         * cancelled either way.
          */
         public static void removeService(Context context) {
-            if (serviceIntent != null) {
-                AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarm.cancel(serviceIntent);
-                serviceIntent = null;
+            if (serviceIntent == null) {
+                Intent intent = new Intent(context, UpdateService.class);
+                serviceIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
+            AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarm.cancel(serviceIntent);
+            serviceIntent = null;
         }
         private SharedPreferences  sp;
         @Override
