@@ -320,15 +320,13 @@ public class CopyOfDEMO extends Activity{
                     	}
                     }
             	}
-                // The file is written only when at least one row is checked. With no checked rows,
-                // any earlier file at this path stays, and the next screen is still started with
-                // the path.
-                if (albun_list.size()>0){
+                // The file is written on every send; with no checked rows it holds an empty list.
+                if (albun_list != null){
       			FileOutputStream istream;
       			try {
       				istream = new FileOutputStream(myFilePath);
       				ObjectOutputStream os=new ObjectOutputStream(istream);
-      				   if (albun_list != null && albun_list.size() > 0){
+      				   if (albun_list != null){
       					   // The whole list is serialized as one ArrayList of HashMaps holding
       					   // Strings. A reader must deserialize it with ObjectInputStream and the
       					   // same types.
