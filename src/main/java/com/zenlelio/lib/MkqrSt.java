@@ -584,6 +584,7 @@ public class MkqrSt extends Activity {
 			fos = new FileOutputStream(edpic);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		try {
