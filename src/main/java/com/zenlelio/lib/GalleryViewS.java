@@ -536,6 +536,7 @@ public class GalleryViewS extends Activity{
         if (cs.getCount()<=0) {
     			Toast.makeText(this, "查無此商品!", Toast.LENGTH_SHORT).show();
         }else{
+            positions = 0;
             if (nState==0){
                  updateListView(cs);    //更新listView的内容
                  Display(0);
