@@ -452,7 +452,7 @@ public class AParam extends Activity {
 		value.put("SEASON",getYS[1]);
 		value.put("YEAR",getYS[0]);
 		value.put("EMPLOY",employ);
-		value.put("ACCOUNT",mAccountList.get(mSpinnerAccount).nID);
+		value.put("ACCOUNT",(mAccountList.size()>0)?mAccountList.get(mSpinnerAccount).nID:mData.nAccountId);
 		value.put("HID",hid);
 		try{
 			// The empty where clause updates every row, since qc_default is treated as holding one
