@@ -215,7 +215,7 @@ public class Setup extends PreferenceActivity {
 			 dnPath.mkdirs();
 		 }else{
 			 File[] file = dnPath.listFiles();
-		     for (int i = 0; i < file.length; i++) {
+		     for (int i = 0; file != null && i < file.length; i++) {
 	        	int nIndex =file[i].getName().indexOf("buyer");
 	        	if (nIndex>=0){
 	        		Utilis.DeleteFile(dnPath+File.separator+file[i].getName());
