@@ -89,6 +89,23 @@ public class ItemJobsTest {
                 row("select count(*),MID,GOODSNAME,P5,INLIST,IMPO from qdetail"));
     }
 
+    // 採購單 → 款分群 → 裝箱到貨 (AIncome 5) → 存檔; 再開同一張進貨單的件數, 不改就存檔: 件數不可加倍
+    @Test
+    public void arrivalCountsSavedAgainUnchanged_keepQuantities() {
+        ManageItem mi = manageItemWithOneItem();
+        mi.findViewById(R.id.btn_sort_invoice).performClick();
+        for (int round = 0; round < 2; round++) {
+            Intent toCounts = itemMenu(mi, 2); // 裝箱到貨
+            assertEquals(5, toCounts.getIntExtra("item_mode", -1));
+            AIncome inc = Robolectric.buildActivity(AIncome.class, toCounts).setup().get();
+            inc.findViewById(R.id.btn_save).performClick();
+            assertTrue(inc.isFinishing());
+            shadowOf(mi).receiveResult(toCounts, shadowOf(inc).getResultCode(), shadowOf(inc).getResultIntent());
+        }
+        assertArrayEquals(new String[]{"4", "4"},
+                row("select (select sum(UNIT10) from qitems where QKIND='10'), ATOT from qhead where QKIND='10'"));
+    }
+
     // J11: 採購單 → 商品 → 補印條碼 → AIncome(3) → 吊牌1: 每個有件數的顏色尺寸一段標籤文字, BIG5 送到
     // 條碼機 (SYS/BAR_IP 第2/3欄)
     @Test

@@ -153,6 +153,26 @@ public class ItemRulesTest {
                 row("select SIZE,COLORNO,INLIST,IMPO from qdetail"));
     }
 
+    // 電腦鍵盤: 數字鍵打進件數格, Enter 後存檔
+    @Test
+    public void pcKeyboardSetting_digitKeysTypeIntoCountCell() {
+        ActivityController<ManageItem> ctl = openManageItem();
+        Utilis.putIni(ctl.get(), "SYS", "DEPT", "1", 8);
+        AItem item = newItem(ctl.get());
+        item.findViewById(R.id.btn_save).performClick();
+        AIncomePc inc = Robolectric.buildActivity(AIncomePc.class, shadowOf(item).getNextStartedActivity()).setup().get();
+        pickSizesAndColours(inc);
+        EditText cell = (EditText) inc.findViewById(103); // 黑色 M
+        cell.requestFocus();
+        cell.setSelection(cell.length());
+        for (int key : new int[]{KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_ENTER}) {
+            cell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            cell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        inc.findViewById(R.id.btn_save).performClick();
+        assertArrayEquals(new String[]{"0,5,0,0，0,0,0,0", "5"}, row("select INLIST,IMPO from qdetail"));
+    }
+
     // 標籤張數 = 件數 ÷ 每次印製排數 (BAR_IP 第8欄) 進位; 條碼4 送到第四台條碼機 (SYS/DEV 第5/6欄)
     @Test
     public void labels_copiesPerPrintRun_andFourthPrinter() throws Exception {
