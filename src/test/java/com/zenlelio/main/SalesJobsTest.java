@@ -195,6 +195,32 @@ public class SalesJobsTest {
         }
     }
 
+    /** 預購留貨維護 → 清除所有預購交易 (password 888) clears the pre-orders of this store only, not another store's. */
+    @Test
+    public void clearAllPreOrders_leavesOtherStoresForms() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        SQLiteDatabase db = Utilis.getDB(menu);
+        for (String dept : new String[]{"AA", "S01"}) {
+            db.execSQL("insert into qhead(TR,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,ASUM)"
+                    + " values('30','30',?,'2012-01-05','120105100000','O','Y','M001','王小明',?,1200)", new Object[]{dept + "5M001", dept});
+            db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,GOODSNO,"
+                    + "GOODSNOS,GOODSNAME,PIC,UNIT1,UNIT,UNIT30,UNITPRICE,DISCOUNT,SUBPRICE) values('30','30',?,'2012-01-05','120105100000',"
+                    + "'O','Y','M001','王小明',?,'A100',?,'外套','','黑色',1,1,1200,100,1200)", new Object[]{dept + "5M001", dept, CODE});
+        }
+        db.close();
+        AnslyManage ansly = open(AnslyManage.class, click(menu, R.id.layout_psetting));
+        GalleryViewO orders = open(GalleryViewO.class, AddressBookJobsTest.tapRow(ansly, R.id.listview, 7)); // 預購留貨維護
+        AddressBookJobsTest.tapRow(orders, R.id.list_pitems, 0);
+        FirstRun.pick(7); // 清除所有預購交易
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) password.findViewById(R.id.edtReg)).setText("888");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertRow("select count(*) from qitems where DEPTNO='AA'", new String[0], 0);
+        assertRow("select count(*) from qhead where DEPTNO='S01'", new String[0], 1);
+        assertRow("select count(*) from qitems where DEPTNO='S01'", new String[0], 1);
+    }
+
     // ---------------------------------------------------------------- rules
 
     /** APos.recountHead: SYS/SDB 8 = 1 floors the total to tens by its size, so a return total -1111 gives -1110. */

@@ -189,6 +189,30 @@ public class StockJobsTest {
         assertEquals("Y", row("select min(ISCONFIRM) from qitems where FORMNO=?", fno)[0]);
     }
 
+    /** Picking the supplier of a receipt (Qfactff 選取) puts its trade type number on the form and its lines. */
+    @Test
+    public void pickedSupplier_setsItsTradeTypeOnFormAndLines() {
+        StockManage stock = openStock();
+        itemMaster(stock, "G1");
+        AddressBookJobsTest.addFact("F001", "大同布行");      // trade type 5
+        APos pos = open(APos.class, click(open(QPosff.class, tapRow(stock, R.id.listview, 2)), R.id.btn_new));
+        String fno = ((TextView) pos.findViewById(R.id.btn_fno)).getText().toString();
+        receive(pos, "g1", "1");
+
+        Intent custp = click(pos, R.id.btn_custp);
+        Qfactff facts = open(Qfactff.class, custp);
+        AddressBookJobsTest.rowMenu(facts, "F001", 0);       // 選取
+        shadowOf(pos).receiveResult(custp, Activity.RESULT_OK, shadowOf(facts).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        String[] h = row("select USER,TRADETYPE from qhead where FORMNO=?", fno);
+        assertEquals("F001", h[0]);
+        assertEquals("5", h[1]);
+        String[] i = row("select count(*),min(TRADETYPE),max(TRADETYPE) from qitems where FORMNO=?", fno);
+        assertEquals("2", i[0]);
+        assertEquals("5", i[1]);
+        assertEquals("5", i[2]);
+    }
+
     /** Types new goods {@code code} in APos: its colour x size grid, {@code n} of every size in AIncome, back. */
     static void receive(APos pos, String code, String n) {
         type(pos, code);

@@ -161,6 +161,24 @@ public class TransferSettingsJobsTest {
         db.close();
     }
 
+    // An empty line between data lines does not end the import, and each line keeps its cost (quantity × P1).
+    @Test
+    public void csvImport_emptyLine_importsLaterLinesWithCost() throws Exception {
+        SQLiteDatabase db = Utilis.getDB(menu);
+        db.execSQL("insert into qdetail(GOODSNO,GOODSNAME,COLORNO,COLOR,SIZE,BATCH,P1,PIC) values(?,?,?,?,?,?,?,?)",
+                new Object[]{"A100", "條紋T恤", "01，05", "黑色，紅色", "S,M,L", "3G1", 100,
+                        Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenlelio/para/img_additem.png"});
+        db.close();
+        importAsSales(openCsv("gap.csv", "貨號,數量,單價\r\nA100-01-M,3,120\r\n\r\nA100-05-L,2,150\r\n"));
+
+        db = Utilis.getDB(menu);
+        String[] i = row(db, "select count(*),sum(UNIT30),sum(ACOST) from qitems");
+        assertEquals("2", i[0]);
+        assertEquals(5.0, Double.parseDouble(i[1]), 0.001);
+        assertEquals(500.0, Double.parseDouble(i[2]), 0.001);
+        db.close();
+    }
+
     // ---------------------------------------------------------------- J31, J32
 
     // J31: the audit report exists only on the cloud (qrep08_1.php + FTP); with the cloud off
