@@ -134,6 +134,39 @@ public class CodeTablesTest {
         assertEquals(before, count(add, "select count(*) from qc_color"));
     }
 
+    /** Editing a colour and saving without picking keeps its stored colour, also on a second edit. */
+    @Test
+    public void editColourKeepsItsColour() {
+        ActivityController<CodeList> ctl = openCodeList(2);
+        for (int edit = 0; edit < 2; edit++) {
+            Intent next = tapRow(ctl.get(), R.id.gridview, 0); // 01 黑色
+            assertEquals(1, next.getIntExtra("mode", -1));
+            AddColor add = Robolectric.buildActivity(AddColor.class, next).setup().get();
+            ((EditText) add.findViewById(R.id.edit_name)).setText("黑");
+            add.findViewById(R.id.btn_save).performClick();
+            assertEquals("修改資料成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, count(add, "select count(*) from qc_color where NO='01' and TXT='黑' and PIC='-16777216'"));
+            ctl.pause().resume(); // back on the list
+        }
+    }
+
+    /** A money-category code already in use is refused; no second row is written. */
+    @Test
+    public void maccCodeMustBeUnused() {
+        CodeList list = openCodeList(7).get(); // 收支科目
+        list.findViewById(R.id.btn_add).performClick();
+        AddMacc add = Robolectric.buildActivity(AddMacc.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.edit_accno)).setText("0123");
+        ((EditText) add.findViewById(R.id.edit_accname)).setText("雜支");
+        add.findViewById(R.id.btn_next).performClick(); // saved; the form stays filled
+        assertEquals(1, count(add, "select count(*) from qc_macc where QNOM='0123'"));
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("收支代碼不可重複!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(1, count(add, "select count(*) from qc_macc where QNOM='0123'"));
+    }
+
     /** Editing a size row (tap → AddSize mode 1) rewrites that row; full-width commas become ','. */
     @Test
     public void editSizeRewritesRow() {

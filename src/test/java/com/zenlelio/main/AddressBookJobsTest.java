@@ -304,6 +304,35 @@ public class AddressBookJobsTest {
         assertEquals("大同布行總店", row("select FACTNAME from qfact where FACTNO='F001'")[0]);
     }
 
+    /** AddCompany: editing a supplier to a new, unused number renames its row. */
+    @Test
+    public void rule_supplierEditToNewNumberRenamesIt() {
+        DataManage manage = dataManage();
+        addFact("F001", "大同布行");
+        Qfactff list = open(Qfactff.class, tapRow(manage, R.id.listview, 3));
+        ListView lv = list.findViewById(R.id.mylistView1);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(lv, "F001"), 0);
+        FirstRun.pick(0); // 編輯
+        AddCompany edit = open(AddCompany.class, shadowOf(list).getNextStartedActivity());
+        type(edit, R.id.edit_factno, "F009");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().toString(), edit.isFinishing());
+        assertEquals("大同布行", row("select FACTNAME from qfact where FACTNO='F009'")[0]);
+        assertNull(row("select FACTNO from qfact where FACTNO='F001'"));
+    }
+
+    /** Qfactff: a seed supplier without mobile or e-mail (K001): 撥打電話, 傳送電郵 and 傳送簡訊 start nothing. */
+    @Test
+    public void rule_supplierWithoutPhoneOrMailDialsAndMailsNothing() {
+        Qfactff list = open(Qfactff.class, tapRow(dataManage(), R.id.listview, 3));
+        assertArrayEquals(new String[]{null, null}, row("select MOBIL,EMAIL from qfact where FACTNO='K001'"));
+        shadowOf(list).clearNextStartedActivities();
+        assertNull(rowMenu(list, "K001", 9));
+        assertNull(rowMenu(list, "K001", 2));
+        assertNull(rowMenu(list, "K001", 1));
+        assertFalse(list.isFinishing());
+    }
+
     /** 廠商主檔 (AccountList, opened by AParam to pick a supplier): long-press 刪除 removes the row while the cloud is off. */
     @Test
     public void rule_accountListDeletesSupplierWhileOffline() {
