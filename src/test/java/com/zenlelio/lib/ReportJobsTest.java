@@ -187,6 +187,25 @@ public class ReportJobsTest {
         assertEquals("銷$:4,100", ((QRep_03.GroupData) ad.getGroup(0)).strOriMoney);
     }
 
+    /** 銷售分析 依類別: a type with no detail rows (goods without GOODSTYPE) does not shift the next type's goods. */
+    @Test
+    public void salesByTypeKeepsEachTypesGoodsAfterAnEmptyType() throws Exception {
+        Intent rep = openReport(4);
+        SQLiteDatabase db = db();
+        item(db, "30", today(), "AA", "M001", "E01", "G01", 3, 500, 300);
+        item(db, "30", today(), "AA", "M001", "E01", "G02", 2, 900, 250);
+        db.execSQL("update qitems set GOODSTYPE=NULL where GOODSNO='G02'");
+        db.close();
+        QRep_03 q = Robolectric.buildActivity(QRep_03.class, rep).setup().get();
+        q.findViewById(R.id.btn_sort_top5).performClick(); // 依類別
+        android.widget.ExpandableListAdapter ad =
+                ((android.widget.ExpandableListView) q.findViewById(R.id.list_item_expand)).getExpandableListAdapter();
+        assertEquals(2, ad.getGroupCount());
+        assertEquals(0, ad.getChildrenCount(0)); // the type-less goods (the best seller) have no detail
+        assertEquals(1, ad.getChildrenCount(1));
+        assertEquals("G01", ((QRep_03.PxData) ad.getChild(1, 0)).iGoods); // 外套
+    }
+
     /** J24: 門市業績統計 (local) lists each store's receivable, received and unpaid for the month, and for the day. */
     @Test
     public void j24_storePerformanceLocal() throws Exception {
@@ -310,6 +329,36 @@ public class ReportJobsTest {
         db.close();
         shadowOf(q).receiveResult(gv, android.app.Activity.RESULT_OK, back);
         assertEquals("擬配:2", ((QRep_06.GroupData) ad.getGroup(0)).strRightM);
+    }
+
+    /** 門市補貨配貨: a store without sales gets its keypad-typed allocation, then +1, stored by GalleryViewV. */
+    @Test
+    public void allocationTypedOnTheKeypadIsStoredByPlusOne() throws Exception {
+        Intent rep = openReport(9);
+        String yesterday = DateUtil.addDate(DateUtil.getCurrentDate(), -1).replace("/", "-");
+        SQLiteDatabase db = db();
+        cust(db, "20", "B1", "二店", 0);
+        cust(db, "20", "B2", "三店", 0);
+        item(db, "10", yesterday, "AA", "K001", "001", "G01", 10, 500, 300);
+        item(db, "30", yesterday, "B1", "M002", "E02", "G01", 2, 500, 300);
+        item(db, "20", yesterday, "AA", "B2", "001", "G01", 4, 500, 300); // B2 got 4 and sold none: no plan row yet
+        db.execSQL("insert into qdetail(TR,GOODSNO,GOODSNAME,BATCH,SUPPLY,P0,P1,P2,P3,P4,P5,COLORNO,COLOR,SIZE,INLIST,PIC) "
+                + "values('30','G01','品G01','B001','K001',500,300,300,400,500,500,'01','黑色','F','0','')");
+        db.close();
+        QRep_06 q = Robolectric.buildActivity(QRep_06.class, rep).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.ExpandableListView elv = (android.widget.ExpandableListView) q.findViewById(R.id.list_item_stk_expand);
+        elv.getOnItemLongClickListener().onItemLongClick(elv, null, 0, elv.getAdapter().getItemId(0));
+        GalleryViewV v = Robolectric.buildActivity(GalleryViewV.class, shadowOf(q).getNextStartedActivity()).setup().get();
+        v.findViewById(R.id.btn_number_2).performClick();
+        v.findViewById(4 * 200 + 4).performClick(); // B2's 配貨 cell
+        v.findViewById(R.id.makeplus).performClick(); // +1
+        db = db();
+        android.database.Cursor c = db.rawQuery("select sum(UNITEDIT) from zadord where DEPTNO='B2' and FDEPTNO='NEED'", null);
+        c.moveToFirst();
+        assertEquals(3, c.getInt(0));
+        c.close();
+        db.close();
     }
 
     /** J27: 櫃員業務業績統計 gives each clerk's achieved sales and commission for the month, and exports CSV. */

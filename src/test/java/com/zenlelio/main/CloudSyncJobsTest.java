@@ -247,6 +247,35 @@ public class CloudSyncJobsTest {
         }
     }
 
+    /** A page in the cloud with two pictures, its first one replaced in GalleryViewWeb, keeps the second when saved. */
+    @Test
+    public void replacingOnePictureKeepsTheOtherPicturesOfThePage() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            ManageItem mi = ItemFlow.manageItemWithOneItem();
+            CloudStub.switchOn(mi);
+            GalleryViewWeb empty = open(GalleryViewWeb.class, galleryMenu(mi, 6)); // its fetch makes the cloud's database
+            CloudStub.await("the empty page", () -> ((Gallery) empty.findViewById(R.id.myGallery1)).getAdapter() != null);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(cloud.root, "db/zenlelio.sdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("insert into cloud_web(GOODSNO,PARTNO,PAGE) values('3G1001','AA',?)", new Object[]{"<p><img src=\"../uploadFile/images/a.jpg\" "
+                    + "style=\"width:650px\" /><img src=\"../uploadFile/images/b.jpg\" style=\"width:650px\" /></p>"});
+            db.close();
+            GalleryViewWeb web = open(GalleryViewWeb.class, galleryMenu(mi, 6));
+            CloudStub.await("the page from the cloud", () -> ((Gallery) web.findViewById(R.id.myGallery1)).getAdapter() != null);
+            ItemFlow.clickRow(web.findViewById(R.id.myGallery1), 0);
+            FirstRun.pick(1); // 相本
+            File photo = new File(web.getCacheDir(), "photo.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(650, 952, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            web.findViewById(R.id.btn_grysave).performClick();
+            String sql = "select PAGE from cloud_web where GOODSNO='3G1001'";
+            CloudStub.await("the saved page", () -> cloud.row(sql)[0].startsWith("<p> <a"));
+            String page = cloud.row(sql)[0];
+            assertTrue(page, page.contains("images/a.jpg") && page.contains("images/b.jpg"));
+        }
+    }
+
     /**
      * J35/J34: the tool menu's item 3 saves the vendor's APK (SYS/VENDOR T1, here the stand-in's vendor folder);
      * Setup's version check fetches AppPos.apk and asks to install it.
