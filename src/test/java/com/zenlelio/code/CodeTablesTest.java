@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: code tables, StockManage row 6 代碼設定 → ACode → CodeList → Add*. */
+/** Code tables, StockManage row 6 代碼設定 → ACode → CodeList → Add*. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeTablesTest {
 

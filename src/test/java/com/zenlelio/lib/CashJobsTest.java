@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 cash in/out and daily settlement (QMacc, AMacc), J36 cloud sync off. */
+/** Cash in/out and daily settlement (QMacc, AMacc), with the cloud sync off. */
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
     private MainMenu menu;
@@ -49,7 +49,7 @@ public class CashJobsTest {
     @Before
     public void start() {
         menu = FirstRun.installAndStart().get();
-        // 收支代碼 (J16 writes it through CodeList/AddMacc)
+        // 收支代碼 (CodeList/AddMacc write it)
         SQLiteDatabase db = Utilis.getDB(menu);
         db.execSQL("insert into qc_macc(QNOM,TXT,IOKEY,PIC) values(?,?,?,?)", new Object[]{"5101", "文具", "0", ""});
         db.close();
@@ -98,7 +98,7 @@ public class CashJobsTest {
         return r;
     }
 
-    // J28: a cash-out entry with a 收支代碼 becomes a qmacc row, and the day's settlement header
+    // A cash-out entry with a 收支代碼 becomes a qmacc row, and the day's settlement header
     // (QNOM 0000) is created for it with the entry's net amount.
     @Test
     public void cashOutEntry_writesQmaccRowAndSettlementHeader() {
@@ -253,7 +253,7 @@ public class CashJobsTest {
         return out.toByteArray();
     }
 
-    // J36: with the cloud off (SYS/IMPORT T3 = 0, the seed) saving and listing qmacc send nothing:
+    // With the cloud off (SYS/IMPORT T3 = 0, the seed) saving and listing qmacc send nothing:
     // no upload file <YEAR T7>/AA01_aa0_QMACC.csv, the sync stamp SYS/SEASON T5 stays 0, rows stay TR 0.
     @Test
     public void cloudOff_qmaccSyncSendsNothing() {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cloud's reports and what it computes (issue 12), with the stand-in of stubs/cloud as its own process and
+ * The cloud's reports and what it computes, with the stand-in of stubs/cloud as its own process and
  * the cloud switched on: the rows in the cloud are the forms this device uploaded when it checked them out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class CloudReportJobsTest {
         return out;
     }
 
-    /** J23 with 存放結果 (SYS/DEPT_SEND f4) 1, the cloud: the sales analysis by store and by clerk (依櫃員) shows what the local one shows. */
+    /** With 存放結果 (SYS/DEPT_SEND f4) 1, the cloud: the sales analysis by store and by clerk (依櫃員) shows what the local one shows. */
     @Test
     public void cloudSalesAnalysisShowsTheLocalFigures() throws Exception {
         try (CloudStub cloud = CloudStub.start()) {
@@ -126,7 +126,7 @@ public class CloudReportJobsTest {
     }
 
     /**
-     * J20 with the cloud: a member's statement (通訊錄 → 會員 → 交易對帳單) from the forms in the cloud shows the
+     * With the cloud: a member's statement (通訊錄 → 會員 → 交易對帳單) from the forms in the cloud shows the
      * balance before the month, the month's sales, payments and rest, and the totals as the local one does.
      */
     @Test
@@ -177,7 +177,7 @@ public class CloudReportJobsTest {
     }
 
     /**
-     * J17 in the cloud: the head office's count sheet is built from the cloud's forms (qpandngetdat 2, 0, 3, 1);
+     * In the cloud: the head office's count sheet is built from the cloud's forms (qpandngetdat 2, 0, 3, 1);
      * posted, it is read back from the cloud and reopened.
      */
     @Test
@@ -233,7 +233,7 @@ public class CloudReportJobsTest {
         }
     }
 
-    /** J29 with the cloud on: the clerk is found in the cloud, the punch goes to the cloud's qemp, the month report reads it back. */
+    /** With the cloud on: the clerk is found in the cloud, the punch goes to the cloud's qemp, the month report reads it back. */
     @Test
     public void clockPunchReachesTheCloud() throws Exception {
         try (CloudStub cloud = CloudStub.start()) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 stock-taking of a store (StockManage row 8 盤點 → QpandnF 門市): build the count sheet from
+ * Stock-taking of a store (StockManage row 8 盤點 → QpandnF 門市): build the count sheet from
  * the booked stock, scan goods, post the temporary counts. Counted-minus-booked is the difference
  * (ADEFN) everywhere: in the DATA entries (field 5), on the sheet row and in the day's totals.
  * The warehouse (總倉) sheet is posted, read back, invoiced and reopened.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22–J27: the analysis menu (MainMenu layout_psetting → AnslyManage) and its reports, local data only. */
+/** The analysis menu (MainMenu layout_psetting → AnslyManage) and its reports, local data only. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
@@ -92,9 +92,9 @@ public class ReportJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J22: 暢銷品排行 ranks the goods by sales amount, shows the totals, and makes the A4 ranking pages to share. */
+    /** 暢銷品排行 ranks the goods by sales amount, shows the totals, and makes the A4 ranking pages to share. */
     @Test
-    public void j22_bestSellerRankingToA4() throws Exception {
+    public void bestSellerRankingToA4() throws Exception {
         Intent rep = openReport(1);
         assertEquals(QRep_01.class.getName(), rep.getComponent().getClassName());
         assertEquals(2, rep.getIntExtra("search_group", 0));
@@ -138,9 +138,9 @@ public class ReportJobsTest {
         assertEquals(1, uris.size());
     }
 
-    /** J23: 銷售分析 totals the day's settled sales per store, then per clerk (by amount, then by pieces), member, supplier. */
+    /** 銷售分析 totals the day's settled sales per store, then per clerk (by amount, then by pieces), member, supplier. */
     @Test
-    public void j23_salesAnalysisPerGroup() throws Exception {
+    public void salesAnalysisPerGroup() throws Exception {
         Intent rep = openReport(4);
         assertEquals(QRep_03.class.getName(), rep.getComponent().getClassName());
         SQLiteDatabase db = db();
@@ -206,9 +206,9 @@ public class ReportJobsTest {
         assertEquals("G01", ((QRep_03.PxData) ad.getChild(1, 0)).iGoods); // 外套
     }
 
-    /** J24: 門市業績統計 (local) lists each store's receivable, received and unpaid for the month, and for the day. */
+    /** 門市業績統計 (local) lists each store's receivable, received and unpaid for the month, and for the day. */
     @Test
-    public void j24_storePerformanceLocal() throws Exception {
+    public void storePerformanceLocal() throws Exception {
         Intent rep = openReport(6);
         assertEquals(QRep_12.class.getName(), rep.getComponent().getClassName());
         SQLiteDatabase db = db();
@@ -251,9 +251,9 @@ public class ReportJobsTest {
         assertEquals("$:4000", text(q, R.id.text_t10));
     }
 
-    /** J25: 總庫存分析 rebuilds the stock table: stock = received − sold, per store. */
+    /** 總庫存分析 rebuilds the stock table: stock = received − sold, per store. */
     @Test
-    public void j25_totalStockPerStore() throws Exception {
+    public void totalStockPerStore() throws Exception {
         Intent rep = openReport(8);
         assertEquals(QRep_07.class.getName(), rep.getComponent().getClassName());
         SQLiteDatabase db = db();
@@ -284,9 +284,9 @@ public class ReportJobsTest {
         assertEquals("總存:10件$: 2,850", text(q, R.id.text_stk_r30));
     }
 
-    /** J26: 門市補貨配貨 builds the allocation plan; a goods row opens GalleryViewV, whose plan is saved back. */
+    /** 門市補貨配貨 builds the allocation plan; a goods row opens GalleryViewV, whose plan is saved back. */
     @Test
-    public void j26_replenishmentPlan() throws Exception {
+    public void replenishmentPlan() throws Exception {
         Intent rep = openReport(9);
         assertEquals(QRep_06.class.getName(), rep.getComponent().getClassName());
         String yesterday = DateUtil.addDate(DateUtil.getCurrentDate(), -1).replace("/", "-");
@@ -361,9 +361,9 @@ public class ReportJobsTest {
         db.close();
     }
 
-    /** J27: 櫃員業務業績統計 gives each clerk's achieved sales and commission for the month, and exports CSV. */
+    /** 櫃員業務業績統計 gives each clerk's achieved sales and commission for the month, and exports CSV. */
     @Test
-    public void j27_clerkCommission() throws Exception {
+    public void clerkCommission() throws Exception {
         Intent rep = openReport(10);
         assertEquals(QRep_14.class.getName(), rep.getComponent().getClassName());
         SQLiteDatabase db = db();

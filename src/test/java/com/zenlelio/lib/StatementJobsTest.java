@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J20 statements (QRep_02) and J21 transaction trace (QHis), reached from the member book. */
+/** Statements (QRep_02) and transaction trace (QHis), reached from the member book. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementJobsTest {
 
-    /** J20: 對帳單 of a member: last month's unpaid rest is 前帳, this month's form gives 應收/收現/票刷/未收. */
+    /** 對帳單 of a member: last month's unpaid rest is 前帳, this month's form gives 應收/收現/票刷/未收. */
     @Test
-    public void j20_memberStatementTotalsAndBalance() {
+    public void memberStatementTotalsAndBalance() {
         QCustff book = AddressBookJobsTest.memberBook();
         addForm("S0001", lastMonth(), "M002", 1000, 400, 0);
         addForm("S0002", DateUtil.getCurrentDateDb(), "M002", 2000, 500, 300);
@@ -66,9 +66,9 @@ public class StatementJobsTest {
         assertEquals("應收:2000", f.iImpo);
     }
 
-    /** J21: 追蹤 of a member lists the goods of the member's settled sales with their forms. */
+    /** 追蹤 of a member lists the goods of the member's settled sales with their forms. */
     @Test
-    public void j21_memberTraceListsTheGoodsBought() {
+    public void memberTraceListsTheGoodsBought() {
         QCustff book = AddressBookJobsTest.memberBook();
         addForm("S0002", DateUtil.getCurrentDateDb(), "M002", 1800, 1800, 0);
         addItem("S0002", "30", "M002", "G100", "棉質襯衫", 2, 900);
@@ -89,9 +89,9 @@ public class StatementJobsTest {
 
 
 
-    /** J21: 追蹤 of a goods line in the day's sales (QPosff 依單號 → item → 追蹤) lists every member who bought it. */
+    /** 追蹤 of a goods line in the day's sales (QPosff 依單號 → item → 追蹤) lists every member who bought it. */
     @Test
-    public void j21_goodsTraceFromTheSalesList() {
+    public void goodsTraceFromTheSalesList() {
         MainMenu menu = FirstRun.installAndStart().get();
         AddressBookJobsTest.addMember("M002", "王小明", "0911222333", "wang@example.com");
         AddressBookJobsTest.addMember("M003", "李大同", "0922333444", "lee@example.com");

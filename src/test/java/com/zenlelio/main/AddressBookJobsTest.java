@@ -44,13 +44,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 
-/** J18/J19: address books from MainMenu layout_manage → DataManage. */
+/** Address books from MainMenu layout_manage → DataManage. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
 
-    /** J18: add a member, then edit it. */
+    /** Add a member, then edit it. */
     @Test
-    public void j18_addAndEditMember() {
+    public void addAndEditMember() {
         DataManage manage = dataManage();
         Intent toList = tapRow(manage, R.id.listview, 0);
         assertEquals(30, toList.getIntExtra("qcustf_qkind", 0));
@@ -82,9 +82,9 @@ public class AddressBookJobsTest {
         assertEquals("王大明", row("select CUSTNAME from qcust where CUSTNO='M001'")[0]);
     }
 
-    /** J18: the first run's own store AA opens for editing in the store book and saves. */
+    /** The first run's own store AA opens for editing in the store book and saves. */
     @Test
-    public void j18_editTheOwnStore() {
+    public void editTheOwnStore() {
         QCustff list = open(QCustff.class, tapRow(dataManage(), R.id.listview, 2));
         ListView lv = list.findViewById(R.id.mylistView1);
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(lv, "AA"), 0);
@@ -96,9 +96,9 @@ public class AddressBookJobsTest {
         assertEquals("02-00000000", row("select MOBIL from qcust where CUSTNO='AA'")[0]);
     }
 
-    /** J18: a member's row menu: SMS and e-mail hand a list file to Qsms_one, 撥號 hands tel: to the system. */
+    /** A member's row menu: SMS and e-mail hand a list file to Qsms_one, 撥號 hands tel: to the system. */
     @Test
-    public void j18_smsMailAndCallAMember() throws Exception {
+    public void smsMailAndCallAMember() throws Exception {
         QCustff list = memberBook();
 
         Intent sms = rowMenu(list, "M002", 1);
@@ -117,10 +117,10 @@ public class AddressBookJobsTest {
         assertEquals("tel:0911222333", call.getDataString());
     }
 
-    /** J18: options menu 簡訊 → CustActivity lists the members with a mobile; [傳送] opens Qsms_one with them.
+    /** Options menu 簡訊 → CustActivity lists the members with a mobile; [傳送] opens Qsms_one with them.
      *  相簿名單 → CustActivity with two members ticked → [傳送] → Mkqr draws their cards on a sheet. */
     @Test
-    public void j18_bulkSmsThroughCustActivity() throws Exception {
+    public void bulkSmsThroughCustActivity() throws Exception {
         QCustff list = memberBook();
         shadowOf(list).clickMenuItem(Menu.FIRST + 1);
         Intent toCust = shadowOf(list).getNextStartedActivity();
@@ -150,9 +150,9 @@ public class AddressBookJobsTest {
                 "Cust_6X3_100.png").isFile());
     }
 
-    /** J18: 列印會員卡 goes to the label printer (BAR_IP 2/3), 列印名條 to BAR_IP 4/5. */
+    /** 列印會員卡 goes to the label printer (BAR_IP 2/3), 列印名條 to BAR_IP 4/5. */
     @Test
-    public void j18_printMemberCardAndMailingLabel() throws Exception {
+    public void printMemberCardAndMailingLabel() throws Exception {
         QCustff list = memberBook();
         try (ServerSocket label = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
              ServerSocket slip = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
@@ -168,9 +168,9 @@ public class AddressBookJobsTest {
         }
     }
 
-    /** J18: [輸出] 畫面的資料 writes cust_report.csv and hands it to the share chooser. */
+    /** [輸出] 畫面的資料 writes cust_report.csv and hands it to the share chooser. */
     @Test
-    public void j18_exportMembersAndShare() throws Exception {
+    public void exportMembersAndShare() throws Exception {
         QCustff list = memberBook();
         list.findViewById(R.id.btn_photo).performClick();
         FirstRun.pick(0);
@@ -184,9 +184,9 @@ public class AddressBookJobsTest {
         assertTrue(text, text.startsWith("M002,王小明,0911222333,台北市101號,wang@example.com,"));
     }
 
-    /** J19: add two suppliers, edit one, long-press delete the other. */
+    /** Add two suppliers, edit one, long-press delete the other. */
     @Test
-    public void j19_addEditDeleteSupplier() {
+    public void addEditDeleteSupplier() {
         Intent toList = tapRow(dataManage(), R.id.listview, 3);
         assertEquals(1, toList.getIntExtra("mode", 0));
         Qfactff list = open(Qfactff.class, toList);

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Issue 12: the cloud's sync jobs against the stand-in of stubs/cloud, from the main menu. */
+/** The cloud's sync jobs against the stand-in of stubs/cloud, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncJobsTest {
 
@@ -80,7 +80,7 @@ public class CloudSyncJobsTest {
     }
 
     /**
-     * J12/J10: item 3G1001 sent to the cloud with its purchase order (下單 → 匯出雲端) comes down to device 02 of the
+     * Item 3G1001 sent to the cloud with its purchase order (下單 → 匯出雲端) comes down to device 02 of the
      * unit, which did not have it, by the automatic item download (CLOUD/AUTO T1 2).
      */
     @Test
@@ -107,7 +107,7 @@ public class CloudSyncJobsTest {
     }
 
     /**
-     * J31: a sale changed (變更交易: one more of its goods, so its totals and TR change, then checked out again) and one
+     * A sale changed (變更交易: one more of its goods, so its totals and TR change, then checked out again) and one
      * deleted on this device are listed by QRep_08.
      */
     @Test
@@ -157,7 +157,7 @@ public class CloudSyncJobsTest {
     }
 
     /**
-     * J36: supplier F501 added here (廠商 → 新增) goes to the cloud; device 02 of the unit, which never had it, gets it
+     * Supplier F501 added here (廠商 → 新增) goes to the cloud; device 02 of the unit, which never had it, gets it
      * with its TR by the automatic supplier download (CLOUD/AUTO T6) when it opens the supplier list.
      */
     @Test
@@ -184,7 +184,7 @@ public class CloudSyncJobsTest {
     }
 
     /**
-     * J16: a fibre mix added in ACode (成份組合) goes to the cloud's qc_quality, which answers its _ID; a second device
+     * A fibre mix added in ACode (成份組合) goes to the cloud's qc_quality, which answers its _ID; a second device
      * (the seed's table and SYS/ALBUN, without the row) gets it back on opening ACode.
      */
     @Test
@@ -214,7 +214,7 @@ public class CloudSyncJobsTest {
     }
 
     /**
-     * J14: a picture put on item 3G1001's web page in GalleryViewWeb goes up with the page; the product card
+     * A picture put on item 3G1001's web page in GalleryViewWeb goes up with the page; the product card
      * (MkqrList), which empties the picture folder first, fetches the page and the picture back from the cloud.
      */
     @Test
@@ -277,7 +277,7 @@ public class CloudSyncJobsTest {
     }
 
     /**
-     * J35/J34: the tool menu's item 3 saves the vendor's APK (SYS/VENDOR T1, here the stand-in's vendor folder);
+     * The tool menu's item 3 saves the vendor's APK (SYS/VENDOR T1, here the stand-in's vendor folder);
      * Setup's version check fetches AppPos.apk and asks to install it.
      */
     @Test

@@ -172,7 +172,7 @@ final class ItemFlow {
         return inc;
     }
 
-    /** A store (qcust TR 20) as the address book (J18) keeps it: 80 折, priced at 零售 (TRADETYPE 5). */
+    /** A store (qcust TR 20) as the address book keeps it: 80 折, priced at 零售 (TRADETYPE 5). */
     static void addStore(String no, String name) {
         SQLiteDatabase db = Utilis.getDB(RuntimeEnvironment.getApplication());
         db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,DISCOUNT,TRADETYPE,STATE) values('20',?,?,80,'5','0')",

@@ -58,13 +58,13 @@ import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
-/** J10–J14: item master, labels, purchase order export, allocation to stores, galleries. */
+/** Item master, labels, purchase order export, allocation to stores, galleries. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest {
 
-    // J10: 採購單 → 新增 (AItem) → 存檔 → 尺寸/顏色/件數 (AIncome, DEPT 第8欄 0) → 存檔; 再從清單編輯
+    // 採購單 → 新增 (AItem) → 存檔 → 尺寸/顏色/件數 (AIncome, DEPT 第8欄 0) → 存檔; 再從清單編輯
     @Test
-    public void j10_createItemWithSizesAndColours_thenEditIt() {
+    public void createItemWithSizesAndColours_thenEditIt() {
         ActivityController<ManageItem> ctl = openManageItem();
         ManageItem mi = ctl.get();
         createItem(mi);
@@ -106,10 +106,10 @@ public class ItemJobsTest {
                 row("select (select sum(UNIT10) from qitems where QKIND='10'), ATOT from qhead where QKIND='10'"));
     }
 
-    // J11: 採購單 → 商品 → 補印條碼 → AIncome(3) → 吊牌1: 每個有件數的顏色尺寸一段標籤文字, BIG5 送到
+    // 採購單 → 商品 → 補印條碼 → AIncome(3) → 吊牌1: 每個有件數的顏色尺寸一段標籤文字, BIG5 送到
     // 條碼機 (SYS/BAR_IP 第2/3欄)
     @Test
-    public void j11_reprintLabels_sendsBig5TextToLabelPrinter() throws Exception {
+    public void reprintLabels_sendsBig5TextToLabelPrinter() throws Exception {
         ActivityController<ManageItem> ctl = openManageItem();
         ManageItem mi = ctl.get();
         createItem(mi).finish();
@@ -135,10 +135,10 @@ public class ItemJobsTest {
         }
     }
 
-    // J11 (整批): 下單 → MakeTransDetail → 設定條碼機IP (寫入 BAR_IP 第2/3欄) → 再進來 → 條碼標籤 40x70:
+    // 整批: 下單 → MakeTransDetail → 設定條碼機IP (寫入 BAR_IP 第2/3欄) → 再進來 → 條碼標籤 40x70:
     // 該批每個有件數的顏色尺寸一段標籤, 一次送出
     @Test
-    public void j11_batchLabels_fromOrderScreen_toThePrinterSetThere() throws Exception {
+    public void batchLabels_fromOrderScreen_toThePrinterSetThere() throws Exception {
         ManageItem mi = manageItemWithOneItem();
         try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             mi.findViewById(R.id.btn_account).performClick();
@@ -166,10 +166,10 @@ public class ItemJobsTest {
         }
     }
 
-    // J12: 新安裝 → 採購單 → 新增一款 → 回到採購單 (批號 3G1) → 下單 → MakeTransDetail → 匯出明細 (key_exports):
+    // 新安裝 → 採購單 → 新增一款 → 回到採購單 (批號 3G1) → 下單 → MakeTransDetail → 匯出明細 (key_exports):
     // 批號明細壓縮檔寫到匯入資料夾 (SYS/YEAR 第7欄), 以 e-mail (DATA_SEND 第2欄) 交給系統, qdept 記為已送; 匯出文字檔; 匯入
     @Test
-    public void j12_placeOrder_exportsBatchZipAndMailsIt() throws Exception {
+    public void placeOrder_exportsBatchZipAndMailsIt() throws Exception {
         ActivityController<ManageItem> ctl = openManageItem();
         ManageItem mi = ctl.get();
         createItem(mi).finish();
@@ -221,9 +221,9 @@ public class ItemJobsTest {
         assertEquals("查無門市的資料!!", ShadowToast.getTextOfLatestToast());
     }
 
-    // J13: 採購單 → 配貨 (GalleryViewVP): 配 2 件 黑色-S 給門市 S01, 配貨結 → 已確認的門市出貨單 (kind 20)
+    // 採購單 → 配貨 (GalleryViewVP): 配 2 件 黑色-S 給門市 S01, 配貨結 → 已確認的門市出貨單 (kind 20)
     @Test
-    public void j13_allocateToStore_writesConfirmedShipmentForm() {
+    public void allocateToStore_writesConfirmedShipmentForm() {
         ManageItem mi = manageItemWithOneItem();
         addStore("S01", "信義店");
         GalleryViewVP vp = openAllocation(mi);
@@ -243,10 +243,10 @@ public class ItemJobsTest {
                 row("select count(*),FORMNO,GOODSNOS,UNIT20,UNITPRICE,DISCOUNT,SUBPRICE,ISCONFIRM from qitems"));
     }
 
-    // J14: 採購單 → 商品 → 各門市庫存表 before any form line; 圖片瀏覽 (GalleryView) 顯示該批商品 → 切換庫存分析 →
+    // 採購單 → 商品 → 各門市庫存表 before any form line; 圖片瀏覽 (GalleryView) 顯示該批商品 → 切換庫存分析 →
     // 各門市庫存表 (GalleryViewS)
     @Test
-    public void j14_galleryShowsItem_andPerStoreStock() {
+    public void galleryShowsItem_andPerStoreStock() {
         ManageItem mi = manageItemWithOneItem();
         // item menu 各門市庫存表 before any form line: the colour/size grid of the item
         GalleryViewS fresh = FirstRun.open(GalleryViewS.class, itemMenu(mi, 8));
@@ -281,9 +281,9 @@ public class ItemJobsTest {
         assertEquals("0(2)", field(gs, 402)); // 本店: 2 out
     }
 
-    // J14: 採購單 → 長按批號 → 輸出該批號商品條碼圖檔: 每個顏色尺寸一張 CODE 128 條碼圖, 壓縮後分享
+    // 採購單 → 長按批號 → 輸出該批號商品條碼圖檔: 每個顏色尺寸一張 CODE 128 條碼圖, 壓縮後分享
     @Test
-    public void j14_batchBarcodeImages_zippedAndShared() throws Exception {
+    public void batchBarcodeImages_zippedAndShared() throws Exception {
         ManageItem mi = manageItemWithOneItem();
         ExpandableListView list = (ExpandableListView) mi.findViewById(R.id.list_item_expand);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0));

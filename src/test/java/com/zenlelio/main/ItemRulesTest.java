@@ -47,7 +47,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.zip.ZipFile;
 
-/** The rules J10–J14 rest on: item numbers, prices from cost, checks, label copies, allocation changes. */
+/** The rules the item jobs rest on: item numbers, prices from cost, checks, label copies, allocation changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemRulesTest {
 

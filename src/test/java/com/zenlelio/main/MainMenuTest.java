@@ -47,7 +47,7 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    // ---------------------------------------------------------------- J39 the start
+    // ---------------------------------------------------------------- the start
 
     // 第一次執行: 全新安裝 → 主資料庫升級到 57, 參數檔可讀, 試用期 67 天, 尚未註冊
     @Test
@@ -204,7 +204,7 @@ public class MainMenuTest {
         assertTrue(menu.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J5 dashboard
+    // ---------------------------------------------------------------- dashboard
 
     // 日/週/月報表列: 權限 0 時顯示; 點第 0/1/2 列 → QPosff 101/102/103
     @Test
@@ -251,7 +251,7 @@ public class MainMenuTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // ---------------------------------------------------------------- J29 time clock
+    // ---------------------------------------------------------------- time clock
 
     // 打卡: 輸入櫃員編號 → 顯示姓名; 按[打卡] 寫入 qemp 一筆今日出勤; [報表] (查詢) → QRep_05 帶 WHO/WHONAME
     @Test
@@ -307,7 +307,7 @@ public class MainMenuTest {
         assertEquals(punch, ((TextView) row.findViewById(cell)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J35 tools
+    // ---------------------------------------------------------------- tools
 
     // 工具 0: 備份資料庫為 zip, 交給分享 (FileProvider URI)
     @Test
@@ -352,7 +352,7 @@ public class MainMenuTest {
         assertEquals(first, Utilis.getStringSet(menu, "pref_limit_time_first", ""));
     }
 
-    // ---------------------------------------------------------------- J37 money accounts
+    // ---------------------------------------------------------------- money accounts
 
     // 帳戶: [新增] 填名稱 → account 表多一筆
     @Test

@@ -35,15 +35,15 @@ import java.net.ServerSocket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: sales from the main menu (issue 6 item 4), and the totals and form-number rules they rest on. */
+/** Sales from the main menu, and the totals and form-number rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesJobsTest {
 
     public static final String CODE = "A100-01-M";
 
-    /** J1: a sale typed in by goods code, checked out with cash; receipt to the slip printer, drawer opened. */
+    /** A sale typed in by goods code, checked out with cash; receipt to the slip printer, drawer opened. */
     @Test
-    public void j1_sellByCodeAndCheckOutWithCash() throws Exception {
+    public void sellByCodeAndCheckOutWithCash() throws Exception {
         MainMenu menu = FirstRun.installAndStart().get();
         received("A100", CODE, 1200);
         Intent next = click(menu, R.id.layout_insert);
@@ -89,9 +89,9 @@ public class SalesJobsTest {
         assertNotEquals(fno, text(pos, R.id.btn_fno)); // 結帳後開新單
     }
 
-    /** J2: today's settled sale: reprint, reopen it for a change (APos edit mode), then delete the whole form. */
+    /** Today's settled sale: reprint, reopen it for a change (APos edit mode), then delete the whole form. */
     @Test
-    public void j2_reprintChangeAndDeleteASale() {
+    public void reprintChangeAndDeleteASale() {
         MainMenu menu = FirstRun.installAndStart().get();
         received("A100", CODE, 1200);
         QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
@@ -128,9 +128,9 @@ public class SalesJobsTest {
         assertNull(row("select FORMNO from qitems where FORMNO=?", fno));
     }
 
-    /** J3: an open sale kept for the customer (整張單轉留貨); the kept item then sold from the 留貨轉銷貨 list (GalleryViewO). */
+    /** An open sale kept for the customer (整張單轉留貨); the kept item then sold from the 留貨轉銷貨 list (GalleryViewO). */
     @Test
-    public void j3_keepASaleForTheCustomerThenSellTheKeptItem() {
+    public void keepASaleForTheCustomerThenSellTheKeptItem() {
         MainMenu menu = FirstRun.installAndStart().get();
         received("A100", CODE, 1200);
         QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
@@ -170,9 +170,9 @@ public class SalesJobsTest {
         assertRow("select ISCONFIRM,UNIT30,SUBPRICE from qitems where FORMNO=?", new String[]{sale}, "N", 1, 1200);
     }
 
-    /** J4: the day's closing slip (日結單) and the day total of shipments and sales, to the slip printer. */
+    /** The day's closing slip (日結單) and the day total of shipments and sales, to the slip printer. */
     @Test
-    public void j4_dailyClosingSlips() throws Exception {
+    public void dailyClosingSlips() throws Exception {
         MainMenu menu = FirstRun.installAndStart().get();
         received("A100", CODE, 1200);
         QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
@@ -297,7 +297,7 @@ public class SalesJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** J1's way without printing: a new sale of one {@link #CODE}, settled in cash; back on the list. */
+    /** The cash sale above without printing: a new sale of one {@link #CODE}, settled in cash; back on the list. */
     public static String sell(QPosff list) {
         Intent started = click(list, R.id.btn_new);
         APos pos = open(APos.class, started);

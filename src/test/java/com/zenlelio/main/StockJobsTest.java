@@ -56,10 +56,10 @@ public class StockJobsTest {
     }
 
 
-    // ---- J15 purchase parameters ----
+    // ---- purchase parameters ----
 
     @Test
-    public void j15_parametersSavedToQcDefault() {
+    public void parametersSavedToQcDefault() {
         StockManage stock = openStock();
         Intent next = tapRow(stock, R.id.listview, 0); // 採購參數設定
         assertEquals(AParam.class.getName(), next.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class StockJobsTest {
 
     /** Picking another country clears the supplier; save is refused until a supplier is picked. */
     @Test
-    public void j15_countryChangeClearsSupplierAndSaveNeedsOne() {
+    public void countryChangeClearsSupplierAndSaveNeedsOne() {
         AParam param = Robolectric.buildActivity(AParam.class,
                 tapRow(openStock(), R.id.listview, 0)).setup().get();
 
@@ -119,7 +119,7 @@ public class StockJobsTest {
         assertEquals("CN1", r[3]);
     }
 
-    // ---- J6 supplier receipt ----
+    // ---- supplier receipt ----
 
     /** The item master row (qdetail) of goods {@code goods}: black (01), sizes M,L, from supplier K001. */
     static void itemMaster(Activity a, String goods) {
@@ -145,7 +145,7 @@ public class StockJobsTest {
     }
 
     @Test
-    public void j6_supplierReceiptOfNewGoods() {
+    public void supplierReceiptOfNewGoods() {
         StockManage stock = openStock();
         itemMaster(stock, "G1");
         itemMaster(stock, "G2");
@@ -233,7 +233,7 @@ public class StockJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- J7 shipments and transfers, J8 employee purchase, J9 sales for a branch ----
+    // ---- shipments and transfers, employee purchase, sales for a branch ----
 
     /** The goods as the store received them: a settled receipt line of 3 G1-01-M (P0..P5: 100, 120, 200, 250, 300, 500). */
     static void received(Activity a) {
@@ -283,7 +283,7 @@ public class StockJobsTest {
     }
 
     @Test
-    public void j7_shipmentToAStore() {
+    public void shipmentToAStore() {
         StockManage stock = openStock();
         received(stock);
         Intent next = tapRow(stock, R.id.listview, 3); // 門市出貨
@@ -317,7 +317,7 @@ public class StockJobsTest {
 
     /** 門市轉貨單: pick the store that gives the goods; its transfer list and a new transfer form. */
     @Test
-    public void j7_transferFromAStore() {
+    public void transferFromAStore() {
         StockManage stock = openStock();
         received(stock);
         Intent pickStore = tapRow(stock, R.id.listview, 7);  // 門市轉貨單
@@ -353,7 +353,7 @@ public class StockJobsTest {
 
     /** A settled receipt of today can be copied into a shipment for a store (選擇匯入門市出貨單). */
     @Test
-    public void j7_importReceiptIntoStoreShipment() {
+    public void importReceiptIntoStoreShipment() {
         StockManage stock = openStock();
         received(stock);
         String day = DateUtil.getCurrentDate();
@@ -400,7 +400,7 @@ public class StockJobsTest {
      * "SOS", another unit gives kind 41 under that unit.
      */
     @Test
-    public void j8_employeePurchase() {
+    public void employeePurchase() {
         StockManage stock = openStock();
         received(stock);
         SQLiteDatabase db = Utilis.getDB(stock);
@@ -437,7 +437,7 @@ public class StockJobsTest {
 
     /** 門市銷貨: a sale booked for another store: customer "Z"+store, department the store. */
     @Test
-    public void j9_salesForABranch() {
+    public void salesForABranch() {
         StockManage stock = openStock();
         received(stock);
         Intent pickStore = tapRow(stock, R.id.listview, 4);  // 門市銷貨

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30 CSV import, J31 audit report, J32 picture paths (TransManage); J33 system settings
- * (SysSetup); J34 user settings and registration (Setup).
+ * CSV import, audit report, picture paths (TransManage); system settings
+ * (SysSetup); user settings and registration (Setup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferSettingsJobsTest {
@@ -71,7 +71,7 @@ public class TransferSettingsJobsTest {
         return r;
     }
 
-    // ---------------------------------------------------------------- J30 CSV import
+    // ---------------------------------------------------------------- CSV import
 
     /** Writes a CSV into the import folder <ext>/<SYS/BACKOUT T5>, picks it in TransManage row 0, opens DataImports. */
     private DataImports openCsv(String name, String content) throws Exception {
@@ -101,12 +101,12 @@ public class TransferSettingsJobsTest {
         assertTrue(di.isFinishing());
     }
 
-    // J30: a CSV (header, goods-colour-size,quantity,price; CRLF lines) imported as sales becomes
+    // A CSV (header, goods-colour-size,quantity,price; CRLF lines) imported as sales becomes
     // one pending sales form (qhead kind 30, default customer) with a qitems line per row, dated
     // today as APos dates its forms (yyyy-MM-dd, what QPosff, the dashboard and the reports select on).
     @Test
     public void csvImport_asSales_writesSalesForm() throws Exception {
-        SQLiteDatabase db = Utilis.getDB(menu); // the goods (J10 writes it through AItem)
+        SQLiteDatabase db = Utilis.getDB(menu); // the goods (AItem writes it)
         db.execSQL("insert into qdetail(GOODSNO,GOODSNAME,COLORNO,COLOR,SIZE,BATCH,P1,PIC) values(?,?,?,?,?,?,?,?)",
                 new Object[]{"A100", "條紋T恤", "01，05", "黑色，紅色", "S,M,L", "3G1", 100,
                         Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenlelio/para/img_additem.png"});
@@ -179,9 +179,9 @@ public class TransferSettingsJobsTest {
         db.close();
     }
 
-    // ---------------------------------------------------------------- J31, J32
+    // ---------------------------------------------------------------- audit report, picture paths
 
-    // J31: the audit report exists only on the cloud (qrep08_1.php + FTP); with the cloud off
+    // The audit report exists only on the cloud (qrep08_1.php + FTP); with the cloud off
     // (IMPORT T3 = 0) QRep_08 closes at once.
     @Test
     public void auditReport_cloudOff_closesAtOnce() {
@@ -193,7 +193,7 @@ public class TransferSettingsJobsTest {
         assertTrue(rep.isFinishing());
     }
 
-    // J32: long-press row 1 rewrites picture paths of the old storage roots (/mnt/sdcard/...,
+    // Long-press row 1 rewrites picture paths of the old storage roots (/mnt/sdcard/...,
     // /mnt/sdcard/0/...) to the current one; paths already under it stay.
     @Test
     public void longPressRow1_movesPicturePathsToCurrentRoot() throws Exception {
@@ -223,7 +223,7 @@ public class TransferSettingsJobsTest {
         db.close();
     }
 
-    // ---------------------------------------------------------------- J33, J34 (preference screens)
+    // ---------------------------------------------------------------- preference screens
 
     /** Clicks the preference with this key as the user does (its row in the screen's list). */
     private static void clickPref(PreferenceActivity a, String key) {
@@ -252,7 +252,7 @@ public class TransferSettingsJobsTest {
         return Robolectric.buildActivity(Setup.class, next).setup().get();
     }
 
-    // J33: Setup 系統設定 → SysSetup; the printer/drawer page (key_socketsetup, ini rows 1550/1551)
+    // Setup 系統設定 → SysSetup; the printer/drawer page (key_socketsetup, ini rows 1550/1551)
     // shows the captions and values; OK writes the edited value row back (the slip printer port).
     @Test
     public void systemSettings_slipPrinterPortSaved() {
@@ -301,7 +301,7 @@ public class TransferSettingsJobsTest {
         assertNull(shadowOf(setup).getNextStartedActivity());
     }
 
-    // J34: the start password set in Setup (password_preference) is asked at the next start
+    // The start password set in Setup (password_preference) is asked at the next start
     // (APassword, request 1001); the language dialog offers the languages with the stored one checked.
     @Test
     public void userSettings_startPasswordAskedAtNextStart() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 home-screen widget: its three buttons open MainMenu, ManageItem (search 106) and AItem. */
+/** Home-screen widget: its three buttons open MainMenu, ManageItem (search 106) and AItem. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
