@@ -168,8 +168,6 @@ public class AddCategory extends Activity {
 			// hold that file's URI here.
 			if(requestCode==TPICTURE	&& resultCode==RESULT_OK){
 				if(data!=null){
-				    //取得返回的資料
-			        Bundle bundle = data.getExtras();
 			        //若有資料則可取出圖檔並設定到ImageView
 					try {
 				        if(mImageCaptureUri != null){

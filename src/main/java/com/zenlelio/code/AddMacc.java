@@ -158,7 +158,6 @@ public class AddMacc extends Activity {
             {	    	
                 if(data!=null){
                 	try {                    	
-                    	Bundle extra = data.getExtras();
                     	if (mImageCaptureUri != null) 
                         {
                             Bitmap bitmap = null;

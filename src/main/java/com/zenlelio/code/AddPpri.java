@@ -186,7 +186,6 @@ public class AddPpri extends Activity {
 	        	Bitmap bitmap;
 	        	try {
 	        		
-	            	Bundle extras = data.getExtras();
 	        		// The same output file is read and rotated for the preview only;
 	        		// the file on disk is not rewritten.
 	        		if (mImageCaptureUri != null ) {
