@@ -12,6 +12,7 @@ import com.fenrero.main.R;
 import com.zenlelio.main.AnslyManage;
 import com.zenlelio.main.FirstRun;
 import com.zenlelio.main.MainMenu;
+import com.zenlelio.main.Outputs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -295,8 +296,7 @@ public class ReportJobsTest {
         item(db, "10", yesterday, "AA", "K001", "001", "G01", 10, 500, 300);
         item(db, "30", yesterday, "AA", "M001", "E01", "G01", 3, 500, 300);
         item(db, "30", yesterday, "B1", "M002", "E02", "G01", 2, 500, 300);
-        db.execSQL("insert into qdetail(TR,GOODSNO,GOODSNAME,BATCH,SUPPLY,P0,P1,P2,P3,P4,P5,COLORNO,COLOR,SIZE,INLIST,PIC) "
-                + "values('30','G01','品G01','B001','K001',500,300,300,400,500,500,'01','黑色','F','0','')");
+        goodsG01(db);
         db.close();
         QRep_06 q = Robolectric.buildActivity(QRep_06.class, rep).setup().get();
         ShadowLooper.idleMainLooper();
@@ -342,8 +342,7 @@ public class ReportJobsTest {
         item(db, "10", yesterday, "AA", "K001", "001", "G01", 10, 500, 300);
         item(db, "30", yesterday, "B1", "M002", "E02", "G01", 2, 500, 300);
         item(db, "20", yesterday, "AA", "B2", "001", "G01", 4, 500, 300); // B2 got 4 and sold none: no plan row yet
-        db.execSQL("insert into qdetail(TR,GOODSNO,GOODSNAME,BATCH,SUPPLY,P0,P1,P2,P3,P4,P5,COLORNO,COLOR,SIZE,INLIST,PIC) "
-                + "values('30','G01','品G01','B001','K001',500,300,300,400,500,500,'01','黑色','F','0','')");
+        goodsG01(db);
         db.close();
         QRep_06 q = Robolectric.buildActivity(QRep_06.class, rep).setup().get();
         ShadowLooper.idleMainLooper();
@@ -353,12 +352,13 @@ public class ReportJobsTest {
         v.findViewById(R.id.btn_number_2).performClick();
         v.findViewById(4 * 200 + 4).performClick(); // B2's 配貨 cell
         v.findViewById(R.id.makeplus).performClick(); // +1
-        db = db();
-        android.database.Cursor c = db.rawQuery("select sum(UNITEDIT) from zadord where DEPTNO='B2' and FDEPTNO='NEED'", null);
-        c.moveToFirst();
-        assertEquals(3, c.getInt(0));
-        c.close();
-        db.close();
+        assertEquals(3, Integer.parseInt(Outputs.row("select sum(UNITEDIT) from zadord where DEPTNO='B2' and FDEPTNO='NEED'")[0]));
+    }
+
+    /** Goods G01 (batch B001, supplier K001, one colour and size) in qdetail, as the allocation plan lists it. */
+    private static void goodsG01(SQLiteDatabase db) {
+        db.execSQL("insert into qdetail(TR,GOODSNO,GOODSNAME,BATCH,SUPPLY,P0,P1,P2,P3,P4,P5,COLORNO,COLOR,SIZE,INLIST,PIC) "
+                + "values('30','G01','品G01','B001','K001',500,300,300,400,500,500,'01','黑色','F','0','')");
     }
 
     /** 櫃員業務業績統計 gives each clerk's achieved sales and commission for the month, and exports CSV. */

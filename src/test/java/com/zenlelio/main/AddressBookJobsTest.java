@@ -294,10 +294,7 @@ public class AddressBookJobsTest {
         assertFalse(add.isFinishing());
         assertEquals("大同布行", row("select FACTNAME from qfact where FACTNO='F001'")[0]);
 
-        ListView lv = list.findViewById(R.id.mylistView1);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(lv, "F001"), 0);
-        FirstRun.pick(0); // 編輯
-        AddCompany edit = open(AddCompany.class, shadowOf(list).getNextStartedActivity());
+        AddCompany edit = editSupplier(list, "F001");
         type(edit, R.id.edit_factname, "大同布行總店");
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(edit.isFinishing());
@@ -310,10 +307,7 @@ public class AddressBookJobsTest {
         DataManage manage = dataManage();
         addFact("F001", "大同布行");
         Qfactff list = open(Qfactff.class, tapRow(manage, R.id.listview, 3));
-        ListView lv = list.findViewById(R.id.mylistView1);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(lv, "F001"), 0);
-        FirstRun.pick(0); // 編輯
-        AddCompany edit = open(AddCompany.class, shadowOf(list).getNextStartedActivity());
+        AddCompany edit = editSupplier(list, "F001");
         type(edit, R.id.edit_factno, "F009");
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().toString(), edit.isFinishing());
@@ -426,6 +420,14 @@ public class AddressBookJobsTest {
     }
 
     /** The row of party number {@code no} in a QCustff/Qfactff list. */
+    /** Long-presses supplier {@code no} in the supplier list and picks 編輯; returns the AddCompany it opens. */
+    private static AddCompany editSupplier(Qfactff list, String no) {
+        ListView lv = list.findViewById(R.id.mylistView1);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position(lv, no), 0);
+        FirstRun.pick(0); // 編輯
+        return open(AddCompany.class, shadowOf(list).getNextStartedActivity());
+    }
+
     public static int position(ListView lv, String no) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (no.equals(((java.util.Map<?, ?>) lv.getAdapter().getItem(i)).get("tv_no"))) return i;

@@ -136,14 +136,7 @@ public class ItemRulesTest {
     // DEPT 第8欄 1 (電腦鍵盤): 件數在 AIncomePc 以鍵盤輸入 (Enter 移到下一格)
     @Test
     public void pcKeyboardSetting_entersCountsInAIncomePc() {
-        ActivityController<ManageItem> ctl = openManageItem();
-        Utilis.putIni(ctl.get(), "SYS", "DEPT", "1", 8);
-        AItem item = newItem(ctl.get());
-        item.findViewById(R.id.btn_save).performClick();
-        Intent next = shadowOf(item).getNextStartedActivity();
-        assertEquals(AIncomePc.class.getName(), next.getComponent().getClassName());
-        AIncomePc inc = Robolectric.buildActivity(AIncomePc.class, next).setup().get();
-        pickSizesAndColours(inc);
+        AIncomePc inc = pcKeyboardCounts();
         EditText cell = (EditText) inc.findViewById(103); // 黑色 M
         cell.setText("5");
         cell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -156,12 +149,7 @@ public class ItemRulesTest {
     // 電腦鍵盤: 數字鍵打進件數格, Enter 後存檔
     @Test
     public void pcKeyboardSetting_digitKeysTypeIntoCountCell() {
-        ActivityController<ManageItem> ctl = openManageItem();
-        Utilis.putIni(ctl.get(), "SYS", "DEPT", "1", 8);
-        AItem item = newItem(ctl.get());
-        item.findViewById(R.id.btn_save).performClick();
-        AIncomePc inc = Robolectric.buildActivity(AIncomePc.class, shadowOf(item).getNextStartedActivity()).setup().get();
-        pickSizesAndColours(inc);
+        AIncomePc inc = pcKeyboardCounts();
         EditText cell = (EditText) inc.findViewById(103); // 黑色 M
         cell.requestFocus();
         cell.setSelection(cell.length());
@@ -171,6 +159,19 @@ public class ItemRulesTest {
         }
         inc.findViewById(R.id.btn_save).performClick();
         assertArrayEquals(new String[]{"0,5,0,0，0,0,0,0", "5"}, row("select INLIST,IMPO from qdetail"));
+    }
+
+    /** DEPT 第8欄 1 (電腦鍵盤): a new item saved opens AIncomePc, whose sizes and colours are then picked. */
+    private AIncomePc pcKeyboardCounts() {
+        ActivityController<ManageItem> ctl = openManageItem();
+        Utilis.putIni(ctl.get(), "SYS", "DEPT", "1", 8);
+        AItem item = newItem(ctl.get());
+        item.findViewById(R.id.btn_save).performClick();
+        Intent next = shadowOf(item).getNextStartedActivity();
+        assertEquals(AIncomePc.class.getName(), next.getComponent().getClassName());
+        AIncomePc inc = Robolectric.buildActivity(AIncomePc.class, next).setup().get();
+        pickSizesAndColours(inc);
+        return inc;
     }
 
     // 標籤張數 = 件數 ÷ 每次印製排數 (BAR_IP 第8欄) 進位; 條碼4 送到第四台條碼機 (SYS/DEV 第5/6欄)
