@@ -179,8 +179,8 @@ def main():
     users = DummyAuthorizer()
     users.add_user(args.user, args.password, Web.clouds[args.uid].home, perm="elradfmwMT")
     users.add_user(args.backup_user, args.backup_password, backup, perm="elradfmwMT")
-    users.add_user("FTP_USER", "FTP_PASSWORD", vendor, perm="elr")   # MainMenu's APK download
-    users.add_user("ftp_user", "FTP_PASSWORD", vendor, perm="elr")   # Setup's version check, SQLite's PHP install
+    users.add_user("FTP_USER", args.password, vendor, perm="elr")   # MainMenu's APK download (password IMPORT T5)
+    users.add_user("ftp_user", args.password, vendor, perm="elr")   # Setup's version check, SQLite's PHP install (IMPORT T5)
     Ftp.authorizer = users
     ftp = FTPServer((args.host, args.ftp_port), Ftp)
     threading.Thread(target=ftp.serve_forever, daemon=True).start()

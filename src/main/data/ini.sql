@@ -75,8 +75,8 @@ INSERT INTO system VALUES(1651,1650,'SYS','DEPT_SEND','0','0','0','0','0','0','0
 INSERT INTO system VALUES(1680,1680,'SYS','SDB_PARA','(保留)','(保留)','(保留)','(保留)','採購單的排序 0.依輸入順序(預設) 1.依貨號 2.依來源編號','0.賣價=定價策略 1.賣價=定價策略+管銷 2.公式','0.整數 1.小數23位','0.原價 1.無條件捨去 5.四捨五入法 9.無條件進入法','(成本*)中盤價:批價 (批價*)網購價:零售','定價設定','');
 INSERT INTO system VALUES(1681,1680,'SYS','SDB','0','0','0','0','0','0','0','0','1.3:1.5:1.5:2','','');
 -- engineer page (SysSetup.cloudSetup: first row with POINT=1700, written back to _ID=1700);
--- cloud off (T3=0), hosts on loopback. T5 is also the password of the vendor's ftp_user
--- (Setup.getnewVersion), which SQLite.ftpSendServer gives as FTP_PASSWORD.
+-- cloud off (T3=0), hosts on loopback. T5 is also the password of the vendor's FTP users
+-- (Setup.getnewVersion, SQLite.ftpSendServer, MainMenu's APK download).
 INSERT INTO system VALUES(1700,1700,'SYS','IMPORT','127.0.0.1','zenlelio','0','zenlelio','FTP_PASSWORD','127.0.0.1','backup','FTP_PASSWORD','21','雲端版資料庫相關設定','');
 -- the vendor's FTP host (APK download, new-version check, PHP install during the upgrade)
 INSERT INTO system VALUES(1702,1,'SYS','VENDOR','127.0.0.1','','','','','','','','','原廠FTP位址','');

@@ -769,7 +769,7 @@ public class SQLite{
     public static void ftpSendServer(Context cnt,String FileH ,String serverFileH)
     {
      	File localFileH=new File(FileH);
-     	DBCloud.ftpDownloadAndSaveFile(cnt, Utilis.getIni(cnt, "SYS", "VENDOR", 1), 21, "ftp_user", "FTP_PASSWORD",serverFileH, localFileH,
+     	DBCloud.ftpDownloadAndSaveFile(cnt, Utilis.getIni(cnt, "SYS", "VENDOR", 1), 21, "ftp_user", Utilis.getIni(cnt, "SYS", "IMPORT", 5),serverFileH, localFileH,
      	                success -> {
      	                    if (success) {
      	                        Log.i("FTP", "Download successful");

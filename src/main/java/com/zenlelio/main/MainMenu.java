@@ -1060,7 +1060,7 @@ public class MainMenu extends Activity {
                                                     DBCloud.ftpDownloadAndSaveFile(MainMenu.this,
                                                             Utilis.getIni(MainMenu.this, "SYS", "VENDOR", 1), 21,
                                                             "FTP_USER",
-                                                            "FTP_PASSWORD",
+                                                            Utilis.getIni(MainMenu.this, "SYS", "IMPORT", 5),
                                                             "ZenleLioPos.apk",
                                                             localFile, (success) -> {
                                                                 if (success) {
