@@ -358,7 +358,8 @@ public class MkqrSt extends Activity {
 		 	public void onClick(View arg0) {
 		 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
-		 		// zipList must be filled before this button is pressed.
+		 		// zipList stays null when no page was saved; then there is nothing to share.
+		 		if(zipList==null) return;
 		 		for(int xyz=0;xyz<zipList.length;xyz++){
                     // The authority must match the app's declared FileProvider, and each path must
                     // lie under its shared paths.
@@ -390,6 +391,7 @@ public class MkqrSt extends Activity {
          mImage.setOnClickListener(new View.OnClickListener(){
              @Override
              public void onClick(View v) {
+                 if(zipList==null) return;
                  Intent send=new Intent(Intent.ACTION_SEND);
                  send.setType("image/jpeg");
 
@@ -948,6 +950,8 @@ public class MkqrSt extends Activity {
 					params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 				}	
 				
+				new Thread() {
+				public void run() {
 				try
 				{	
 					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
@@ -963,6 +967,8 @@ public class MkqrSt extends Activity {
 				catch (Exception e){
 					e.printStackTrace();
 				}
+				}
+				}.start();
 				
 			}
 			else
@@ -1046,6 +1052,11 @@ public class MkqrSt extends Activity {
 							else
 							{
 								max++;
+								if((max % mmax) == 0){
+									saved(xMode);
+									makeTitle(xMode);
+									max = 0;
+								}
 							}
 						}
 						else

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.fenrero.main.R;
 import com.zenlelio.lib.DateUtil;
 import com.zenlelio.lib.GalleryViewO;
+import com.zenlelio.lib.MkqrSt;
 import com.zenlelio.lib.PosUtilis;
 import com.zenlelio.lib.QPosSave;
 import com.zenlelio.lib.Utilis;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -193,6 +196,47 @@ public class SalesJobsTest {
             assertTrue(total, total.contains("出貨.銷貨.結帳.總結單") && total.contains(fno)
                     && total.contains("銷貨小計: 1200") && total.contains("現金: 1200"));
         }
+    }
+
+    /** 印製日結A4明細單 of a day with 22 forms, all but the first without item lines, goes on to a second page after 20 rows. */
+    @Test
+    public void dailyA4DetailBreaksPageAfterFormsWithoutLines() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
+        String fno = sell(list);
+        SQLiteDatabase db = Utilis.getDB(menu);
+        for (int i = 10; i < 31; i++) {
+            db.execSQL("insert into qhead(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,TRADETYPE,BSUM,CASH)"
+                    + " select TR,QKIND,FORMNO||?,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,TRADETYPE,BSUM,CASH from qhead where FORMNO=?",
+                    new Object[]{"-" + i, fno});
+        }
+        db.close();
+        list.findViewById(R.id.btn_sort_pic).performClick(); // 依日
+        longPressGroup(list, 0);
+        FirstRun.pick(3); // 印製日結A4明細單
+        MkqrSt mk = open(MkqrSt.class, shadowOf(list).getNextStartedActivity());
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Utilis.getIni(mk, "SYS", "YEAR", 6));
+        assertTrue(new File(dir, "mkqrst_101.png").exists());
+    }
+
+    /** 印製日結A4單 of a day that only another store sold on draws no page; its share button and preview do nothing. */
+    @Test
+    public void dailyA4OfAnotherStoresDaySharesNothing() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        QPosff list = open(QPosff.class, click(menu, R.id.layout_insert));
+        String fno = sell(list);
+        SQLiteDatabase db = Utilis.getDB(menu);
+        db.execSQL("update qhead set DEPTNO='S01' where FORMNO=?", new Object[]{fno});
+        db.close();
+        list.findViewById(R.id.btn_sort_pic).performClick(); // 依日
+        longPressGroup(list, 0);
+        FirstRun.pick(2); // 印製日結A4單
+        MkqrSt mk = open(MkqrSt.class, shadowOf(list).getNextStartedActivity());
+        mk.findViewById(R.id.button113).performClick();
+        mk.findViewById(R.id.imageView105).performClick();
+        assertFalse(mk.isFinishing());
     }
 
     /** 預購留貨維護 → 清除所有預購交易 (password 888) clears the pre-orders of this store only, not another store's. */
