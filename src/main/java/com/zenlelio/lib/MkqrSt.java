@@ -2177,8 +2177,8 @@ public class MkqrSt extends Activity {
 	}
 
 	/**
-	 * Draws the page header for report mode xMod onto vBitmapCanvas. Every mode except 10 and 15
-	 * starts with drawColor, so it wipes whatever was on the page. Modes 10 and 15 must come after
+	 * Draws the page header for report mode xMod onto vBitmapCanvas. Every mode except 10
+	 * starts with drawColor, so it wipes whatever was on the page. Mode 10 must come after
 	 * a header on the same page. Mode 15 also needs mBufTitle[0] to [3].
 	 */
 	private void makeTitle(int xMod){
@@ -2425,12 +2425,12 @@ public class MkqrSt extends Activity {
 			vBitmapCanvas.drawText(mKind ,stdX +100,stdY+locX-95,mPaintT1);
 		    vBitmapCanvas.drawText("製單 :"+DateUtil.getFormatDate() ,stdX +980,stdY+locX-100,mPaintT4);
 		    break;
-		// Unlike the other modes, this one does not clear the canvas. It appends footer rows below
-		// the rows already drawn, placing them from the row counter max. With stdY 50, locX 120
-		// and locY 45, a row's baseline is 120 + (max+1)*45. Starting from max 0, the first pair
-		// of texts sits at y 165 and the band spans y 188 to 218. The second pair sits at y 255,
-		// and max ends at 6.
+		// Like the other modes, this one clears the canvas. It places its title rows from the row
+		// counter max. With stdY 50, locX 120 and locY 45, a row's baseline is 120 + (max+1)*45.
+		// Starting from max 0, the first pair of texts sits at y 165 and the band spans y 188 to
+		// 218. The second pair sits at y 255, and max ends at 6.
 		case 15:
+			vBitmapCanvas.drawColor(getResources().getColor(R.drawable.white));
 			int rightS =550;
 			vBitmapCanvas.drawText(mBufTitle[0],stdX+xx[0],stdY+locX-50+(max+1)*locY ,mPaintT1);					
 			vBitmapCanvas.drawText(mBufTitle[1],stdX+xx[0]+rightS,stdY+locX-50+(max+1)*locY ,mPaintT1);

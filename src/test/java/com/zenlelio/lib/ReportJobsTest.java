@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -283,6 +284,28 @@ public class ReportJobsTest {
         assertTrue(g01.iDnRight, g01.iDnRight.endsWith("存:7件:"));
         assertTrue(((QRep_07.PxData) ad.getChild(0, 1)).iDnRight.endsWith("存:3件:"));
         assertEquals("總存:10件$: 2,850", text(q, R.id.text_stk_r30));
+    }
+
+    /** 總庫存分析 → 印製總表A4 draws its page on white, as the other A4 reports do. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void totalStockA4OnAWhitePage() throws Exception {
+        Intent rep = openReport(8);
+        SQLiteDatabase db = db();
+        item(db, "10", today(), "AA", "K001", "001", "G01", 10, 500, 300);
+        db.close();
+        QRep_07 q = Robolectric.buildActivity(QRep_07.class, rep).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ExpandableListView lv = (android.widget.ExpandableListView) q.findViewById(R.id.list_item_stk_expand);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, lv.getItemIdAtPosition(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 印製總表(不印明細)A4
+        Intent a4 = shadowOf(q).getNextStartedActivity();
+        assertEquals(15, a4.getIntExtra("MODE", 0));
+        MkqrSt mk = Robolectric.buildActivity(MkqrSt.class, a4).setup().get();
+        android.graphics.Bitmap page = android.graphics.BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
+                .getAbsolutePath() + Utilis.getIni(mk, "SYS", "YEAR", 6) + "/mkqrst_100.png");
+        assertEquals(android.graphics.Color.WHITE, page.getPixel(5, 5));
     }
 
     /** 門市補貨配貨 builds the allocation plan; a goods row opens GalleryViewV, whose plan is saved back. */
