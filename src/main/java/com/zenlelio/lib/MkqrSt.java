@@ -1228,7 +1228,7 @@ public class MkqrSt extends Activity {
 					}
 				} else {
 					vBitmapCanvas.drawRect(stdX + 45, stdY + locX + 10 + max * locY, stdX + 1133, stdY + locX + 10 + max * locY, mPaintT5);
-					if (max % mmax == 0) {
+					if (max != 0 && max % mmax == 0) {
 						saved(xMode);
 						makeTitle(xMode);
 						max = 0;

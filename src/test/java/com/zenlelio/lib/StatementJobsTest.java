@@ -4,10 +4,13 @@ import static com.zenlelio.main.FirstRun.open;
 import static com.zenlelio.main.AddressBookJobsTest.rowMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 /** Statements (QRep_02) and transaction trace (QHis), reached from the member book. */
@@ -64,6 +68,20 @@ public class StatementJobsTest {
         QRep_02.RepData f = (QRep_02.RepData) forms.getAdapter().getItem(0);
         assertEquals("S0002", f.iName);
         assertEquals("應收:2000", f.iImpo);
+    }
+
+    /** 對帳單A4 of 40 forms fills one page exactly: one page file, no blank page after it. */
+    @Test
+    public void memberStatementA4OfOneFullPage() {
+        QCustff book = AddressBookJobsTest.memberBook();
+        for (int i = 10; i < 50; i++) addForm("S00" + i, DateUtil.getCurrentDateDb(), "M002", 100, 100, 0);
+        QRep_02 rep = open(QRep_02.class, rowMenu(book, "M002", 3));
+        AddressBookJobsTest.tapRow(rep, R.id.list_item, 0);
+        FirstRun.pick(4); // 列印A4對帳單
+        MkqrSt mk = open(MkqrSt.class, shadowOf(rep).getNextStartedActivity());
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Utilis.getIni(mk, "SYS", "YEAR", 6));
+        assertTrue(new File(dir, "mkqrst_100.png").exists());
+        assertFalse(new File(dir, "mkqrst_101.png").exists());
     }
 
     /** 追蹤 of a member lists the goods of the member's settled sales with their forms. */
