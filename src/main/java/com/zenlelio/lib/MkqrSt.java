@@ -1404,13 +1404,12 @@ public class MkqrSt extends Activity {
 
                     max++;
 
-                    // Every mmax (45) rows, the full page goes to saved, the title is drawn again
-                    // and the row count restarts. printSTD reads max as it was left and does not
-                    // reset it first.
+                    // Every mmax (45) rows, the full page goes to saved, the row count restarts
+                    // and the title is drawn again from the top, as on the first page.
                     if (max % mmax == 0) {
                         saved(xMode);
-                        makeTitle(xMode);
                         max = 0;
+                        makeTitle(xMode);
                     }
                 }
             }
