@@ -26,16 +26,9 @@ import com.zenlelio.format.PItemData;
 import com.fenrero.main.R;
 
 import java.io.BufferedWriter;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.util.Calendar;
 
 /**
@@ -116,10 +109,11 @@ public class QPosSave extends Activity {
 			isChk=1;
 			((Button) findViewById(R.id.owl_save)).setText("重新預購結帳");
 		} 
-        // Only the first eight "!&!" items are copied; slot 8 keeps its empty default.
+        // Only the first eight "!&!" items are copied; slot 8 keeps its empty default. split drops
+        // trailing empty items, so the slots of items that are missing are set empty.
         String[] bttns = Utilis.getIni(QPosSave.this, "USER", "COMPANY", 9).split("!&!");
         for (int i = 0; i < 8; i++) {
-            compStr[i] = bttns[i];
+            compStr[i] = i < bttns.length ? bttns[i] : "";
         }
 		
 		((Button) findViewById(R.id.btn_fno)).setText(mFno);
@@ -900,16 +894,19 @@ public class QPosSave extends Activity {
 								csI.getDouble(csI.getColumnIndex("UNIT"+mKind.substring(0, 1)+"0"));
 						csI.moveToNext();
 					}
-					// The amounts paid replace both the bill and the gross total.
-					data.dBsum=data.dCash+data.dCard+data.dOrdcash+data.dOrdcard;
-					data.dAsum=data.dBsum;
+					// The amounts paid replace both the bill and the gross total, only in the two
+					// branches below that save; the others leave the bill as it was.
+					double paidI=data.dCash+data.dCard+data.dOrdcash+data.dOrdcard;
 					// Duration 0 is LENGTH_SHORT.
 					Toast.makeText(QPosSave.this,
-							"原始小計=="+sumI+"before_BSUM="+data.dBsum, 0).show();
+							"原始小計=="+sumI+"before_BSUM="+paidI, 0).show();
 					/***
 					 * 應與原來已結清(含全留庫存)   
 					 */
-					if (csI.getCount()>0 && sumI==0 && data.dBsum==0){
+					if (csI.getCount()>0 && sumI==0 && paidI==0){
+						data.dAsum=paidI;
+						data.dDismoney=0;
+						recountOwl(mMode);
 						String[] args2={mFno,mKind.substring(0, 1)+"%"};
 						ContentValues value2=new ContentValues();
 						value2.put("BSUM", 0);
@@ -938,11 +935,14 @@ public class QPosSave extends Activity {
 			            	PrintSel();
 						else
 							finish();
-					} else if (sumI>0 && data.dBsum>0) {
+					} else if (sumI>0 && paidI>0) {
 						/***
 						 * 檢查現收有無低於最低折數
 						 */
-						if (data.dBsum*100/sumI >= lowDisc) {
+						if (paidI*100/sumI >= lowDisc) {
+							data.dAsum=paidI;
+							data.dDismoney=0;
+							recountOwl(mMode);
 							disI=data.dBsum*10000/sumI/100;
 							Toast.makeText(QPosSave.this,"最新折數=="+disI, 0).show();
 							csI.moveToFirst();
@@ -1376,28 +1376,16 @@ public class QPosSave extends Activity {
 	   				e1.printStackTrace();
 	   			}
 	   		    
-				// Printer address and port come from SYS/BAR_IP items 4 and 5, with a 2-second
-				// connect timeout. Any network error is ignored silently.
+				// Printer address and port come from SYS/BAR_IP items 4 and 5. SocketAsyncTask
+				// sends the text as Big5 bytes off the UI thread; a network error is ignored
+				// silently.
 				String address =Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 4);
 				int port = Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 5));
-		        try {
-					InetAddress serverAddr =InetAddress.getByName(address);
-					SocketAddress sc_add =new InetSocketAddress(serverAddr, port);
-					Socket socket =new Socket();
-					int timeOut =2000;
-					socket.connect(sc_add, timeOut);
-					DataOutputStream out =new DataOutputStream(socket.getOutputStream());
-					// This local array hides the data field for the rest of the block. The text is
-					// sent as Big5 bytes.
-					byte[] data=new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-					out.write(data,0,data.length);
-					socket.close();
-					Toast.makeText(QPosSave.this, 
-							"已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-		        } catch (UnknownHostException e) {
-		        } catch (SocketException e) {
-		        } catch (IOException e) {
-		        }
+				new SocketAsyncTask(address, port, sPrintB.toString(), result -> {
+					if (result)
+						Toast.makeText(QPosSave.this, 
+								"已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+				}).execute();
 			}
 		}
 		// The shipping label needs a qcust row for this customer; with none, nothing is sent. The
@@ -1445,22 +1433,11 @@ public class QPosSave extends Activity {
 			if (sPrintB.toString().length()>0) {
 				String address =Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 4);
 				int port = Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 5));
-		        try {
-					InetAddress serverAddr =InetAddress.getByName(address);
-					SocketAddress sc_add =new InetSocketAddress(serverAddr, port);
-					Socket socket =new Socket();
-					int timeOut =2000;
-					socket.connect(sc_add, timeOut);
-					DataOutputStream out =new DataOutputStream(socket.getOutputStream());
-					byte[] data=new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-					out.write(data,0,data.length);
-					socket.close();
-					Toast.makeText(QPosSave.this, 
-							"已成功傳送名條到條碼機!!", Toast.LENGTH_LONG).show();
-		        } catch (UnknownHostException e) {
-		        } catch (SocketException e) {
-		        } catch (IOException e) {
-		        }
+				new SocketAsyncTask(address, port, sPrintB.toString(), result -> {
+					if (result)
+						Toast.makeText(QPosSave.this, 
+								"已成功傳送名條到條碼機!!", Toast.LENGTH_LONG).show();
+				}).execute();
 			}
 
 		}

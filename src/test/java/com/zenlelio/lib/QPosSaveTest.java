@@ -17,8 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import static com.zenlelio.main.FirstRun.click;
 import static com.zenlelio.main.FirstRun.open;
+import static com.zenlelio.main.Outputs.receive;
 import static com.zenlelio.main.Outputs.row;
 import static com.zenlelio.main.SalesJobsTest.*;
 import static org.junit.Assert.*;
@@ -60,6 +65,61 @@ public class QPosSaveTest {
         chk.findViewById(R.id.now_icash).performClick(); // 合計: 前帳 + 本單
         chk.findViewById(R.id.now_save).performClick();
         assertRow("select ISCONFIRM,CASH,BSUM from qhead where FORMNO=?", new String[]{second}, "Y", 1900, 1200);
+    }
+
+    /** A long press on 結帳 that cannot settle (nothing paid) leaves the bill, so the check-out that follows saves it. */
+    @Test
+    public void longPressThatCannotSettle_keepsTheBill() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
+        String fno = text(pos, R.id.btn_fno);
+        scan(pos, CODE);
+        QPosSave chk = open(QPosSave.class, click(pos, R.id.btn_save));
+        chk.findViewById(R.id.now_save).performLongClick();
+        assertEquals("請改以手動結帳!!", ShadowToast.getTextOfLatestToast());
+        chk.findViewById(R.id.now_icash).performClick(); // 現收 = 應付
+        chk.findViewById(R.id.now_save).performClick();
+        assertRow("select ISCONFIRM,CASH,BSUM from qhead where FORMNO=?", new String[]{fno}, "Y", 1200, 1200);
+    }
+
+    /** USER/COMPANY with its last items (print choices) empty still opens the check-out. */
+    @Test
+    public void companySettingWithEmptyLastItems_opensCheckOut() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        Utilis.putIni(menu, "USER", "COMPANY", "", 8);
+        Utilis.putIni(menu, "USER", "COMPANY", "", 9);
+        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
+        String fno = text(pos, R.id.btn_fno);
+        scan(pos, CODE);
+        QPosSave chk = open(QPosSave.class, click(pos, R.id.btn_save));
+        assertEquals(fno, text(chk, R.id.btn_fno));
+    }
+
+    /** A slip printer still busy (its queue full) does not hold the screen on the print choice; the slip goes out once it is free. */
+    @Test
+    public void busySlipPrinter_doesNotHoldTheScreen() throws Exception {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
+        scan(pos, CODE);
+        try (ServerSocket slip = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             Socket busy = new Socket("127.0.0.1", slip.getLocalPort());
+             Socket busy2 = new Socket("127.0.0.1", slip.getLocalPort())) {
+            Utilis.putIni(pos, "USER", "COMPANY", "1", 8); // 列印: 依所選聯數
+            Utilis.putIni(pos, "SYS", "BAR_IP", "" + slip.getLocalPort(), 5);
+            QPosSave chk = open(QPosSave.class, click(pos, R.id.btn_save));
+            chk.findViewById(R.id.now_icash).performClick();
+            chk.findViewById(R.id.now_save).performClick();
+            long start = System.currentTimeMillis();
+            FirstRun.pick(0); // 印存根聯
+            long held = System.currentTimeMillis() - start;
+            assertTrue("held " + held + " ms", held < 1000);
+            slip.accept().close();
+            slip.accept().close();
+            assertTrue(receive(slip).contains("(存根聯)"));
+        }
     }
 
     /** A deposit saved without payment leaves a pre-order (checked, not confirmed), listed under 預購. */
