@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -979,7 +980,9 @@ public class GalleryViewO extends Activity {
 					sPrintB.append("AZ,20,"+LocaC+",1,1,0,0, (訂:"+OrderC+"件 $"+OrderCM+")(留:"+KeepC+"件 $"+KeepCM+")"+sepa);
 					if (Loca>2400) {//列印
 						PosUtilis.startPrint(this,sPrintB,Loca);
-						SystemClock.sleep(3000);
+						// The 3 s pause before the next page waits on AsyncTask's serial executor,
+						// behind this page's send, not on the UI thread.
+						AsyncTask.SERIAL_EXECUTOR.execute(() -> SystemClock.sleep(3000));
 						sPrintB=PosUtilis.getPrintKind(this,Utilis.toInt(compStr[8]));
 						getPrintitle(0);
 					}
@@ -1040,7 +1043,9 @@ public class GalleryViewO extends Activity {
 					sPrintB.append("AZ,20,"+Loca+",1,1,0,0,-------------------------------------------------"+sepa);
 					if (Loca>2400) {//列印
 						PosUtilis.startPrint(this,sPrintB,Loca);
-						SystemClock.sleep(3000);
+						// The 3 s pause before the next page waits on AsyncTask's serial executor,
+						// behind this page's send, not on the UI thread.
+						AsyncTask.SERIAL_EXECUTOR.execute(() -> SystemClock.sleep(3000));
 						sPrintB=PosUtilis.getPrintKind(this,Utilis.toInt(compStr[8]));
 						getPrintitle(1);
 					}

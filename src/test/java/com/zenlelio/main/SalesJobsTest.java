@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,6 +265,38 @@ public class SalesJobsTest {
         assertRow("select count(*) from qitems where DEPTNO='AA'", new String[0], 0);
         assertRow("select count(*) from qhead where DEPTNO='S01'", new String[0], 1);
         assertRow("select count(*) from qitems where DEPTNO='S01'", new String[0], 1);
+    }
+
+    /**
+     * 預購留貨維護 → 列印所有會員商品清冊 of 15 members fills two pages; the 3 s pause between them does not hold the
+     * screen. Robolectric's SystemClock.sleep moves its clock instead of sleeping, and a slip printer still busy (its
+     * queue full) holds the first page, so a pause that waits behind it has not moved the clock yet.
+     */
+    @Test
+    public void preOrderListOfTwoPages_pausesOffTheScreen() throws Exception {
+        MainMenu menu = FirstRun.installAndStart().get();
+        SQLiteDatabase db = Utilis.getDB(menu);
+        for (int i = 10; i < 25; i++) {
+            db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,GOODSNO,"
+                    + "GOODSNOS,GOODSNAME,PIC,UNIT1,UNIT,UNIT30,UNITPRICE,DISCOUNT,SUBPRICE) values('30','30',?,'2012-01-05','120105100000',"
+                    + "'O','Y',?,'王小明','AA','A100',?,'外套','','黑色',1,1,1200,100,1200)", new Object[]{"AA5M0" + i, "M0" + i, CODE});
+        }
+        db.close();
+        AnslyManage ansly = open(AnslyManage.class, click(menu, R.id.layout_psetting));
+        GalleryViewO orders = open(GalleryViewO.class, AddressBookJobsTest.tapRow(ansly, R.id.listview, 7)); // 預購留貨維護
+        try (ServerSocket slip = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             Socket busy = new Socket("127.0.0.1", slip.getLocalPort());
+             Socket busy2 = new Socket("127.0.0.1", slip.getLocalPort())) {
+            Utilis.putIni(menu, "SYS", "BAR_IP", "" + slip.getLocalPort(), 5);
+            AddressBookJobsTest.tapRow(orders, R.id.list_pitems, 0);
+            long start = SystemClock.uptimeMillis();
+            FirstRun.pick(0); // 列印所有會員商品清冊
+            assertTrue(SystemClock.uptimeMillis() - start < 3000);
+            slip.accept().close();
+            slip.accept().close();
+            assertTrue(receive(slip).contains("M010/王小明"));
+            assertTrue(receive(slip).contains("M024/王小明"));
+        }
     }
 
     // ---------------------------------------------------------------- rules
