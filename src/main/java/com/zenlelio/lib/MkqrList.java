@@ -16,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -550,19 +551,21 @@ public class MkqrList extends Activity {
 										  // image folder, for example one with extra "../" parts.
 										  if(!isWithinFolder(WEBPATH, localFile)) continue;
 										  String serverFile=ServerT;
+										  Apicstr[g-1]=AutoFile;	
+										  int[] xy=LocaXY[g];
+										  // The picture is drawn when its download is done.
 										  DBCloud.ftpDownloadAndSaveFile(MkqrList.this, Utilis.getIni(MkqrList.this,"SYS","IMPORT",1), 21, 
 												  Utilis.getIni(MkqrList.this,"SYS","IMPORT",4),Utilis.getIni(MkqrList.this,"SYS","IMPORT",5), serverFile,
-												  localFile, success -> {});
-										  Apicstr[g-1]=AutoFile;	
-								            
-									        File file = new File(AutoFile);
-			        						// If the file is not present at this check, the
-			        						// placeholder picture is drawn in its slot.
-			        						if(!file.exists() || AutoFile.length() <=0 ){
-			        							AutoFile=Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenlelio/para/img_additem.png";
+												  localFile, success -> {
+								            String PicFile=AutoFile;
+									        File file = new File(PicFile);
+			        						// If the download failed, the placeholder picture is
+			        						// drawn in its slot.
+			        						if(!file.exists() || PicFile.length() <=0 ){
+			        							PicFile=Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenlelio/para/img_additem.png";
 		        							  }				 		      											
 					
-									        bm = Utilis.getLimitBitmap(AutoFile, 210, 280);
+									        bm = Utilis.getLimitBitmap(PicFile, 210, 280);
 									        int swidth=bm.getWidth();
 											int shgh=bm.getHeight();										
 											// Fills a fixed 480 by 600 slot, stretching the
@@ -577,13 +580,17 @@ public class MkqrList extends Activity {
 									        	   bm.recycle();
 											  }
              						  
-					    						vBitmapCanvas.drawBitmap(rsizeBM,LocaXY[g][0], LocaXY[g][1], null);
+					    						vBitmapCanvas.drawBitmap(rsizeBM,xy[0], xy[1], null);
+												  });
 									}								
 								}							
 						 }
 						
 						// Runs even without the marker, so a card with only the locally drawn
-						// parts is still saved and zipped.
+						// parts is still saved and zipped. The downloads above run one by one on
+						// AsyncTask's serial executor, so this is posted behind the drawing of
+						// their pictures.
+						AsyncTask.SERIAL_EXECUTOR.execute(() -> mHandlerWP.post(() -> {
 						saved();
 						// Drops the trailing comma that saved() appends after each path.
 						zipList=albun_array.toString().substring(0,albun_array.toString().length()-1).split(",");
@@ -603,6 +610,7 @@ public class MkqrList extends Activity {
 										 animation.setDuration(1000);
 						                 mImage.startAnimation(animation);
 						}
+						}));
 					}
 
 					break;

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.AdapterView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -244,6 +247,34 @@ public class CloudSyncJobsTest {
             File down = new File(card.SAVE_FOLDER, name);
             CloudStub.await("the picture from the cloud", () -> down.length() == up.length());
             assertArrayEquals(Files.readAllBytes(up.toPath()), Files.readAllBytes(down.toPath()));
+        }
+    }
+
+    /** The product card (MkqrList) is saved with the page's picture from the cloud in its place, not the placeholder. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void productCardIsSavedWithThePictureFromTheCloud() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            ManageItem mi = ItemFlow.manageItemWithOneItem();
+            CloudStub.switchOn(mi);
+            GalleryViewWeb empty = open(GalleryViewWeb.class, galleryMenu(mi, 6)); // its fetch makes the cloud's database
+            CloudStub.await("the empty page", () -> ((Gallery) empty.findViewById(R.id.myGallery1)).getAdapter() != null);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(cloud.root, "db/zenlelio.sdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("insert into cloud_web(GOODSNO,PARTNO,PAGE) values('3G1001','AA',?)",
+                    new Object[]{"<p><img src=\"../uploadFile/images/a.jpg\" style=\"width:650px\" /></p>"});
+            db.close();
+            File images = new File(cloud.root, "www/zenlelio/web/uploadFile/images");
+            images.mkdirs();
+            Bitmap red = Bitmap.createBitmap(480, 600, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(new File(images, "a.jpg"))) {
+                red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            open(MkqrList.class, galleryMenu(mi, 7)); // 瀏覽附圖(分享…)
+            File card = new File(Environment.getExternalStorageDirectory(), Utilis.getIni(mi, "SYS", "YEAR", 6) + "/3G1001_6X_100.png");
+            CloudStub.await("the card", card::exists);
+            int middle = BitmapFactory.decodeFile(card.getPath()).getPixel(360, 900); // of the first picture's place
+            assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60);
         }
     }
 
