@@ -59,7 +59,7 @@ import org.apache.http.util.EntityUtils;
 
 public class GalleryViewO extends Activity {
 	protected static final int REFRESH_DATA = 1;
-	private String[] compStr =  Utilis.getIni(this, "USER", "COMPANY", 9).split("!&!");
+	private String[] compStr =  Utilis.getIni(this, "USER", "COMPANY", 9).split("!&!", -1);
 	private String[] deptStr = Utilis.getIni(this, "SYS", "DEPT", 9).split("!&!");
 	int dedbEnabled=0;
 	private int Loca=0;

@@ -222,7 +222,7 @@ public class MkqrSt extends Activity {
         }
 
 
-        titles=Utilis.getIni(MkqrSt.this, "USER", "COMPANY", 9).split("!&!");
+        titles=Utilis.getIni(MkqrSt.this, "USER", "COMPANY", 9).split("!&!", -1);
 
 		tv1=(TextView)findViewById(R.id.tv113);
 

@@ -328,7 +328,7 @@ public class PosUtilis {
         String  SQLTOT3031="select sum(BSUM),sum(ATOT),sum(CASH),sum(CARD),sum(ATM),sum(TRCASH),sum(DISMONEY) from QHEAD where FORMDATE=? and (QKIND='30' or QKIND='31') and ISCONFIRM='Y'";
         String[] dayArgs = {theDay};
 
-        String[] compStr= Utilis.getIni(context, "USER", "COMPANY", 9).split("!&!");
+        String[] compStr= Utilis.getIni(context, "USER", "COMPANY", 9).split("!&!", -1);
 
         //寫入印表機程式*************************************************************
         SQLiteDatabase db= Utilis.getDB(context);

@@ -109,11 +109,10 @@ public class QPosSave extends Activity {
 			isChk=1;
 			((Button) findViewById(R.id.owl_save)).setText("重新預購結帳");
 		} 
-        // Only the first eight "!&!" items are copied; slot 8 keeps its empty default. split drops
-        // trailing empty items, so the slots of items that are missing are set empty.
-        String[] bttns = Utilis.getIni(QPosSave.this, "USER", "COMPANY", 9).split("!&!");
+        // Only the first eight "!&!" items are copied; slot 8 keeps its empty default.
+        String[] bttns = Utilis.getIni(QPosSave.this, "USER", "COMPANY", 9).split("!&!", -1);
         for (int i = 0; i < 8; i++) {
-            compStr[i] = i < bttns.length ? bttns[i] : "";
+            compStr[i] = bttns[i];
         }
 		
 		((Button) findViewById(R.id.btn_fno)).setText(mFno);

@@ -1197,7 +1197,7 @@ public class QRep_01 extends Activity {
 								nlen = mAdapter.getCount();
 								if (nlen > 0) {
 									String[] compStr = (Utilis.getIni(QRep_01.this, "USER", "COMPANY", 9))
-											.split("!&!");
+											.split("!&!", -1);
 									// separator
 									String sepa = "\r\n";
 									sPrintB = new StringBuffer();
@@ -1274,7 +1274,7 @@ public class QRep_01 extends Activity {
 								if (nlen0 > 0) {
 									int i;
 									String[] compStr = (Utilis.getIni(QRep_01.this, "USER", "COMPANY", 9))
-											.split("!&!");
+											.split("!&!", -1);
 									// separator
 									String sepa = ";SSSS\r\n";
 									sPrintB = new StringBuffer();
@@ -1346,7 +1346,7 @@ public class QRep_01 extends Activity {
 								nlen = mAdapter.getCount();
 								if (nlen > 0) {
 									String[] compStr = (Utilis.getIni(QRep_01.this, "USER", "COMPANY", 9))
-											.split("!&!");
+											.split("!&!", -1);
 									// separator
 									String sepa = "\r\n";
 									sPrintB = new StringBuffer();
@@ -1404,7 +1404,7 @@ public class QRep_01 extends Activity {
 									// separator
 									String sepa = ";SSSS\r\n";
 									String[] compStr = (Utilis.getIni(QRep_01.this, "USER", "COMPANY", 9))
-											.split("!&!");
+											.split("!&!", -1);
 									sPrintB = new StringBuffer();
 									sPrintB.append("期間:" + mStartDay + "~" + mEndDay + "  最新商品排行 " + sepa);
 									for (i = 0; i < nlen0; i++) {
@@ -1462,7 +1462,7 @@ public class QRep_01 extends Activity {
 								nlen = mAdapter.getCount();
 								if (nlen > 0) {
 									String[] compStr = (Utilis.getIni(QRep_01.this, "USER", "COMPANY", 9))
-											.split("!&!");
+											.split("!&!", -1);
 									// separator
 									String sepa = "\r\n";
 									sPrintB = new StringBuffer();
@@ -1515,7 +1515,7 @@ public class QRep_01 extends Activity {
 								if (nlen0 > 0) {
 									int i;
 									String[] compStr = (Utilis.getIni(QRep_01.this, "USER", "COMPANY", 9))
-											.split("!&!");
+											.split("!&!", -1);
 									// separator
 									String sepa = ";SSSS\r\n";
 									sPrintB = new StringBuffer();

@@ -69,7 +69,7 @@ public class QRep_02 extends Activity {
     int PSWD=Utilis.toInt(Utilis.getIni(this,"SYS","DEPT",5));
 	int ORS=Utilis.toInt(Utilis.getIni(this,"SYS","DEPT_SEND",6));
     
-    private String[] compStr=Utilis.getIni(this,"USER","COMPANY",9).split("!&!");
+    private String[] compStr=Utilis.getIni(this,"USER","COMPANY",9).split("!&!", -1);
     String mEndDay=null;
 	String mStartDay=null;
 	String dbEndDay=null;

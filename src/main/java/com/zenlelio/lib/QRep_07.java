@@ -645,7 +645,7 @@ public class QRep_07 extends Activity {
 			
            // Field 8 of COMPANY selects the paper width. A value of 3 or more also moves the right
            // column, Lgap, to 280.
-           final String[] compStr = Utilis.getIni(QRep_07.this, "USER", "COMPANY", 9).split("!&!");
+           final String[] compStr = Utilis.getIni(QRep_07.this, "USER", "COMPANY", 9).split("!&!", -1);
 			
     		// sPrintB and Loca are fields shared with the menu callbacks. They are reset here, and
     		// the header built below stays in the buffer until the chosen case appends to it.

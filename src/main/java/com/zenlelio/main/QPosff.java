@@ -1750,7 +1750,7 @@ public class QPosff extends Activity {
 		String qDept = (mDept.equalsIgnoreCase("SOS")==false? mDept:deptStr[0]);
 		Cursor trade5 = db.rawQuery(SQL,new String[]{datag.strTextG1,datag.strTextG1,datag.strTextG1,mKind,qDept});
 
-		String[] compStr = Utilis.getIni(this,"USER","COMPANY",9).split("!&!");
+		String[] compStr = Utilis.getIni(this,"USER","COMPANY",9).split("!&!", -1);
 		// A COMPANY entry [7] of "0" turns the printout off entirely.
 		if (!compStr[7].equalsIgnoreCase("0")) {
 			int count = mExpandAdapter.getChildrenCount(groupPosition);
