@@ -1290,11 +1290,11 @@ public class QMacc extends Activity {
 					}
 					cursor.close();
 				}
-
-				// 设置适配器的属性
-				mExpandAdapter.setData(groups, childs);
-				mExpandAdapter.notifyDataSetChanged();
 			}
+
+			// 设置适配器的属性
+			mExpandAdapter.setData(groups, childs);
+			mExpandAdapter.notifyDataSetChanged();
 
 			// 关闭 Database
 			db.close();

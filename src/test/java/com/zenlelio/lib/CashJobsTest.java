@@ -150,6 +150,20 @@ public class CashJobsTest {
         db.close();
     }
 
+    // 下一日 to a day without entries empties the list: the day before's settlement is no longer shown.
+    @Test
+    public void nextDayWithoutEntries_showsNoSettlement() {
+        QMacc q = openQMacc();
+        String day = addEntry(q, "0", "200");
+        if (!day.replace("-", "/").equals(DateUtil.getCurrentDate())) { // before 6 am the entry is the day before
+            q.findViewById(R.id.btn_prev_datea).performClick();
+        }
+        ExpandableListView list = q.findViewById(R.id.list_item_expanda);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        q.findViewById(R.id.btn_next_datea).performClick();
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+
     // Daily settlement: MBETWEEN = this store's cash takings of the day (CASH+ORDCASH of settled
     // forms, plus pre-order payments), MINTO = net of the entries, MAFTER = MBEFORE + MBETWEEN +
     // MBALANCE + MINTO - MOUT. Another store's forms do not count. A second settlement for the
