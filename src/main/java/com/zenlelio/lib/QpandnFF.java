@@ -1384,7 +1384,7 @@ private void reCountBG(){
 	// The discount is read from the button text as a percentage, so 100 leaves prices unchanged.
 	nDiscount=Utilis.toInt(((Button)findViewById(R.id.btn_disc)).getText().toString());
 	StringBuffer mySqlBuf=new StringBuffer();
-	mySqlBuf.append("select sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(P1),min(P2),min(P3),min(P4),min(P5) from qitems ");
+	mySqlBuf.append("select sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(P1),min(P2),min(P3),min(P4),min(P5),UNITPRICE from qitems ");
 	mySqlBuf.append(" where FORMDATE>'"+String.valueOf(Ldate).replace("'","''")+"' and FORMDATE<='"+String.valueOf(Ddate).replace("'","''")+"' and ISCONFIRM='Y'");
 	mySqlBuf.toString();
 	SQLiteDatabase db=Utilis.getDB(this);
@@ -1398,8 +1398,8 @@ private void reCountBG(){
 			for (int x=0; x<cs.getCount(); x++)
 			{  cAin=cAin+cs.getInt(0);
 			   // Column nTradetype+3 picks the price for the trade type: columns 0-3 are the UNIT
-			   // sums, 4 is max(P1), and 5-8 are min(P2)..min(P5). With nTradetype 5 this reads
-			   // column 8, min(P5).
+			   // sums, 4 is max(P1), 5-8 are min(P2)..min(P5) and 9 is UNITPRICE (歷史價). With
+			   // nTradetype 5 this reads column 8, min(P5).
 			   cAim=cAim+(cs.getInt(0)*cs.getInt(nTradetype+3)*nDiscount/100);
 			   cAadn=cAadn+cs.getInt(1);
 			   cAadm=cAadm+cs.getInt(1)*cs.getInt(nTradetype+3)*nDiscount/100;
@@ -1434,7 +1434,7 @@ private void reCountBG(){
 		 }}
 		// second pass: items of the user's own QKIND 2 forms
 		mySqlBuf.delete(0,mySqlBuf.toString().length()-0);
-		mySqlBuf.append("select sum(UNIT20),max(P1),min(P2),min(P3),min(P4),min(P5) from qitems ");
+		mySqlBuf.append("select sum(UNIT20),max(P1),min(P2),min(P3),min(P4),min(P5),UNITPRICE from qitems ");
 		mySqlBuf.append(" where FORMDATE>'"+String.valueOf(Ldate).replace("'","''")+"' and FORMDATE<='"+String.valueOf(Ddate).replace("'","''")+"' and ISCONFIRM='Y'");
 		mySqlBuf.append(" and USER='"+String.valueOf(mWho).replace("'","''")+"' and QKIND like '2%'  group by GOODSNO");
 		cs =db.rawQuery(mySqlBuf.toString(), null);
@@ -3052,7 +3052,7 @@ private void disPlayTable(String mData)
 									   // merge the confirmed movements since the last count into the carried-over rows
 									   if (mySqlBuf.toString().length() > 0) mySqlBuf.delete(0, mySqlBuf.toString().length());
 									   if (nDept!=1) {
-										   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC) from qitems ");
+										   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC),UNITPRICE from qitems ");
 										   // The window is after Ldate up to and including Ddate,
 										   // so a movement on the last count date belongs to the
 										   // earlier sheet. Dates compare as text, which orders
@@ -3074,8 +3074,9 @@ private void disPlayTable(String mData)
 											  findP = 0;
 											  // Columns 4-8 are max(P1) and min(P2)..min(P5), so
 											  // nTradetype 1-5 picks that price; the default 5
-											  // reads column 8, min(P5).
-											  nPrice = cs.getInt(nTradetype + 3);
+											  // reads column 8, min(P5). 6 (歷史價) reads UNITPRICE,
+											  // column 15.
+											  nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 											  nAcost = cs.getInt(4);
 											  nAstk = 0;
 											  nAimn = 0;
@@ -3113,7 +3114,7 @@ private void disPlayTable(String mData)
 													  goodOPic  = cs.getString(14);
 													  buf = "";
 													  findP = 0;
-													  nPrice = cs.getInt(nTradetype + 3);
+													  nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 													  nAcost = cs.getInt(4);
 													  nAstk = 0;
 													  nAimn = 0;
@@ -3141,7 +3142,7 @@ private void disPlayTable(String mData)
 										   }
 										   if (cs.toString().length() > 0) cs.close();
 									   } else {
-										   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC) from qitems ");
+										   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC),UNITPRICE from qitems ");
 										   mySqlBuf.append(" where FORMDATE>? and FORMDATE<=? and ISCONFIRM='Y'");
 										   // Sheets by user or department match mWho against
 										   // either USER or DEPTNO.
@@ -3155,7 +3156,7 @@ private void disPlayTable(String mData)
 												goodOPic  = cs.getString(14);
 												buf = "";
 												findP = 0;
-												nPrice = cs.getInt(nTradetype + 3);
+												nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 												nAcost = cs.getInt(4);
 												nAstk = 0;
 												nAimn = 0;
@@ -3183,7 +3184,7 @@ private void disPlayTable(String mData)
 														 goodOPic  = cs.getString(14);
 														 buf = "";
 														 findP = 0;
-														 nPrice = cs.getInt(nTradetype + 3);
+														 nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 														 nAcost = cs.getInt(4);
 														 nAstk = 0;
 														 nAimn = 0;
@@ -3219,7 +3220,7 @@ private void disPlayTable(String mData)
 							   // no carried-over sheet: build the sheet from the confirmed movements only
 							   nID = 10;
 							   if (nDept!=1) {
-								   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC) from qitems ");
+								   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC),UNITPRICE from qitems ");
 								   mySqlBuf.append(" where FORMDATE>? and FORMDATE<=? and ISCONFIRM='Y'");
 								   if (nDept == 0) {
 									   mySqlBuf.append(" and DEPTNO=?");
@@ -3234,7 +3235,7 @@ private void disPlayTable(String mData)
 									   goodO = cs.getString(0);
 									   goodOName = cs.getString(13);
 									   goodOPic  = cs.getString(14);
-									   nPrice = cs.getInt(nTradetype + 3);
+									   nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 									   nAcost = cs.getInt(4);
 									   nAstk = 0;
 									   nAimn = 0;
@@ -3248,7 +3249,7 @@ private void disPlayTable(String mData)
 										   if (!cs.getString(0).equalsIgnoreCase(goodO)) {
 									   		   nID++;
 									   		   bufSave(QpandnFF.this, mdb, buf, 0);
-									   		   nPrice = cs.getInt(nTradetype + 3);
+									   		   nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 									   		   nAcost = cs.getInt(4);
 									   		   nAstk = 0;
 									   		   nAimn = 0;
@@ -3273,7 +3274,7 @@ private void disPlayTable(String mData)
 								   if (cs.toString().length() > 0) cs.close();
 							   } else {
 								   mySqlBuf.delete(0,mySqlBuf.toString().length());
-								   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC) from qitems ");
+								   mySqlBuf.append("select GOODSNO,COLOR,UNIT1,SIZE,max(P1),min(P2),min(P3),min(P4),min(P5),sum(UNIT10),sum(UNIT20),sum(UNIT30),sum(UNIT40),max(GOODSNAME),max(PIC),UNITPRICE from qitems ");
 								   mySqlBuf.append(" where FORMDATE>? and FORMDATE<=? and ISCONFIRM='Y'");
 								   mySqlBuf.append(" and (USER=? or DEPTNO=?)");
 								   // Unlike the other movement queries, this one is sorted, so
@@ -3287,7 +3288,7 @@ private void disPlayTable(String mData)
 									   goodOPic  = cs.getString(14);
 									   buf = "";
 									   findP = 0;
-									   nPrice = cs.getInt(nTradetype + 3);
+									   nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 									   nAcost = cs.getInt(4);
 									   nAstk = 0;
 									   nAimn = 0;
@@ -3298,7 +3299,7 @@ private void disPlayTable(String mData)
 										   if (!cs.getString(0).equalsIgnoreCase(goodO)) {
 														   nID++;
 									   					   bufSave(QpandnFF.this, mdb, buf, 0);
-									   					   nPrice = cs.getInt(nTradetype + 3);
+									   					   nPrice = cs.getInt(nTradetype < 6 ? nTradetype + 3 : 15);
 									   					   nAcost = cs.getInt(4);
 									   					   nAstk = 0;
 									   					   nAimn = 0;

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.fenrero.main.R;
 import com.zenlelio.main.FirstRun;
@@ -284,6 +285,33 @@ public class QpandnFTest {
         longPress(pan, 0);
         FirstRun.pick(3);                                      // 專櫃請款單 with neither shipments nor sales
         invoiceDrawn(pan);
+    }
+
+    /**
+     * QpandnFF, 總倉 with 歷史價 (the last price type) picked: the totals and the new sheet take the forms'
+     * UNITPRICE, not a count.
+     */
+    @Test
+    public void historyPriceSheetTakesTheFormsUnitPrice() {
+        QpandnFF pan = Robolectric.buildActivity(QpandnFF.class, openPan().getIntent()).setup().get();
+        bookStock(pan);
+        SQLiteDatabase db = Utilis.getDB(pan);
+        db.execSQL("update qitems set UNITPRICE=450");
+        db.close();
+        pan.findViewById(R.id.layout_aapndn).performClick(); // 總倉
+        pan.findViewById(R.id.btn_add).performClick();       // 新增盤表: the warehouse comes back at once
+        Intent pick = shadowOf(pan).getNextStartedActivity();
+        shadowOf(pan).receiveResult(pick, Activity.RESULT_OK,
+                shadowOf(Robolectric.buildActivity(QCustff.class, pick).setup().get()).getResultIntent());
+        ((Spinner) pan.findViewById(R.id.spinner_pri)).setSelection(6); // 歷史價
+        ShadowLooper.idleMainLooper();
+        pan.findViewById(R.id.btn_dpndn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pan.findViewById(R.id.btn_add).performClick();       // 建立盤點清冊
+        ShadowLooper.idleMainLooper();
+        SQLiteDatabase q = SQLiteDatabase.openOrCreateDatabase(new File(Environment.getExternalStorageDirectory(), QMTRIO), null);
+        assertEquals("450", Outputs.first(q, "select UNITPRICE from qpandn where USER='AA' and GOODSNO='G1'")[0]);
     }
 
     /** The screen started MkqrSt for a counter invoice (MODE 14), which drew its first page. */
