@@ -93,6 +93,29 @@ def qrep01_1(cloud, form):
     return "OK:rep01;" + framed(rows(cloud, form["SQLADD"]))
 
 
+@route("qrep01_2")
+def qrep01_2(cloud, form):
+    """QRep_01 best sellers: rep01; then each goods of SQLADD with its in, in cost, sold, sales and cost of sales
+    over all its forms, summed as QRep_01's offline branch does."""
+    sqladd = re.search(r"FORMDATE <= '[^']*'(.*?) and \(QKIND", form["SQLADD"]).group(1)
+    part, dept = form["ISPART"] == "1", form["DEPTNO"]
+    out = []
+    for head in rows(cloud, form["SQLADD"]):
+        t10 = m10 = t30 = m30 = s30 = 0
+        for k, n, u30, u40, sub, cost, user, deptno in rows(cloud, "select QKIND,sum(" + ("UNIT20" if part else "UNIT10")
+                + "),sum(UNIT30),sum(UNIT40),round(sum(SUBPRICE)),round(sum(ACOST)),USER,DEPTNO from qitems where GOODSNO=?"
+                + " and (ISCONFIRM='Y') " + sqladd + " group by QKIND,USER,DEPTNO", [head[0]]):
+            k = jint(k)
+            if (not part and k == 10) or (part and k in (20, 21) and same(user, dept)):
+                t10, m10 = t10 + jint(n), m10 + jint(cost)
+            elif part and k == 21:
+                t10, m10 = t10 - jint(n), m10 - jint(cost)
+            elif (not part or same(deptno, dept)) and k in (30, 31, 40, 41):
+                t30, m30, s30 = t30 + jint(u30) + jint(u40), m30 + jint(sub), s30 + jint(cost)
+        out.append(head + [t10, m10, t30, m30, s30])
+    return "OK:rep01;" + framed(out)
+
+
 @route("qrep01_3")
 def qrep01_3(cloud, form):
     """QRep_01 pre-orders: rep01; SSSS CR LF, then the rows."""

@@ -410,7 +410,7 @@ public class QRep_01 extends Activity {
 								T10= Utilis.toInt(Lineshh[9]);
 								TT10+=T10;
 								M10= Utilis.toInt(Lineshh[10]);
-								TT30+=M10;
+								TM10+=M10;
 								T30= Utilis.toInt(Lineshh[11]);
 								TT30+=T30;
 								M30= Utilis.toInt(Lineshh[12]);
@@ -432,7 +432,7 @@ public class QRep_01 extends Activity {
 								// Recomputed on every record, so after the loop these reflect all
 								// records.
 								StkT =TT10-TT30;
-		    					StkM =TT30- TS30;
+		    					StkM =TM10- TS30;
 								Profit=TM30-TM10;
 		    					if(TM30>0){
 		    						Profits=Math.round((Profit*100)/TM30);
@@ -1847,7 +1847,7 @@ public class QRep_01 extends Activity {
 		    	  childSQL.append(" and ISCONFIRM='Y' ");
     		bufCategory.append(" group by GOODSNO,GOODSNAME");
     		int IT30=0;int IM30=0;int IS30=0;
-            if (Utilis.haveInternet(this)  && off_line==1 && mGroupMode==3   ) {
+            if (Utilis.haveInternet(this)  && off_line==1 && mCloud>0   ) {
         		StringBuffer bfstr=new StringBuffer(); //傳送內容 
         		StringBuffer bfstrF=new StringBuffer();//傳送標題 
             	 bfstr.append(Utilis.getIni(this, "SYS", "IMPORT", 2) ).append(";");bfstrF.append("UID").append(";");

@@ -125,6 +125,55 @@ public class CloudReportJobsTest {
         }
     }
 
+    /** AnslyManage row 1 (暢銷品排行) → QRep_01 on the week; 上一週 when {@code day} is before it. */
+    private static QRep_01 bestSellers(MainMenu menu, String day) {
+        QRep_01 q = FirstRun.open(QRep_01.class, ReportJobsTest.openReport(menu, 1));
+        if (day.compareTo(Utilis.getWeekDate().split("~")[0].replace("/", "-")) < 0) q.findViewById(R.id.btn_prev_date).performClick();
+        return q;
+    }
+
+    /** What the ranking shows: each goods and the totals. */
+    private static List<String> figures(QRep_01 q) {
+        List<String> out = new ArrayList<>();
+        ListView rows = q.findViewById(R.id.list_item);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            QRep_01.RepData d = (QRep_01.RepData) rows.getAdapter().getItem(i);
+            out.add(d.iGoods + " " + d.iName + " " + d.iImpo + " " + d.iMoney + " " + d.iCompany);
+        }
+        for (int id : new int[]{R.id.text_tot, R.id.text_mtot, R.id.text_t10, R.id.text_m10, R.id.text_r10,
+                R.id.text_t30, R.id.text_m30, R.id.text_r30, R.id.text_rp0}) {
+            out.add(ReportJobsTest.text(q, id));
+        }
+        return out;
+    }
+
+    /**
+     * With 存放結果 (SYS/DEPT_SEND f4) 1, the cloud: the best-seller ranking (暢銷品排行) from the cloud's forms, the
+     * receipt and the sale, shows what the local one shows; the device's own rows are gone by then.
+     */
+    @Test
+    public void cloudBestSellersShowTheLocalFigures() throws Exception {
+        try (CloudStub cloud = CloudStub.start()) {
+            MainMenu menu = FirstRun.installAndStart().get();
+            CloudStub.switchOn(menu);
+            StatementJobsTest.addForm("AA011200001", "2012-01-02", "K001", 0, 0, 0); // the head of sale()'s receipt
+            SQLiteDatabase db = Utilis.getDB(menu);
+            db.execSQL("update qhead set TR='10',QKIND='10'"); // checked in: it goes up with the sale
+            db.close();
+            String day = sale(cloud, menu);
+            CloudStub.await("the receipt in the cloud", () -> cloud.row("select 1 from qitems where QKIND='10'") != null);
+            List<String> local = figures(bestSellers(menu, day));
+            assertTrue(local.get(0), local.get(0).contains("總進:10 /$:6000"));
+            db = Utilis.getDB(menu);
+            db.execSQL("delete from qitems");
+            db.close();
+            Utilis.putIni(menu, "SYS", "DEPT_SEND", "1", 4);
+            QRep_01 q = bestSellers(menu, day);
+            CloudStub.await("the cloud's ranking", () -> figures(q).size() > 9);
+            assertEquals(local, figures(q));
+        }
+    }
+
     /**
      * With the cloud: a member's statement (通訊錄 → 會員 → 交易對帳單) from the forms in the cloud shows the
      * balance before the month, the month's sales, payments and rest, and the totals as the local one does.
