@@ -1508,7 +1508,8 @@ public class QpandnF extends Activity {
 						    SQLiteDatabase dbc = Utilis.getDB(QpandnF.this);
 							Cursor cus=null;
 						    // The customer's trade type picks the price column P<n> used in the
-						    // stock-use query; 3 is used when no TR='20' record exists.
+						    // stock-use query, P6 (歷史價) being the form's UNITPRICE; 3 is used when
+						    // no TR='20' record exists.
 						    cus=dbc.rawQuery("select TRADETYPE from qcust where CUSTNO=? and TR='20'", new String[] { mWho });
 						    if(cus.getCount()>0) { cus.moveToFirst();nTradetype=cus.getInt(0);}
 						    else nTradetype=3;
@@ -1561,7 +1562,7 @@ public class QpandnF extends Activity {
 									 int sumDef=0;
 									 Cursor csi=db.rawQuery("select GOODSNO,sum(UNIT30),UNITPRICE,DISCOUNT,sum(SUBPRICE),sum((UNIT30*P"+
 									 		nTradetype+")-SUBPRICE),P"+
-											 nTradetype+" from qitems where FORMNO=? and DEPTNO=?" +
+											 nTradetype+" from (select *,UNITPRICE as P6 from qitems) where FORMNO=? and DEPTNO=?" +
 											 " and (QKIND='30' or QKIND='31') group by GOODSNO,UNITPRICE,DISCOUNT,P"+nTradetype,
 											 new String[] { cs1.getString(1), mWho });
 									 if(csi.getCount()>0)
@@ -3026,7 +3027,7 @@ public class QpandnF extends Activity {
                 // is stored with 100000 added. With no such row, nothing is created and "" is
                 // returned.
                 nID = csm.getInt(csm.getColumnIndex("ID")) + 1;
-                String SQL_qdetail = "select * from qdetail where GOODSNO=? order by BATCH desc limit 1";
+                String SQL_qdetail = "select *,(select max(UNITPRICE) from qitems where GOODSNO=qdetail.GOODSNO and ISCONFIRM='Y') as P6 from qdetail where GOODSNO=? order by BATCH desc limit 1";
                 SQLiteDatabase db = Utilis.getDB(this);
                 Cursor cs = db.rawQuery(SQL_qdetail, new String[]{String.valueOf(goodO)});
                 if (cs.getCount() > 0) {
@@ -3044,8 +3045,8 @@ public class QpandnF extends Activity {
                     valueI.put("GOODSNO", cs.getString(cs.getColumnIndex("GOODSNO")));
                     valueI.put("GOODSNAME", cs.getString(cs.getColumnIndex("GOODSNAME")));
                     valueI.put("PIC", cs.getString(cs.getColumnIndex("PIC")));
-                    // The unit price column is chosen by trade type, "P5" by default, while ACOST
-                    // always comes from P1.
+                    // The unit price column is chosen by trade type, "P5" by default and "P6" (歷史價)
+                    // the forms' UNITPRICE, while ACOST always comes from P1.
                     nPrice = cs.getInt(cs.getColumnIndex("P" + nTradetype));
                     valueI.put("UNITPRICE", "" + nPrice);
                     valueI.put("DISCOUNT", Integer.valueOf(nDiscount));
@@ -3734,6 +3735,8 @@ public class QpandnF extends Activity {
 
 	private void startIniDb(Context context) {
 		SQLiteDatabase db_chk=SQLiteDatabase.openOrCreateDatabase(new File(mDBPath),null);
+		// zpandn holds one run's rows only, so it is made anew: an older copy lacks UNITPRICE.
+		db_chk.execSQL("drop table if exists zpandn");
 		String SQL_INI = "\tCREATE TABLE  IF NOT EXISTS zpandn ("+
 				   "\t    XID        int,"+
 				   "\t    GOODSNO        VARCHAR( 20 ),"+
@@ -3750,7 +3753,8 @@ public class QpandnF extends Activity {
 				   "\t    UNIT10         DOUBLE,"+
 				   "\t    UNIT20         DOUBLE,"+
 				   "\t    UNIT21         DOUBLE,"+
-				   "\t    UNIT34         DOUBLE"+			   
+				   "\t    UNIT34         DOUBLE,"+
+				   "\t    UNITPRICE      DOUBLE"+			   
 				   "\t); ";
 		db_chk.execSQL(SQL_INI);
 		
@@ -3784,9 +3788,9 @@ public class QpandnF extends Activity {
 			  pdb.execSQL("attach database ? as cwdb",new String[]{mDBPath});
 			  //先算日報表 再算盤存
 			  String SQL="insert into zpandn (XID,GOODSNO,GOODSNAME,P1,P2,P3,P4,P5,PIC,COLORNO,COLOR,"
-			      +"SIZE,UNIT10,UNIT20,UNIT21,UNIT34) "
+			      +"SIZE,UNIT10,UNIT20,UNIT21,UNIT34,UNITPRICE) "
 			      +"select 0,a.GOODSNO,max(a.GOODSNAME),max(a.P1),max(a.P2),min(a.P3),max(a.P4),min(a.P5),"
-		          +"max(a.PIC),a.COLOR,a.UNIT1,a.SIZE,sum(a.UNIT10),sum(a.UNIT20),0,sum(a.UNIT30+a.UNIT40)"
+		          +"max(a.PIC),a.COLOR,a.UNIT1,a.SIZE,sum(a.UNIT10),sum(a.UNIT20),0,sum(a.UNIT30+a.UNIT40),max(a.UNITPRICE)"
 			      +" from cwdb.qitems as a";
 			  // mWho binds to the first placeholder. The window excludes Ldate and includes Ddate.
 			  if      (nDept==2){SQL += " where a.SUPPLY=? and a.QKIND<>'21' and a.ISCONFIRM='Y'";}
@@ -3801,9 +3805,9 @@ public class QpandnF extends Activity {
 			     // Unshipped sales rows set only UNIT21. The same goods key can therefore have two
 			     // rows in zpandn.
 			     SQL= "insert into zpandn (XID,GOODSNO,GOODSNAME,P1,P2,P3,P4,P5,PIC,COLORNO,COLOR,"
-				     +"SIZE,UNIT10,UNIT20,UNIT21,UNIT34) "
+				     +"SIZE,UNIT10,UNIT20,UNIT21,UNIT34,UNITPRICE) "
 				     +"select 0,a.GOODSNO,max(a.GOODSNAME),max(a.P1),max(a.P2),min(a.P3),max(a.P4),min(a.P5),"
-			         +"max(a.PIC),a.COLOR,a.UNIT1,a.SIZE,0,0,sum(a.UNIT20),0"
+			         +"max(a.PIC),a.COLOR,a.UNIT1,a.SIZE,0,0,sum(a.UNIT20),0,max(a.UNITPRICE)"
 			         +" from cwdb.qitems as a where a.USER =? and (a.QKIND='20' or a.QKIND='21')" 
 				     +"  and a.ISCONFIRM='Y' and a.FORMDATE>? and a.FORMDATE<=? group by a.GOODSNO,a.COLOR,a.UNIT1,a.SIZE"; 
 			     pdb.execSQL(SQL,new Object[]{String.valueOf(mWho),String.valueOf(Ldate),String.valueOf(Ddate)});  	
@@ -4047,7 +4051,7 @@ public class QpandnF extends Activity {
 	    pdb.execSQL(SQL, new Object[]{Ddate, mWho});
 	    StringBuffer mySqlBuf = new StringBuffer(); String buf="";int ii=0;Cursor cs;
 			if(mySqlBuf.toString().length()>0){mySqlBuf.delete(0, mySqlBuf.toString().length());}
-			mySqlBuf.append("select GOODSNO,COLORNO,COLOR,SIZE,P1,P2,P3,P4,P5,sum(UNIT10),sum(UNIT20),sum(UNIT21),sum(UNIT34),GOODSNAME,PIC from zpandn ");
+			mySqlBuf.append("select GOODSNO,COLORNO,COLOR,SIZE,P1,P2,P3,P4,P5,sum(UNIT10),sum(UNIT20),sum(UNIT21),sum(UNIT34),GOODSNAME,PIC,max(UNITPRICE) from zpandn ");
 			mySqlBuf.append(" where XID=1");
 			mySqlBuf.append(" group by GOODSNO,COLORNO,COLOR,SIZE,P1,P2,P3,P4,P5,GOODSNAME,PIC");
 			mySqlBuf.append(" order by GOODSNO,COLORNO,COLOR,SIZE");
@@ -4059,8 +4063,9 @@ public class QpandnF extends Activity {
 				Cursor csp = pdb.rawQuery("select DATA,LASTSTKN from qpandn where GOODSNO=? and PNDNADAY=? and USER=?",new String[]{cs.getString(0), Ddate, mWho});
 					if(csp.getCount()>0) {csp.moveToFirst();buf = csp.getString(0);nLstk = csp.getInt(1);}
 				goodO = cs.getString(0);goodOName = cs.getString(13);goodOPic = cs.getString(14);findP=1;
-				// nTradetype 5 reads column 8, the P5 price. nAcost is P1.
-				nPrice = cs.getInt(nTradetype+3);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;
+				// nTradetype 5 reads column 8, the P5 price; 6 (歷史價) reads column 15, the forms'
+				// UNITPRICE. nAcost is P1.
+				nPrice = cs.getInt(nTradetype<6?nTradetype+3:15);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;
 						for(ii = 0; ii < cs.getCount(); ii ++) {
 							// Grouping relies on the query ordering by GOODSNO. A change of goods
 							// number (ignoring case) flushes the finished group before a new one
@@ -4075,7 +4080,7 @@ public class QpandnF extends Activity {
 									csp = pdb.rawQuery("select DATA,LASTSTKN from qpandn where GOODSNO=? and PNDNADAY=? and USER=?",new String[]{cs.getString(0), Ddate, mWho});
 									if(csp.getCount()>0) {csp.moveToFirst();buf = csp.getString(0);nLstk = csp.getInt(1);}
 								goodO = cs.getString(0);goodOName = cs.getString(13);goodOPic = cs.getString(14);findP=1;
-								nPrice = cs.getInt(nTradetype+3);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;
+								nPrice = cs.getInt(nTradetype<6?nTradetype+3:15);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;
 								buf = bufAdd(cs, buf);
 							}
 							// The last row has no following goods to trigger a flush, so the final
@@ -4091,7 +4096,7 @@ public class QpandnF extends Activity {
 				cs.close();
 			}
         if(mySqlBuf.toString().length()>0){mySqlBuf.delete(0, mySqlBuf.toString().length());}
-		mySqlBuf.append("select GOODSNO,COLORNO,COLOR,SIZE,P1,P2,P3,P4,P5,sum(UNIT10),sum(UNIT20),sum(UNIT21),sum(UNIT34),GOODSNAME,PIC from zpandn ");
+		mySqlBuf.append("select GOODSNO,COLORNO,COLOR,SIZE,P1,P2,P3,P4,P5,sum(UNIT10),sum(UNIT20),sum(UNIT21),sum(UNIT34),GOODSNAME,PIC,max(UNITPRICE) from zpandn ");
 		mySqlBuf.append(" where XID=0");
 		mySqlBuf.append(" group by GOODSNO,COLORNO,COLOR,SIZE,P1,P2,P3,P4,P5,GOODSNAME,PIC");
 		mySqlBuf.append(" order by GOODSNO,COLORNO,COLOR,SIZE");
@@ -4100,7 +4105,7 @@ public class QpandnF extends Activity {
 			cs.moveToFirst();
 			goodO = cs.getString(0);goodOName = cs.getString(13);goodOPic = cs.getString(14);
 			buf = "";findP=0;
-			nPrice = cs.getInt(nTradetype+3);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;nLstk=0;
+			nPrice = cs.getInt(nTradetype<6?nTradetype+3:15);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;nLstk=0;
 			for(ii = 0; ii < cs.getCount(); ii ++) {
 				if(cs.getString(0).equalsIgnoreCase(goodO)){
 					buf = bufAdd(cs,buf);
@@ -4112,7 +4117,7 @@ public class QpandnF extends Activity {
 					}
 					goodO = cs.getString(0);goodOName = cs.getString(13);goodOPic = cs.getString(14);
 					buf = "";findP=0;
-					nPrice = cs.getInt(nTradetype+3);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;nLstk=0;
+					nPrice = cs.getInt(nTradetype<6?nTradetype+3:15);nAcost = cs.getInt(4);nAstk = 0;nAimn = 0;nAstn = 0;nAadn = 0;nLstk=0;
 					buf = bufAdd(cs, buf);
 				}
 				if(ii==cs.getCount()-1) {

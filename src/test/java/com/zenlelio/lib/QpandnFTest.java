@@ -314,6 +314,42 @@ public class QpandnFTest {
         assertEquals("450", Outputs.first(q, "select UNITPRICE from qpandn where USER='AA' and GOODSNO='G1'")[0]);
     }
 
+    /**
+     * 總倉 whose trade type is 歷史價: its new sheet and a goods scanned onto it take the forms' UNITPRICE,
+     * not a count, and its counter invoice is drawn.
+     */
+    @Test
+    public void historyPriceCountSheetTakesTheFormsUnitPrice() {
+        QpandnF pan = openPan();
+        bookStock(pan);
+        SQLiteDatabase db = Utilis.getDB(pan);
+        db.execSQL("update qitems set UNITPRICE=450");
+        db.execSQL("update qcust set TRADETYPE=6 where CUSTNO='AA'");
+        db.execSQL("insert into qdetail (GOODSNO,BATCH,COLORNO,COLOR,SIZE) values ('G2','3G2','01','黑色','M')");
+        db.execSQL("insert into qitems (GOODSNO,ISCONFIRM,UNITPRICE) values ('G2','Y',600)");
+        db.close();
+        pan.findViewById(R.id.layout_aapndn).performClick(); // 總倉
+        pan.findViewById(R.id.btn_add).performClick();       // 新增盤表: the warehouse comes back at once
+        Intent pick = shadowOf(pan).getNextStartedActivity();
+        buildSheet(pan, pick, Robolectric.buildActivity(QCustff.class, pick).setup().get());
+        scan(pan, "G2-01-M");                                // goods not on the sheet yet
+        SQLiteDatabase q = SQLiteDatabase.openOrCreateDatabase(new File(Environment.getExternalStorageDirectory(), QMTRIO), null);
+        String[] price = Outputs.first(q, "select (select UNITPRICE from qpandn where USER='AA' and GOODSNO='G1'),"
+                + "(select UNITPRICE from qpandn where USER='AA' and GOODSNO='G2')");
+        assertEquals(450, d(price[0]), 0);
+        assertEquals(600, d(price[1]), 0);
+        pan.findViewById(R.id.btn_exit).performClick();
+        ShadowLooper.idleMainLooper();
+        longPress(pan, 0);
+        FirstRun.pick(6);                                    // 盤好後,盤點過帳
+        FirstRun.pick(0);                                    // 盤差轉盤售單
+        pan.findViewById(R.id.btn_savein).performClick();    // 以前盤表
+        ShadowLooper.idleMainLooper();
+        longPress(pan, 0);
+        FirstRun.pick(3);                                    // 專櫃請款單
+        invoiceDrawn(pan);
+    }
+
     /** The screen started MkqrSt for a counter invoice (MODE 14), which drew its first page. */
     private static void invoiceDrawn(QpandnF pan) {
         Intent a4 = shadowOf(pan).getNextStartedActivity();
