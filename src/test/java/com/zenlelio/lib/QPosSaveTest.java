@@ -70,11 +70,8 @@ public class QPosSaveTest {
     /** A long press on 結帳 that cannot settle (nothing paid) leaves the bill, so the check-out that follows saves it. */
     @Test
     public void longPressThatCannotSettle_keepsTheBill() {
-        MainMenu menu = FirstRun.installAndStart().get();
-        received("A100", CODE, 1200);
-        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
+        APos pos = saleOfA100();
         String fno = text(pos, R.id.btn_fno);
-        scan(pos, CODE);
         QPosSave chk = open(QPosSave.class, click(pos, R.id.btn_save));
         chk.findViewById(R.id.now_save).performLongClick();
         assertEquals("請改以手動結帳!!", ShadowToast.getTextOfLatestToast());
@@ -86,13 +83,10 @@ public class QPosSaveTest {
     /** USER/COMPANY with its last items (print choices) empty still opens the check-out. */
     @Test
     public void companySettingWithEmptyLastItems_opensCheckOut() {
-        MainMenu menu = FirstRun.installAndStart().get();
-        received("A100", CODE, 1200);
-        Utilis.putIni(menu, "USER", "COMPANY", "", 8);
-        Utilis.putIni(menu, "USER", "COMPANY", "", 9);
-        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
+        APos pos = saleOfA100();
+        Utilis.putIni(pos, "USER", "COMPANY", "", 8);
+        Utilis.putIni(pos, "USER", "COMPANY", "", 9);
         String fno = text(pos, R.id.btn_fno);
-        scan(pos, CODE);
         QPosSave chk = open(QPosSave.class, click(pos, R.id.btn_save));
         assertEquals(fno, text(chk, R.id.btn_fno));
     }
@@ -100,10 +94,7 @@ public class QPosSaveTest {
     /** A slip printer still busy (its queue full) does not hold the screen on the print choice; the slip goes out once it is free. */
     @Test
     public void busySlipPrinter_doesNotHoldTheScreen() throws Exception {
-        MainMenu menu = FirstRun.installAndStart().get();
-        received("A100", CODE, 1200);
-        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
-        scan(pos, CODE);
+        APos pos = saleOfA100();
         try (ServerSocket slip = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
              Socket busy = new Socket("127.0.0.1", slip.getLocalPort());
              Socket busy2 = new Socket("127.0.0.1", slip.getLocalPort())) {
@@ -147,5 +138,14 @@ public class QPosSaveTest {
         list.findViewById(R.id.btn_sort_cate).performClick(); // 預購
         ExpandableListView lv = list.findViewById(R.id.list_item_expand);
         assertEquals(1, lv.getExpandableListAdapter().getGroupCount());
+    }
+
+    /** A new sale (QPosff → 新增) with one A100 at 1200 scanned, ready for 結帳. */
+    private static APos saleOfA100() {
+        MainMenu menu = FirstRun.installAndStart().get();
+        received("A100", CODE, 1200);
+        APos pos = open(APos.class, click(open(QPosff.class, click(menu, R.id.layout_insert)), R.id.btn_new));
+        scan(pos, CODE);
+        return pos;
     }
 }

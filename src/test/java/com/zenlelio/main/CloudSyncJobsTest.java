@@ -257,12 +257,7 @@ public class CloudSyncJobsTest {
         try (CloudStub cloud = CloudStub.start()) {
             ManageItem mi = ItemFlow.manageItemWithOneItem();
             CloudStub.switchOn(mi);
-            GalleryViewWeb empty = open(GalleryViewWeb.class, galleryMenu(mi, 6)); // its fetch makes the cloud's database
-            CloudStub.await("the empty page", () -> ((Gallery) empty.findViewById(R.id.myGallery1)).getAdapter() != null);
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(cloud.root, "db/zenlelio.sdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL("insert into cloud_web(GOODSNO,PARTNO,PAGE) values('3G1001','AA',?)",
-                    new Object[]{"<p><img src=\"../uploadFile/images/a.jpg\" style=\"width:650px\" /></p>"});
-            db.close();
+            cloudPage(cloud, mi, "<p><img src=\"../uploadFile/images/a.jpg\" style=\"width:650px\" /></p>");
             File images = new File(cloud.root, "www/zenlelio/web/uploadFile/images");
             images.mkdirs();
             Bitmap red = Bitmap.createBitmap(480, 600, Bitmap.Config.ARGB_8888);
@@ -284,12 +279,8 @@ public class CloudSyncJobsTest {
         try (CloudStub cloud = CloudStub.start()) {
             ManageItem mi = ItemFlow.manageItemWithOneItem();
             CloudStub.switchOn(mi);
-            GalleryViewWeb empty = open(GalleryViewWeb.class, galleryMenu(mi, 6)); // its fetch makes the cloud's database
-            CloudStub.await("the empty page", () -> ((Gallery) empty.findViewById(R.id.myGallery1)).getAdapter() != null);
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(cloud.root, "db/zenlelio.sdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL("insert into cloud_web(GOODSNO,PARTNO,PAGE) values('3G1001','AA',?)", new Object[]{"<p><img src=\"../uploadFile/images/a.jpg\" "
-                    + "style=\"width:650px\" /><img src=\"../uploadFile/images/b.jpg\" style=\"width:650px\" /></p>"});
-            db.close();
+            cloudPage(cloud, mi, "<p><img src=\"../uploadFile/images/a.jpg\" "
+                    + "style=\"width:650px\" /><img src=\"../uploadFile/images/b.jpg\" style=\"width:650px\" /></p>");
             GalleryViewWeb web = open(GalleryViewWeb.class, galleryMenu(mi, 6));
             CloudStub.await("the page from the cloud", () -> ((Gallery) web.findViewById(R.id.myGallery1)).getAdapter() != null);
             ItemFlow.clickRow(web.findViewById(R.id.myGallery1), 0);
@@ -335,6 +326,15 @@ public class CloudSyncJobsTest {
             File app = new File(install[0].getData().getPath());
             assertArrayEquals(Files.readAllBytes(new File(cloud.root, "vendor/AppPos.apk").toPath()), Files.readAllBytes(app.toPath()));
         }
+    }
+
+    /** Opens GalleryViewWeb once, its fetch making the cloud's database, then puts {@code page} in the cloud as 3G1001's page. */
+    private static void cloudPage(CloudStub cloud, ManageItem mi, String page) throws InterruptedException {
+        GalleryViewWeb empty = open(GalleryViewWeb.class, galleryMenu(mi, 6));
+        CloudStub.await("the empty page", () -> ((Gallery) empty.findViewById(R.id.myGallery1)).getAdapter() != null);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(cloud.root, "db/zenlelio.sdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("insert into cloud_web(GOODSNO,PARTNO,PAGE) values('3G1001','AA',?)", new Object[]{page});
+        db.close();
     }
 
     /** ManageItem 圖片瀏覽 (GalleryView of the batch), picture tapped, item {@code item} of its menu. */

@@ -214,10 +214,7 @@ public class SalesJobsTest {
                     new Object[]{"-" + i, fno});
         }
         db.close();
-        list.findViewById(R.id.btn_sort_pic).performClick(); // 依日
-        longPressGroup(list, 0);
-        FirstRun.pick(3); // 印製日結A4明細單
-        MkqrSt mk = open(MkqrSt.class, shadowOf(list).getNextStartedActivity());
+        MkqrSt mk = dayA4(list, 3); // 印製日結A4明細單
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Utilis.getIni(mk, "SYS", "YEAR", 6));
         assertTrue(new File(dir, "mkqrst_101.png").exists());
     }
@@ -232,10 +229,7 @@ public class SalesJobsTest {
         SQLiteDatabase db = Utilis.getDB(menu);
         db.execSQL("update qhead set DEPTNO='S01' where FORMNO=?", new Object[]{fno});
         db.close();
-        list.findViewById(R.id.btn_sort_pic).performClick(); // 依日
-        longPressGroup(list, 0);
-        FirstRun.pick(2); // 印製日結A4單
-        MkqrSt mk = open(MkqrSt.class, shadowOf(list).getNextStartedActivity());
+        MkqrSt mk = dayA4(list, 2); // 印製日結A4單
         mk.findViewById(R.id.button113).performClick();
         mk.findViewById(R.id.imageView105).performClick();
         assertFalse(mk.isFinishing());
@@ -393,6 +387,14 @@ public class SalesJobsTest {
     }
 
     /** Long-presses group {@code group} of the form list, as the list reports it to its listener. */
+    /** 依日, then the day's print menu: the A4 print at {@code choice}, opened. */
+    private static MkqrSt dayA4(QPosff list, int choice) {
+        list.findViewById(R.id.btn_sort_pic).performClick(); // 依日
+        longPressGroup(list, 0);
+        FirstRun.pick(choice);
+        return open(MkqrSt.class, shadowOf(list).getNextStartedActivity());
+    }
+
     static void longPressGroup(QPosff list, int group) {
         ExpandableListView lv = list.findViewById(R.id.list_item_expand);
         int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
